@@ -1,0 +1,16 @@
+package com.norratro.appstore;
+
+import com.norratro.config.ServiceInterface;
+
+public abstract class AbstractStore implements ServiceInterface {
+    @Override
+    public String getTicketTypeQuery() {
+        return "";
+    }
+
+    @Override
+    public String getMarketUrlPrefix() {
+        final String MARKET_URL = "market://details?id=";
+        return MARKET_URL;
+    }
+}

@@ -1,0 +1,4 @@
+package com.norratro.appstore;
+
+public final class ReservedConfig {
+}

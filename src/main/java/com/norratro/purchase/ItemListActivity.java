@@ -1,0 +1,162 @@
+package com.norratro.purchase;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norratro.R;
+import com.norratro.shop.ItemData2;
+import com.norratro.utils.common.Logger;
+
+import java.util.ArrayList;
+
+public class ItemListActivity extends PurchaseActivityBase implements View.OnClickListener, android.widget.AdapterView.OnItemClickListener
+{
+
+    private Button cancelButton;
+    ArrayList items;
+    private TextView termsView;
+    String balance;
+
+    public ItemListActivity()
+    {
+    }
+
+    protected final void setUpViews()
+    {
+        ArrayList arraylist;
+        if(isOrientationPortrait())
+        {
+            setContentView(R.layout.ggee_purchase_item_list);
+        } else
+        {
+            setContentView(R.layout.ggee_purchase_item_list_land);
+        }
+        arraylist = new ArrayList();
+        ArrayList arraylist1 = items;
+        for(int i = 0; i < arraylist1.size(); i++)
+        {
+            ItemData2 itemdata2 = (ItemData2)arraylist1.get(i);
+            String s = findItemImagePath(itemdata2.getItemCode());
+            arraylist.add(s);
+        }
+
+        ListView listview = (ListView)findViewById(R.id.ggee_list_view);
+        PurchaseItemAdapter purchaseitemadapter = new PurchaseItemAdapter(this, arraylist1, arraylist);
+        listview.setAdapter(purchaseitemadapter);
+        listview.setOnItemClickListener(this);
+        ((TextView)findViewById(R.id.ggee_balance)).setText(String.format(getString(R.string.ggee_balance), new Object[] {
+            balance
+        }));
+        cancelButton = (Button)findViewById(R.id.ggee_cancel_button);
+        cancelButton.setOnClickListener(this);
+        termsView = (TextView)findViewById(R.id.ggee_terms);
+        termsView.setOnClickListener(this);
+        Logger.debug("Purchase Tracking: purchase_itemlist");
+    }
+
+    @Override
+    protected void onActivityResult(int i, int j, Intent intent)
+    {
+        switch(j)
+        {
+        case Activity.RESULT_OK:
+            finish();
+            return;
+
+        case Activity.RESULT_FIRST_USER:
+            finish();
+            return;
+
+        case Activity.RESULT_FIRST_USER+1:
+            showDialog(1205);
+            return;
+
+        default:
+            fadeIn(findViewById(R.id.ggee_all));
+            return;
+        }
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        if(view == cancelButton)
+        {
+            finish();
+        } else
+        if(view == termsView)
+        {
+            fadeOut(findViewById(R.id.ggee_all));
+            openTerms();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle)
+    {
+        super.onCreate(bundle);
+        boolean flag = false;
+        setContentView(R.layout.ggee_purchase_wait);
+        ErrorReporter.resetErrorCode();
+        Intent intent = getIntent();
+        if(intent == null)
+        {
+            Logger.error("getIntent() is null");
+        } else
+        {
+            setAccessToken(intent.getStringExtra("accessToken"));
+            setIconDir(intent.getStringExtra("iconDir"));
+            setServiceId(intent.getIntExtra("serviceId", -1));
+            setAppId(intent.getStringExtra("appId"));
+            if(getAccessToken() != null && getAccessToken().length() != 0 && getIconDir() != null && getIconDir().length() != 0 && -1 != getServiceId() && getAppId() != null && getAppId().length() != 0)
+            {
+                setOrientationPortrait(intent.getBooleanExtra("isOrientationPortrait", true));
+                if(!intent.hasExtra("itemListJson"))
+                {
+                    flag = true;
+                    (new GetItemListTask(this, (byte)0)).execute(new Void[0]);
+                } else
+                {
+                    String s = intent.getStringExtra("itemListJson");
+                    if(s == null || s.length() == 0)
+                    {
+                        Logger.error("Extracted itemListJson is empty.");
+                    } else
+                    {
+                        flag = true;
+                        (new GetItemListLocalTask(this, (byte)0)).execute(new String[] {
+                            s
+                        });
+                    }
+                }
+            } else
+            {
+                Logger.error("Some extracted data is empty.");
+            }
+        }
+        if(!flag)
+        {
+            ErrorReporter.setErrorCode(ErrorReporter.toErrorCode(ErrorKind.ARGUMENT_ERROR));
+            finish();
+        }
+        getAppId();
+        Logger.debug((new StringBuilder("Purchase Tracking Start: appid=")).append(getAppId()).toString());
+    }
+
+    @Override
+    public void onItemClick(AdapterView adapterview, View view, int i, long l)
+    {
+        ListView listview = (ListView)adapterview;
+        String s = ((ItemData2)listview.getItemAtPosition(i)).getItemCode();
+        fadeOut(findViewById(R.id.ggee_all));
+        Intent intent = new Intent(getApplicationContext(), ItemInfoActivity.class);
+        intent.putExtra("itemCode", s);
+        startActivityForResult(intent, 0);
+    }
+}

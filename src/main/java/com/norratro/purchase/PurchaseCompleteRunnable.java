@@ -1,0 +1,16 @@
+package com.norratro.purchase;
+
+final class PurchaseCompleteRunnable implements Runnable {
+
+    final WebPurchaseActivity.JsObj jsObj; 
+
+    PurchaseCompleteRunnable(WebPurchaseActivity.JsObj param) {
+        jsObj = param;
+    }
+
+    @Override
+    public final void run() {
+        // Reposts to the activity's handler, so the task is created on that handler's thread.
+        jsObj.activity.handler.post(new StartTaskRunnable(this));
+    }
+}

@@ -1,0 +1,56 @@
+package com.norratro.purchase;
+
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.telephony.TelephonyManager;
+import android.webkit.WebView;
+
+import com.norratro.R;
+import com.norratro.config.ServerUrls;
+import com.norratro.utils.common.Logger;
+import com.norratro.utils.net.DeviceIdentity;
+import com.norratro.utils.net.RequestQuery;
+
+public class TermsActivity extends PurchaseActivityBase
+{
+
+    private static final String termsUrl;
+
+    public TermsActivity()
+    {
+    }
+
+    @Override
+    public void onCreate(Bundle bundle)
+    {
+        super.onCreate(bundle);
+        setContentView(R.layout.ggee_purchase_web);
+        ConnectivityManager connectivitymanager = (ConnectivityManager)getSystemService("connectivity");
+        if(RequestQuery.isNetworkConnected(connectivitymanager))
+        {
+            WebView webview = (WebView)findViewById(R.id.ggee_web_view);
+            webview.getSettings().setJavaScriptEnabled(true);
+            webview.addJavascriptInterface(new TermsActivity$JsObj(this), "vividruntime");
+            webview.setWebViewClient(new TermsWebViewClient(this, (byte)0));
+            webview.setScrollBarStyle(0);
+            String s = getResources().getConfiguration().locale.toString().substring(0, 2);
+            TelephonyManager telephonymanager = (TelephonyManager)getSystemService("phone");
+            String s1 = DeviceIdentity.getSubscriberId(telephonymanager).substring(0, 6);
+            String s2 = (new StringBuilder("serviceId=")).append(getServiceId()).toString();
+            String s3 = (new StringBuilder(String.valueOf(s2))).append("&lang=").append(s).toString();
+            String s4 = (new StringBuilder(String.valueOf(s3))).append("&hni=").append(s1).toString();
+            String s5 = (new StringBuilder(String.valueOf(termsUrl))).append("?").append(s4).toString();
+            Logger.debug((new StringBuilder("url=")).append(s5).toString());
+            webview.loadUrl(s5);
+        } else
+        {
+            ErrorReporter.setErrorCode(ErrorReporter.toErrorCode(ErrorCode.NETWORK_CONNECTION));
+            showDialog(1001);
+        }
+    }
+
+    static 
+    {
+        termsUrl = (new StringBuilder(String.valueOf(ServerUrls.getInstance().getServerUrl()))).append("game/1.0.0/view/coin/redirectToTos.html").toString();
+    }
+}

@@ -1,0 +1,19 @@
+package com.norratro.sns;
+
+import android.view.View;
+
+/**
+ * Closes the menu when the header image is tapped.
+ */
+final class GameMenuImageClickListener implements View.OnClickListener {
+    final GameMenu menu;
+
+    GameMenuImageClickListener(GameMenu menu2) {
+        this.menu = menu2;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        this.menu.onClose();
+    }
+}

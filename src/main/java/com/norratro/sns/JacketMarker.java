@@ -1,0 +1,7 @@
+package com.norratro.sns;
+
+/**
+ * Marker interface.
+ */
+public interface JacketMarker {
+}

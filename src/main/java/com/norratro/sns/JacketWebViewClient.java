@@ -1,0 +1,54 @@
+package com.norratro.sns;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Message;
+import android.webkit.WebView;
+
+public class JacketWebViewClient extends com.norratro.utils.BaseWebViewClient {
+    private Context context;
+    final JacketView view;
+
+    public JacketWebViewClient(JacketView jacketView, Context context2) {
+        this.view = jacketView;
+        this.context = context2;
+    }
+
+    /**
+     * Any load error swaps the page for a bundled localized error page.
+     */
+    @Override
+    public void onReceivedError(WebView webview, int errorcode, String description, String failUrl) {
+        this.view.onLoadError();
+        // The %locale% placeholder is filled by RequestQuery.replaceLocale before loading.
+        webview.loadUrl(com.norratro.utils.net.RequestQuery.replaceLocale(this.view.getContext(), "file:///android_asset/ggee/jacket/%locale%/view/error.html"));
+    }
+
+    @Override
+    public void onFormResubmission(WebView view2, Message dontResend, Message resend) {
+        String message = "onFormResubmission view:" + view2 + " dontResend:" + dontResend + " resend:" + resend;
+        resend.sendToTarget();
+    }
+
+    /**
+     * Returns true when the URL is consumed here so the WebView does not load it.
+     */
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view2, String url) {
+        boolean result = false;
+        if (url.startsWith("http") || url.startsWith("file")) {
+            result = super.shouldOverrideUrlLoading(view2, url);
+        } else {
+            // Other schemes are handed to whichever app can view them
+            try {
+                // A missing handler app throws; the exception is swallowed and the URL is still
+                // reported as handled.
+                this.context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+            } catch (Exception e) {
+            }
+            result = true;
+        }
+        return result;
+    }
+}

@@ -1,0 +1,24 @@
+package com.norratro.sns;
+
+import com.norratro.utils.common.Logger;
+
+/**
+ * Shows the splash title and focuses it; errors are logged and ignored.
+ */
+final class TitleShowRunnable implements Runnable {
+    final TitleShowTask task;
+
+    TitleShowRunnable(TitleShowTask titleShowTask) {
+        this.task = titleShowTask;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            this.task.splash.mTitle.setVisibility(0);
+            this.task.splash.mTitle.requestFocus();
+        } catch (Exception e) {
+            Logger.error("############# requestFocus error");
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.norratro.sns;
+
+import android.content.DialogInterface;
+import android.os.Message;
+
+/**
+ * Dialog listener that closes the menu when the positive button is pressed.
+ */
+final class WebViewResetListener implements DialogInterface.OnClickListener {
+    final GameMenuWebView webView;
+
+    WebViewResetListener(GameMenuWebView gameMenuWebView) {
+        this.webView = gameMenuWebView;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        String message = "onClick:" + which;
+        switch (which) {
+            // -1 is BUTTON_POSITIVE; message 6 makes GameMenuHandler call onClose.
+            case -1:
+                Message msg = this.webView.handler.obtainMessage(6, null);
+                this.webView.handler.sendMessage(msg);
+                return;
+            default:
+                return;
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.norratro.ticket;
+
+public abstract class AbstractTicketHost implements TicketHost {
+
+}

@@ -1,0 +1,28 @@
+package com.norratro.ticket;
+
+import android.content.DialogInterface;
+
+final class ExitDialogListener implements DialogInterface.OnClickListener
+{
+	final TicketLauncher activity;
+	ExitDialogListener( TicketLauncher act )
+	{
+		activity = act;
+	}
+
+	@Override
+	public final void onClick( DialogInterface dialog, int which )
+	{
+		switch( which ){
+		// There is no break here, so after restarting the launch intent the positive button also
+		// finishes the activity.
+		case DialogInterface.BUTTON_POSITIVE:
+			// to reload 再読み込み
+			activity.context.startActivity( activity.launchIntent );
+		case DialogInterface.BUTTON_NEGATIVE:
+			// exit   終了
+			activity.activity.finish();
+			break;
+		}
+	}
+}

@@ -1,0 +1,10 @@
+package com.norratro.ticket;
+
+final class GameStateListener implements TicketStateListener {
+
+	final TicketGameMenu menu;
+	
+	GameStateListener(TicketGameMenu gameMenu) {
+		menu = gameMenu;
+	}
+}

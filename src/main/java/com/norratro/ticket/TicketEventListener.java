@@ -1,0 +1,4 @@
+package com.norratro.ticket;
+
+public interface TicketEventListener {
+}

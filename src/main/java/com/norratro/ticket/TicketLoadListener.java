@@ -1,0 +1,6 @@
+package com.norratro.ticket;
+
+public interface TicketLoadListener {
+	
+	void onLoadUrl();
+}

@@ -1,0 +1,157 @@
+package com.norratro.ticket;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+
+import com.norratro.R;
+import com.norratro.config.ServiceSettings;
+import com.norratro.ticket.helper.TicketHelper;
+import com.norratro.utils.common.DialogUtils;
+import com.norratro.utils.common.Logger;
+import com.norratro.utils.net.PayPalTokenRetriever;
+import com.norratro.utils.net.TicketStore;
+import com.norratro.utils.noProguardInterface;
+
+class VIVIDRuntimeJsObj implements noProguardInterface {
+	
+	final TicketLoaderWebView webView;
+	public VIVIDRuntimeJsObj(TicketLoaderWebView w) {
+		webView = w;
+	}
+	
+    public void ticket_downloadRpk() {
+    	Logger.info("ticket_downloadRpk");
+    	webView.gameListener.startDownload();
+    }
+
+	public void ticket_launchGame() {
+    	try {
+        	Logger.info("ticket_launchGame");
+            webView.gameMenuListener.launchGame();
+    	}
+    	catch (Exception e) {
+        	Logger.error("playGame error");
+    	}
+    }
+
+    public void ticket_showGameMenu() {
+    	Logger.info("ticket_showGameMenu");
+        String url = TicketHelper.replaceLocale(webView.getContext(), "file:///android_asset/ggee/webview/%locale%/view/menu.html");
+        webView.handler.post(new LoadUrlTask(webView, url));
+    }
+
+    public void ticket_deleteGame() {
+    	Logger.info("ticket_deleteGame");
+        DeleteGameClickListener listener = new DeleteGameClickListener(this);
+        DialogUtils.showMessageDialog(webView.handler, webView.getContext(), R.string.ggee_ticket_rpk_delete_confirm, listener);
+    }
+
+    public void ticket_playTrialApp(int limitTime, int limitCount) {
+    	Logger.info("ticket_playTrialApp limitTime:" + limitTime + " limitCount:" + limitCount);
+        TicketHost host = webView.gameListener;
+    }
+    
+    public void ticket_reTrialApp() {
+    	Logger.info("ticket_reTrialApp");
+        TicketHost host = webView.gameListener;
+    }
+
+    public void ticket_launchBrowser(String url) {
+    	Logger.info("ticket_launchBrowser");
+        try {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            webView.getContext().startActivity(intent);
+        } catch (Exception ignore) {
+        }
+    }
+
+	public void ticket_showGamecenterWeb() {
+		Logger.info("ticket_showGamecenterWeb");
+        try {
+    		Logger.info("ticket_showGamecenterWeb");
+            try {
+            	String comp = ServiceSettings.getInstance().getGameCenterComponent();
+            	String[] c = comp.split(" ");
+                Intent i = new Intent(Intent.ACTION_MAIN);
+                i.setClassName(c[0], c[1]);
+                webView.getContext().startActivity(i);
+            }
+            catch (Exception e) {
+            	String url = ServiceSettings.getInstance().buildStoreUrl(webView.getContext().getPackageName(), webView.applicationId);
+                webView.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            }
+        } catch (Exception ignore) {
+        }
+        
+	}
+
+    public void ticket_finish() {
+    	Logger.info("ticket_finish");
+        try {
+            ((Activity) webView.getContext()).finish();
+        } catch (Exception ignore) {
+        }
+    }
+    
+    public String ticket_getDeviceTokenForPayPal() {
+    	Logger.info("ticket_getDeviceTokenForPayPal");
+    	String e = "";
+    	try {
+    		if (ServiceSettings.getInstance().isPayPalEnabled()) {
+            	new PayPalTokenRetriever();
+            	Handler handler = webView.handler;
+            	webView.getContext();
+            	webView.getContext().getString(R.string.ggee_main_wait_message);
+    		}
+    	}
+    	catch (Exception ignore) {
+    		Logger.error("getDeviceTokenForPayPal error:" + ignore.toString());
+    		e = "";
+    	}
+    	return e;
+    }
+    
+    public void ticket_accountSetting() {
+    	Logger.info("ticket_accountSetting");
+    	String url = ServiceSettings.getInstance().getAccountSettingUrl();
+    	url = TicketHelper.replaceLocale(webView.getContext(), url);
+        webView.handler.post(new LoadUrlTask(webView, url));
+    }
+    
+    public void ticket_updateUserInfo(String type, String value) {
+    	Logger.info("ticket_updateUserInfo type:" + type);
+
+        int t;
+
+        try {
+            t = Integer.parseInt(type);
+        } catch(Exception e) {
+            t = 0;
+        }
+
+        TicketStore store = new TicketStore("/");
+        switch (t) {
+        case 2:
+            store.writeEncrypted("lsik", value, TicketStore.buildSecret());
+            break;
+        case 3:
+            store.writeEncrypted("member_code", value, "YOUR_USER_INFO_KEY");
+            break;
+        case 1:
+            store.writeEncrypted("email", value, "YOUR_USER_INFO_KEY");
+        }
+    }
+
+    public void ticket_versionCheck() {
+    	Logger.info("ticket_versionCheck");
+        TicketHost host = webView.gameListener;
+    }
+
+	public int ticket_getDownloadApplicationGetLastErrorCode() {
+    	Logger.info("ticket_getDownloadApplicationGetLastErrorCode");
+		return webView.downloadErrorCode;
+    }
+}

@@ -1,0 +1,18 @@
+package com.norratro.utils;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLSession;
+
+final class AllowAllHostnameVerifier implements HostnameVerifier {
+	
+	final OAuthRequest request; 
+
+	AllowAllHostnameVerifier(final OAuthRequest request) {
+		this.request = request; 
+	}
+
+    public final boolean verify(final String hostname, final SSLSession session) {
+       
+        return true;
+    }
+}

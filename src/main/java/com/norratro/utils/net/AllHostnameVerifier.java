@@ -1,0 +1,17 @@
+package com.norratro.utils.net;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLSession;
+
+final class AllHostnameVerifier implements HostnameVerifier {
+    final HttpConnection owner;
+
+    AllHostnameVerifier(HttpConnection conn) {
+        this.owner = conn;
+    }
+
+    @Override
+    public final boolean verify(String hostname, SSLSession session) {
+        return true;
+    }
+}

@@ -1,0 +1,7 @@
+package com.norratro.utils.net;
+
+enum IdSource {
+    NONE,
+    IMEI,
+    WIFIMAC
+}

@@ -1,0 +1,4 @@
+package com.norratro.utils.net;
+
+public final class Marker {
+}

@@ -1,0 +1,56 @@
+package com.norratro.utils.net;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+
+import com.norratro.R;
+import com.norratro.utils.common.DialogStyler;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Builds a chooser dialog listing every activity that accepts a plain-text SEND intent, then
+ * shares url and title through the entry the user picks.
+ */
+public final class ShareDialog {
+    Context context;
+    ArrayList resolveInfos;
+    String title;
+    String url;
+
+    public ShareDialog(Context c, String u, String t) {
+        this.context = c;
+        this.resolveInfos = null;
+        this.url = u;
+        this.title = t;
+    }
+
+    public final void showShareDialog() {
+        try {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
+            DialogStyler.apply(builder);
+            builder.setTitle(R.string.ggee_share_title);
+            DialogInterface.OnClickListener listener = new ShareClickListener(this);
+            PackageManager pm = this.context.getPackageManager();
+            Intent shareIntent = new Intent("android.intent.action.SEND");
+            shareIntent.setType("text/plain");
+            // 65536 is PackageManager.MATCH_DEFAULT_ONLY, which keeps only activities that accept
+            // the default category.
+            List resolveInfos = pm.queryIntentActivities(shareIntent, 65536);
+            // The listener and the adapter both index this list by dialog position, so it must
+            // hold the same order as the query result.
+            this.resolveInfos = new ArrayList();
+            for (int i = 0; i < resolveInfos.size(); i++) {
+                this.resolveInfos.add((ResolveInfo) resolveInfos.get(i));
+            }
+            builder.setAdapter(new ShareTargetAdapter(this, this.context, this.resolveInfos), listener);
+            builder.show();
+        } catch (Exception e) {
+        }
+    }
+}

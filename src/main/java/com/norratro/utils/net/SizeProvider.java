@@ -1,0 +1,5 @@
+package com.norratro.utils.net;
+
+public interface SizeProvider {
+    int getSize();
+}

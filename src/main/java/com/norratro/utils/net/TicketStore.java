@@ -1,0 +1,106 @@
+package com.norratro.utils.net;
+
+import android.os.Environment;
+
+import com.norratro.config.ServerUrls;
+import com.norratro.utils.AesCipher;
+import com.norratro.utils.Base64Decoder;
+import com.norratro.utils.HexEncoder;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+
+/**
+ * Keeps encrypted ticket files in a directory on external storage, with a second directory as a
+ * fallback for reads.
+ */
+public final class TicketStore {
+    public final String dirName = "ticketdata";
+    public String baseDir = "/";
+    /**
+     * Starts as <external storage>/RuntimeApps/ticketdata; the constructor may add a host suffix
+     * to it.
+     */
+    public String dataDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + ("RuntimeApps" + File.separator + this.dirName);
+
+    public TicketStore(String file) {
+        this.baseDir = file;
+        try {
+            // When RequestQuery.isHashMatch() is false, the first dot-separated label of market
+            // URL 0 is appended, so "a.b.c" gives "ticketdata_a". The indexOf check stops the
+            // label being added twice when dataDir already holds it.
+            if (!RequestQuery.isHashMatch()) {
+                String[] hosts = ServerUrls.getInstance().getMarketUrl(0).split("\\.");
+                new StringBuilder("parts:").append(hosts.length).toString();
+                if (hosts.length > 0 && this.dataDir.indexOf(hosts[0]) == -1) {
+                    this.dataDir += "_" + hosts[0];
+                }
+            }
+        } catch (Exception e) {
+        }
+        new StringBuilder("mDataDir:").append(this.dataDir).toString();
+        // Creates the directory up front so that writeEncrypted can open files inside it.
+        if (!new File(this.dataDir).isDirectory()) {
+            new File(this.dataDir).mkdirs();
+        }
+    }
+
+    public static String buildSecret() {
+        return ((("" + "PLAC") + "EHOL") + "DERK") + "EY01";
+    }
+
+    /**
+     * Writes AES output, hex-encoded, and replaces any existing file. It returns 0 whether or not
+     * the write succeeds, because every exception is swallowed.
+     */
+    public final int writeEncrypted(String filename, String data, String password) {
+        try {
+            byte[] cdata = AesCipher.encrypt(data.getBytes(), password.getBytes());
+            byte[] hexbytes = new HexEncoder().encode(cdata).getBytes("UTF-8");
+            File file = new File(this.dataDir, filename);
+            FileOutputStream fos = new FileOutputStream(file);
+            fos.write(hexbytes);
+            fos.close();
+        } catch (Exception e) {
+        }
+        return 0;
+    }
+
+    /**
+     * Reads a file from dataDir and decodes it as Base64 before AES decryption. If that fails and
+     * was_encrypted is true, it tries the same file name under baseDir. It returns "" when neither
+     * read works.
+     */
+    public final String readEncrypted(String filename, String password, boolean was_encrypted) {
+        String str;
+        try {
+            File scfile = new File(this.dataDir, filename);
+            FileInputStream fis = new FileInputStream(scfile);
+            // Only the first 4096 bytes are read. Any unused part of the buffer stays zero and is
+            // still passed to the decoder.
+            byte[] data = new byte[4096];
+            fis.read(data);
+            fis.close();
+            byte[] bytes = new Base64Decoder().decode(new String(data, "UTF-8"));
+            byte[] cdata = AesCipher.decrypt(bytes, password.getBytes());
+            str = new String(cdata, "UTF-8");
+        } catch (Exception e) {
+            if (was_encrypted) {
+                try {
+                    File file = new File(this.baseDir, filename);
+                    FileInputStream fis2 = new FileInputStream(file);
+                    byte[] data2 = new byte[4096];
+                    fis2.read(data2);
+                    fis2.close();
+                    byte[] bytes2 = new Base64Decoder().decode(new String(data2, "UTF-8"));
+                    byte[] cdata2 = AesCipher.decrypt(bytes2, password.getBytes());
+                    return new String(cdata2, "UTF-8");
+                } catch (Exception e2) {
+                }
+            }
+            str = "";
+        }
+        return str;
+    }
+}

@@ -1,0 +1,5 @@
+package com.valdelio.AndroidIAP;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

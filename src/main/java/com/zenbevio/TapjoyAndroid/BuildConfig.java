@@ -1,0 +1,5 @@
+package com.zenbevio.TapjoyAndroid;
+
+public final class BuildConfig {
+	public static final boolean DEBUG = true;
+}
