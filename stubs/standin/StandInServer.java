@@ -40,6 +40,10 @@ public final class StandInServer {
 			return;
 		}
 		PromotionServer.register();
+		// the store and market servers of com.norratro
+
+		// the tournament servers of org.welnofen.lib.propeller
+
 		String store = System.getProperty("javax.net.ssl.trustStore");
 		char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "changeit").toCharArray();
 		KeyStore keys = KeyStore.getInstance("JKS");
