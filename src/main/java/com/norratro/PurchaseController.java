@@ -12,7 +12,7 @@ import com.norratro.purchase.google.GoogleOrderProcessor;
 import com.norratro.utils.HttpRequest;
 import com.norratro.utils.MetaDataReader;
 import com.norratro.utils.OAuthSigner;
-import com.norratro.utils.log.Logger;
+import com.norratro.utils.common.Logger;
 import com.norratro.utils.net.HttpConnection;
 import com.norratro.utils.net.SessionKeyManager;
 

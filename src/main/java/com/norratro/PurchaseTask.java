@@ -3,7 +3,7 @@ package com.norratro;
 import android.os.AsyncTask;
 
 import com.norratro.purchase.ItemSelector;
-import com.norratro.utils.log.Logger;
+import com.norratro.utils.common.Logger;
 
 /**
  * Runs the purchase off the UI thread and reports the resulting code to the purchase's listener on

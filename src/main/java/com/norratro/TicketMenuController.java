@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.norratro.ticket.BaseGameLauncher;
 import com.norratro.ticket.TicketGameMenu;
-import com.norratro.utils.log.Logger;
+import com.norratro.utils.common.Logger;
 
 /**
  * Drives the ticket game menu for a GgeeActivity and keeps the built menu on that activity, so

@@ -2,7 +2,7 @@ package com.norratro.appstore;
 
 import android.content.Context;
 import android.content.Intent;
-import com.norratro.utils.log.Logger;
+import com.norratro.utils.common.Logger;
 
 public class BaseStore extends AbstractStore {
     @Override public int getStoreType() { return 0; }

@@ -6,7 +6,7 @@ import com.norratro.config.appstore.ProductionGbHosts;
 import com.norratro.appstore.SandboxAmHosts;
 import com.norratro.appstore.SandboxGbHosts;
 import com.norratro.appstore.SandboxHosts;
-import com.norratro.utils.log.Logger;
+import com.norratro.utils.common.Logger;
 
 /**
  * Singleton that resolves host names for the selected server and region. It starts on server 0,

@@ -9,7 +9,7 @@ import com.norratro.appstore.GameboxStore;
 import com.norratro.appstore.GooglePlayStore;
 import com.norratro.appstore.SamsungStore;
 import com.norratro.config.appstore.TicketStore;
-import com.norratro.utils.log.Logger;
+import com.norratro.utils.common.Logger;
 
 /**
  * Delegates to the store implementation chosen by setService. Every delegate except isStandalone

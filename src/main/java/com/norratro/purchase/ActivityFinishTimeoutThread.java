@@ -1,6 +1,6 @@
 package com.norratro.purchase;
 
-import com.norratro.utils.logging.Logger;
+import com.norratro.utils.common.Logger;
 
 /**
  * Activityのfinish処理用Thread。

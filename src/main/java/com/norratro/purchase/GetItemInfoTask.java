@@ -7,7 +7,7 @@ import com.norratro.shop.ItemInfoData;
 import com.norratro.shop.JsonResult;
 import com.norratro.shop.ResultCode;
 import com.norratro.shop.StoreApi;
-import com.norratro.utils.logging.Logger;
+import com.norratro.utils.common.Logger;
 
 import org.json.JSONException;
 

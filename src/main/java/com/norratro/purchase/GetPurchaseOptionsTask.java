@@ -8,7 +8,7 @@ import com.norratro.shop.PurchaseOption;
 import com.norratro.shop.PurchaseOptionsData;
 import com.norratro.shop.ResultCode;
 import com.norratro.shop.StoreApi;
-import com.norratro.utils.logging.Logger;
+import com.norratro.utils.common.Logger;
 
 import java.util.ArrayList;
 

@@ -9,7 +9,7 @@ import android.os.Message;
 import com.norratro.purchase.google.PurchaseResult;
 import com.norratro.purchase.google.ResponseCode;
 import com.norratro.shop.ResultCode;
-import com.norratro.utils.logging.Logger;
+import com.norratro.utils.common.Logger;
 
 /**
  * 課金API呼び出し結果取得用ハンドラ。

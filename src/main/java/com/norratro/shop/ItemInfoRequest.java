@@ -2,7 +2,7 @@ package com.norratro.shop;
 
 import android.content.Context;
 
-import com.norratro.utils.log.Logger;
+import com.norratro.utils.common.Logger;
 
 /**
  * Request for a single item's details, sent with the item code as a parameter.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 
 import com.norratro.config.ServerUrls;
-import com.norratro.utils.log.Logger;
+import com.norratro.utils.common.Logger;
 import com.norratro.utils.net.RequestQuery;
 
 import org.json.JSONException;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.os.RemoteException;
 
-import com.norratro.utils.log.Logger;
+import com.norratro.utils.common.Logger;
 import com.market.billing.service.MarketBillingService;
 
 public final class CheckBillingRequest extends BillingRequest {

@@ -14,7 +14,7 @@ import android.os.RemoteException;
 import java.util.ArrayList;
 import java.util.LinkedList;
 
-import com.norratro.utils.log.Logger;
+import com.norratro.utils.common.Logger;
 import com.norratro.utils.net.RequestQuery;
 import com.market.billing.service.MarketBillingService;
 import com.market.billing.service.MarketBillingServiceStub;

@@ -8,7 +8,7 @@ import com.norratro.shop.CoinBalanceData;
 import com.norratro.shop.JsonResult;
 import com.norratro.shop.ResultCode;
 import com.norratro.shop.StoreApi;
-import com.norratro.utils.log.Logger;
+import com.norratro.utils.common.Logger;
 
 /**
  * Thread for processing orders.

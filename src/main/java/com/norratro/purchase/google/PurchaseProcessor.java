@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.norratro.shop.JsonResult;
 import com.norratro.shop.ResultCode;
-import com.norratro.utils.log.Logger;
+import com.norratro.utils.common.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Message;
 
 import com.norratro.shop.ResultCode;
-import com.norratro.utils.log.Logger;
+import com.norratro.utils.common.Logger;
 
 /**
  * Implementation of BillingListener 
