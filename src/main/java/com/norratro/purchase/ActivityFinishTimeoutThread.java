@@ -19,7 +19,7 @@ final class ActivityFinishTimeoutThread extends Thread
      *
      * @param purchaseActivity このインスタンスと参照関係をもつActivity。
      */
-    private ActivityFinishTimeoutThread(final InAppBillingActivity purchaseActivity)
+    ActivityFinishTimeoutThread(final InAppBillingActivity purchaseActivity)
     {
         activity = purchaseActivity;
     }

@@ -26,12 +26,12 @@ public class ChargeCoinActivity extends PurchaseActivityBase implements View.OnC
      * Holds one list of CoinItem per purchase option, indexed in the same order as
      * purchaseOptions. So chargeGroups.get(i) lists the quantities offered for option i.
      */
-    ArrayList chargeGroups;
+    ArrayList<CoinListGroup> chargeGroups;
     Button coinQuantityButton;
     String itemCode;
     private String itemName;
     Button purchaseOptionsButton;
-    ArrayList purchaseOptions;
+    ArrayList<PurchaseOption> purchaseOptions;
     /**
      * selectedIndex picks the entry in chargeGroups for the current option. coinId is the id of
      * the coin quantity sent with the purchase.

@@ -28,7 +28,7 @@ final class GetItemInfoTask extends AsyncTask
      *
      * @param shopActivity このインスタンスと参照関係をもつActivity。
      */
-    private GetItemInfoTask(final ItemInfoActivity shopActivity)
+    GetItemInfoTask(final ItemInfoActivity shopActivity)
     {
         activity = shopActivity;
     }

@@ -27,7 +27,7 @@ final class GetPaymentIdTask extends AsyncTask
      *
      * @param inAppBillingActivity このインスタンスと参照関係をもつActivity。
      */
-    private GetPaymentIdTask(final InAppBillingActivity inAppBillingActivity)
+    GetPaymentIdTask(final InAppBillingActivity inAppBillingActivity)
     {
         activity = inAppBillingActivity;
     }
@@ -39,7 +39,7 @@ final class GetPaymentIdTask extends AsyncTask
     {
         // The stored payment ID is cleared before the request, so a failed call does not leave the
         // ID from an earlier purchase behind.
-        InAppBillingActivity.clearPaymentId();
+        InAppBillingActivity.resetTracking();
 
         JsonResult result = StoreApi.runItemGetPaymentId2(
                 activity.getApplicationContext(), PurchaseActivityBase.getAccessToken(), activity.itemCode);
@@ -51,7 +51,7 @@ final class GetPaymentIdTask extends AsyncTask
 
             // The ID is saved only on success, and before onPostExecute runs, so it stays stored
             // even when the screen has already finished.
-            InAppBillingActivity.savePaymentId(activity.paymentId);
+            InAppBillingActivity.updateTrackingAppId(activity.paymentId);
         }
 
         //WebApi呼び出し結果をonPostExecuteに渡す。
@@ -104,7 +104,7 @@ final class GetPaymentIdTask extends AsyncTask
                 break;
             case RESULT_OK:
                 // The purchase starts only after a payment ID was fetched and saved.
-                InAppBillingActivity.launchPurchase(activity);
+                InAppBillingActivity.bindToService(activity);
                 break;
             default:
                 //エラーレポート送信

@@ -31,7 +31,7 @@ final class GetPurchaseOptionsTask extends AsyncTask
      *
      * @param shopActivity このインスタンスと参照関係をもつActivity。
      */
-    private GetPurchaseOptionsTask(final ChargeCoinActivity shopActivity)
+    GetPurchaseOptionsTask(final ChargeCoinActivity shopActivity)
     {
         activity = shopActivity;
     }

@@ -153,7 +153,7 @@ final class GetPurchaseOptionsTask2 extends AsyncTask {
         this.nextStep = ((CoinPurchaseStartData) result.getData()).getNextStep();
         if (1 == this.nextStep) {
             // 状態をリセットする
-            ItemInfoActivity.resetPaymentState();
+            ItemInfoActivity.resetTracking();
 
             // 決済IDを取得 (GGEE_APIコール)
             result =
@@ -168,7 +168,7 @@ final class GetPurchaseOptionsTask2 extends AsyncTask {
             String paymentId = ((ItemPaymentIdData) result.getData()).getPaymentId();
 
             // 決済IDを保持/キャッシュする
-            ItemInfoActivity.setPaymentId(paymentId);
+            ItemInfoActivity.updateTrackingAppId(paymentId);
 
             // 購入完了OKを送信 (GGEE_APIコール)
             result =
@@ -180,7 +180,7 @@ final class GetPurchaseOptionsTask2 extends AsyncTask {
             }
 
             // 購入完了OKを送信したことを記録する
-            ItemInfoActivity.completePurchase(paymentId);
+            ItemInfoActivity.setTrackingAppId(paymentId);
 
             // コイン残高を取得する
             result =
@@ -240,7 +240,7 @@ final class GetPurchaseOptionsTask2 extends AsyncTask {
 
             case 2:
                 // キャリア決済
-                this.activity.showCarrierConfirmationDialog();
+                ItemInfoActivity.startChargeCoin(this.activity);
                 break;
 
             case 3:
@@ -274,7 +274,7 @@ final class GetPurchaseOptionsTask2 extends AsyncTask {
 
     @Override
     protected void onPreExecute() {
-        this.activity.startLoading();
+        ItemInfoActivity.showUnderProcess(this.activity);
     }
 
 }

@@ -120,7 +120,7 @@ public class ItemListActivity extends PurchaseActivityBase implements View.OnCli
                 if(!intent.hasExtra("itemListJson"))
                 {
                     flag = true;
-                    (new GetItemListTask(this, (byte)0)).execute(new Void[0]);
+                    (new GetItemListTask(this)).execute(new Void[0]);
                 } else
                 {
                     String s = intent.getStringExtra("itemListJson");
@@ -130,7 +130,7 @@ public class ItemListActivity extends PurchaseActivityBase implements View.OnCli
                     } else
                     {
                         flag = true;
-                        (new GetItemListLocalTask(this, (byte)0)).execute(new String[] {
+                        (new GetItemListLocalTask(this)).execute(new String[] {
                             s
                         });
                     }

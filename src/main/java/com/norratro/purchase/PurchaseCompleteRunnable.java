@@ -2,9 +2,9 @@ package com.norratro.purchase;
 
 final class PurchaseCompleteRunnable implements Runnable {
 
-    final WebPurchaseActivity.JsObj jsObj; 
+    final WebPurchaseActivity$JsObj jsObj; 
 
-    PurchaseCompleteRunnable(WebPurchaseActivity.JsObj param) {
+    PurchaseCompleteRunnable(WebPurchaseActivity$JsObj param) {
         jsObj = param;
     }
 

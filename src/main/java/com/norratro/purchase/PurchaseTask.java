@@ -38,7 +38,7 @@ final class PurchaseTask extends AsyncTask {
     @Override
     protected final Object doInBackground(Object[] params) {
         JsonResult rc = null;
-        WebPurchaseActivity.prepareRequest();
+        WebPurchaseActivity.resetTracking();
         rc = StoreApi.runItemGetPaymentId2(
                 activity.getApplicationContext(),
                 PurchaseActivityBase.getAccessToken(),
@@ -47,7 +47,7 @@ final class PurchaseTask extends AsyncTask {
             // This field holds the payment token, not the user's token, and is passed to
             // finishWithPurchase.
             accessToken = ((ItemPaymentIdData) rc.getResultObject()).getPaymentToken();
-            WebPurchaseActivity.setPaymentToken(accessToken);
+            WebPurchaseActivity.updateTrackingAppId(accessToken);
             rc = StoreApi.runItemPurchaseComplete(
                     activity.getApplicationContext(),
                     PurchaseActivityBase.getAccessToken(),

@@ -31,7 +31,7 @@ public class TermsActivity extends PurchaseActivityBase
             WebView webview = (WebView)findViewById(R.id.ggee_web_view);
             webview.getSettings().setJavaScriptEnabled(true);
             webview.addJavascriptInterface(new TermsActivity$JsObj(this), "vividruntime");
-            webview.setWebViewClient(new TermsWebViewClient(this, (byte)0));
+            webview.setWebViewClient(new TermsWebViewClient(this));
             webview.setScrollBarStyle(0);
             String s = getResources().getConfiguration().locale.toString().substring(0, 2);
             TelephonyManager telephonymanager = (TelephonyManager)getSystemService("phone");

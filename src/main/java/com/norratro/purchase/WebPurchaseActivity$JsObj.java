@@ -1,6 +1,7 @@
 package com.norratro.purchase;
 
 import android.os.Handler;
+import android.webkit.JavascriptInterface;
 
 import com.norratro.R;
 import com.norratro.config.ServiceSettings;
@@ -18,6 +19,7 @@ class WebPurchaseActivity$JsObj implements noProguardInterface
         activity = webpurchaseactivity;
     }
 
+    @JavascriptInterface
     public void close()
     {
         Logger.debug("JsObj:close()");
@@ -27,6 +29,7 @@ class WebPurchaseActivity$JsObj implements noProguardInterface
         }
     }
 
+    @JavascriptInterface
     public String getDeviceTokenForPayPal()
     {
         Logger.debug("JsObj:getDeviceTokenForPayPal()");
@@ -44,6 +47,7 @@ class WebPurchaseActivity$JsObj implements noProguardInterface
         return "";
     }
 
+    @JavascriptInterface
     public void result(String s)
     {
         Logger.debug((new StringBuilder("JsObj:result()=")).append(s).toString());

@@ -95,7 +95,12 @@ public class WebPurchaseActivity extends PurchaseActivityBase
                 String s = getResources().getConfiguration().locale.toString().substring(0, 2);
                 TelephonyManager telephonymanager = (TelephonyManager)getSystemService("phone");
                 String s1 = DeviceIdentity.getSubscriberId(telephonymanager).substring(0, 6);
-                String s2 = telephonymanager.getLine1Number();
+                String s2 = null;
+                try
+                {
+                    s2 = telephonymanager.getLine1Number();
+                }
+                catch(SecurityException securityexception) { }
                 if(s2 == null)
                 {
                     s2 = "";
@@ -113,7 +118,7 @@ public class WebPurchaseActivity extends PurchaseActivityBase
                 webView = (WebView)findViewById(R.id.ggee_web_view);
                 webView.getSettings().setJavaScriptEnabled(true);
                 webView.addJavascriptInterface(new WebPurchaseActivity$JsObj(this), "vividruntime");
-                webView.setWebViewClient(new PurchaseWebViewClient(this, (byte)0));
+                webView.setWebViewClient(new PurchaseWebViewClient(this));
                 webView.setScrollBarStyle(0);
                 Logger.debug((new StringBuilder("REQUEST_URL=")).append(purchaseUrl).toString());
                 webView.postUrl(purchaseUrl, s8.getBytes());

@@ -1,0 +1,25 @@
+package com.norratro.purchase;
+
+import android.webkit.JavascriptInterface;
+
+import com.norratro.utils.common.Logger;
+import com.norratro.utils.noProguardInterface;
+
+class TermsActivity$JsObj implements noProguardInterface
+{
+
+    final TermsActivity activity;
+
+    TermsActivity$JsObj(TermsActivity termsactivity)
+    {
+        activity = termsactivity;
+    }
+
+    @JavascriptInterface
+    public void close()
+    {
+        Logger.debug("JsObj:close()");
+        activity.finish();
+    }
+
+}
