@@ -21,8 +21,8 @@ import com.norratro.ticket.TicketGameMenu;
 import com.norratro.ticket.TicketLauncher;
 import com.norratro.ticket.TicketLoaderWebView;
 import com.norratro.ticket.helper.TicketHelper;
-import com.norratro.utils.common.ErrorDialog;
-import com.norratro.utils.common.LicenseDialog;
+import com.norratro.utils.support.DialogUtils;
+import com.norratro.utils.support.LicenseDialog;
 import com.norratro.utils.common.Logger;
 import com.norratro.utils.common.PrefStore;
 import com.norratro.utils.net.RequestQuery;
@@ -53,9 +53,9 @@ public class GgeeActivity extends Activity
         {
             RequestQuery.clearWebCache(GgeeActivity.this, "YOUR_CACHE_KEY");
 
-            if (ServiceSettings.getInstance().getHosts() != null)
+            if (ServiceSettings.getInstance().getOldApiUrls() != null)
             {
-                String[] hosts = ServiceSettings.getInstance().getHosts();
+                String[] hosts = ServiceSettings.getInstance().getOldApiUrls();
                 for (String h : hosts)
                     SessionKeyManager.syncSessionCookie(accessToken, h);
             }
@@ -121,7 +121,7 @@ public class GgeeActivity extends Activity
                 } else if (sdk.getServerId() == GgeeSdk.INVALID_ID) {
                     cause = "Server ID is Invalid!!";
                 }
-                ErrorDialog.show(GgeeActivity.this, GgeeActivity.this, cause);
+                DialogUtils.showMessage(GgeeActivity.this, GgeeActivity.this, cause);
             }
 
             if (check == true) {
@@ -161,7 +161,7 @@ public class GgeeActivity extends Activity
                 else
                 {
                     setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_PORTRAIT );
-                    accessToken = ServiceSettings.getInstance().getAccessToken();
+                    accessToken = ServiceSettings.getInstance().getApiUrl();
                     boolean bStartingTask = true;
                     // Started in a new task without a timeout extra and not as task root: this
                     // copy finishes.
@@ -185,7 +185,7 @@ public class GgeeActivity extends Activity
                     // The login page is shown only when not logged in; a logged-in user goes
                     // straight to the menu.
                     if (bStartingTask && this.prepareStorage()) {
-                        if (TicketHelper.isLoggedIn(context, ServiceSettings.getInstance().getAccessToken()) == false) {
+                        if (TicketHelper.isLoggedIn(context, ServiceSettings.getInstance().getApiUrl()) == false) {
                             setContentView(R.layout.ggee_ticket);
                             RelativeLayout view = (RelativeLayout) findViewById(R.id.ggee_ticket_webview);
                             TicketLoaderWebView tlwView = new TicketLoaderWebView(this);

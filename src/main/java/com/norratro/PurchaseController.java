@@ -9,7 +9,7 @@ import com.norratro.config.ServerUrls;
 import com.norratro.config.ServiceSettings;
 import com.norratro.purchase.ItemSelector;
 import com.norratro.purchase.google.GoogleOrderProcessor;
-import com.norratro.utils.HttpRequest;
+import com.norratro.utils.OAuthRequest;
 import com.norratro.utils.MetaDataReader;
 import com.norratro.utils.OAuthSigner;
 import com.norratro.utils.common.Logger;
@@ -58,7 +58,7 @@ final class PurchaseController {
             url = ServerUrls.getInstance().getMarketUrl(2) + "app/1.0.0/api/user.getUserNo";
             // The session cookie is synced for the API base before the request so the call carries
             // the user's session.
-            SessionKeyManager.syncSessionCookie(ServerUrls.getInstance().getMarketUrl(2) + "app/1.0.0/api/", ServiceSettings.getInstance().getServerAddress());
+            SessionKeyManager.syncSessionCookie(ServerUrls.getInstance().getMarketUrl(2) + "app/1.0.0/api/", ServiceSettings.getInstance().getApiUrl());
 
             final HttpConnection hc = new HttpConnection((byte) 0);
             hc.cancel();
@@ -318,7 +318,7 @@ final class PurchaseController {
         OAuthSigner signer = new OAuthSigner();
         signer.buildAuthorization(this.accessTokenUrl, this.baseUrl, userNo, consumerKey, secretKey);
         this.authHeader = signer.authHeader;
-        HttpRequest getAccessToken = new HttpRequest(this.context, this.accessTokenUrl, this.authHeader, "POST");
+        OAuthRequest getAccessToken = new OAuthRequest(this.context, this.accessTokenUrl, this.authHeader, "POST");
         int requestCode;
         if (getAccessToken.execute() == 0) {
             this.response = getAccessToken.getResponseBody();

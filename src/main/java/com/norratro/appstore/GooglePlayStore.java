@@ -68,8 +68,8 @@ public class GooglePlayStore extends AbstractStore {
 
 	  @Override public String getTicketTypeQuery() { return "ticket_type=am"; }
 	  @Override public final String getApiUrl() { return (ServerUrls.getInstance().getMarketUrl(2) + "app/gs/1.0.0/"); }
-	  @Override public final String getSignInUrl() { return ServiceSettings.getInstance().getBaseUrl() + "view/ticket/signIn.html"; }
-	  @Override public final String getAccountTopUrl() { return ServiceSettings.getInstance().getBaseUrl() + "view/ticket/accountTop.html"; }
+	  @Override public final String getSignInUrl() { return ServiceSettings.getInstance().getApiUrl() + "view/ticket/signIn.html"; }
+	  @Override public final String getAccountTopUrl() { return ServiceSettings.getInstance().getApiUrl() + "view/ticket/accountTop.html"; }
 
 	  @Override public String getTicketLoaderName() { return "gg"; }
 	  @Override public String getGamecenterComponent() { return "com.norratro.gamecenterglobal com.norratro.gamecenterglobal.GGeeGamecenter"; }

@@ -46,8 +46,8 @@ public final class TicketLoaderStore extends AbstractStore {
     }
 
     @Override public final String getApiUrl() { return (ServerUrls.getInstance().getMarketUrl(2) + "app/am/1.0.1/"); }
-	@Override public final String getSignInUrl() { return ServiceSettings.getInstance().getBaseUrl() + "view/ticket/gateway.html"; }
-	@Override public final String getAccountTopUrl() { return ServiceSettings.getInstance().getBaseUrl() + "view/ticket/accountTop.html"; }
+	@Override public final String getSignInUrl() { return ServiceSettings.getInstance().getApiUrl() + "view/ticket/gateway.html"; }
+	@Override public final String getAccountTopUrl() { return ServiceSettings.getInstance().getApiUrl() + "view/ticket/accountTop.html"; }
 
 	@Override public final String getTicketLoaderName() { return "ticketloader"; }
 	@Override public final String getGamecenterComponent() { return "com.norratro.gamecenteram com.norratro.gamecenteram.GGeeGamecenter"; }

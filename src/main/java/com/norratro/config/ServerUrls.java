@@ -1,8 +1,8 @@
 package com.norratro.config;
 
-import com.norratro.config.appstore.ProductionAmHosts;
-import com.norratro.config.appstore.ProductionHosts;
-import com.norratro.config.appstore.ProductionGbHosts;
+import com.norratro.appstore.DefaultHosts;
+import com.norratro.appstore.GHosts;
+import com.norratro.appstore.KHosts;
 import com.norratro.appstore.SandboxAmHosts;
 import com.norratro.appstore.SandboxGbHosts;
 import com.norratro.appstore.SandboxHosts;
@@ -44,7 +44,7 @@ public final class ServerUrls {
      */
     public final String getMarketUrl(int protocol) {
         try {
-            String url = buildUrl(protocol, this.settings.getMarketUrl());
+            String url = buildUrl(protocol, this.settings.getServiceApiHost());
             Logger.debug("getMarket:" + url);
             return url;
         } catch (Exception e) {
@@ -62,13 +62,13 @@ public final class ServerUrls {
             default:
                 switch (country) {
                     case 0:
-                        this.settings = new ProductionHosts();
+                        this.settings = new DefaultHosts();
                         return;
                     case 1:
-                        this.settings = new ProductionGbHosts();
+                        this.settings = new KHosts();
                         return;
                     case 2:
-                        this.settings = new ProductionAmHosts();
+                        this.settings = new GHosts();
                         return;
                     default:
                         this.settings = null;
@@ -94,7 +94,7 @@ public final class ServerUrls {
 
     public final String getOldMarketUrl() {
         try {
-            String url = buildUrl(2, this.settings.getOldMarketUrl());
+            String url = buildUrl(2, this.settings.getApiHost());
             Logger.debug("getOldMarket:" + url);
             return url;
         } catch (Exception e) {
@@ -104,7 +104,7 @@ public final class ServerUrls {
 
     public final String getOriginalMarketUrl() {
         try {
-            String url = buildUrl(2, this.settings.getOriginalMarketUrl());
+            String url = buildUrl(2, this.settings.getMarketApiHost());
             Logger.debug("getOriginalMarket:" + url);
             return url;
         } catch (Exception e) {
@@ -114,7 +114,7 @@ public final class ServerUrls {
 
     public final String getStoreUrl() {
         try {
-            String url = buildUrl(2, this.settings.getStoreUrl());
+            String url = buildUrl(2, this.settings.getStoreHost());
             Logger.debug("getStore:" + url);
             return url;
         } catch (Exception e) {
@@ -124,7 +124,7 @@ public final class ServerUrls {
 
     public final String getJacketUrl() {
         try {
-            String url = buildUrl(2, this.settings.getJacketUrl());
+            String url = buildUrl(2, this.settings.getJacketHost());
             Logger.debug("getJacket:" + url);
             return url;
         } catch (Exception e) {
@@ -136,7 +136,7 @@ public final class ServerUrls {
      * Unlike the URL getters, this throws when no host set is selected.
      */
     public final String getSupportEmailAddress() {
-        String supportEmailAddress = this.settings.getSupportEmailAddress();
+        String supportEmailAddress = this.settings.getSupportEmail();
         Logger.debug("getSupportEmailAddress:" + supportEmailAddress);
         return supportEmailAddress;
     }

@@ -8,7 +8,7 @@ import com.norratro.appstore.BaseStore;
 import com.norratro.appstore.GameboxStore;
 import com.norratro.appstore.GooglePlayStore;
 import com.norratro.appstore.SamsungStore;
-import com.norratro.config.appstore.TicketStore;
+import com.norratro.appstore.TicketLoaderStore;
 import com.norratro.utils.common.Logger;
 
 /**
@@ -30,9 +30,9 @@ public final class ServiceSettings implements ServiceInterface {
     }
 
     @Override
-    public final int getServiceId() {
+    public final int getStoreType() {
         try {
-            int num = this.service.getServiceId();
+            int num = this.service.getStoreType();
             Logger.debug("getServiceId:" + num);
             return num;
         } catch (Exception e) {
@@ -42,9 +42,9 @@ public final class ServiceSettings implements ServiceInterface {
     }
 
     @Override
-    public final String getShareUrl(Context context, String comment) {
+    public final String getExternalMarketUrl(Context context, String comment) {
         try {
-            String url = this.service.getShareUrl(context, comment);
+            String url = this.service.getExternalMarketUrl(context, comment);
             Logger.debug("getShareUrl:" + url);
             return url;
         } catch (Exception e) {
@@ -54,9 +54,9 @@ public final class ServiceSettings implements ServiceInterface {
     }
 
     @Override
-    public final String getTicketAddPostData(Intent intent, String screenName) {
+    public final String getTicketQuery(Intent intent, String screenName) {
         try {
-            String data = this.service.getTicketAddPostData(intent, screenName);
+            String data = this.service.getTicketQuery(intent, screenName);
             Logger.debug("getTicketAddPostData:" + data);
             return data;
         } catch (Exception e) {
@@ -66,9 +66,9 @@ public final class ServiceSettings implements ServiceInterface {
     }
 
     @Override
-    public final String getFindMoreGameUrl(String applicationId, String applicationName) {
+    public final String getInstallUrl(String applicationId, String applicationName) {
         try {
-            String url = this.service.getFindMoreGameUrl(applicationId, applicationName);
+            String url = this.service.getInstallUrl(applicationId, applicationName);
             Logger.debug("getFindMoreGameUrl:" + url);
             return url;
         } catch (Exception e) {
@@ -88,7 +88,7 @@ public final class ServiceSettings implements ServiceInterface {
                 this.service = new BaseStore();
                 return;
             case 1:
-                this.service = new TicketStore();
+                this.service = new TicketLoaderStore();
                 return;
             case 2:
                 this.service = new GooglePlayStore();
@@ -118,9 +118,9 @@ public final class ServiceSettings implements ServiceInterface {
     }
 
     @Override
-    public final String getMarketSearchBase() {
+    public final String getMarketUrlPrefix() {
         try {
-            String base = this.service.getMarketSearchBase();
+            String base = this.service.getMarketUrlPrefix();
             Logger.debug("getMarketSearchBase:" + base);
             return base;
         } catch (Exception e) {
@@ -130,9 +130,9 @@ public final class ServiceSettings implements ServiceInterface {
     }
 
     @Override
-    public final boolean isJacket() {
+    public final boolean isMarketSupported() {
         try {
-            boolean jacket = this.service.isJacket();
+            boolean jacket = this.service.isMarketSupported();
             Logger.debug("isjacket:" + jacket);
             return jacket;
         } catch (Exception e) {
@@ -142,9 +142,9 @@ public final class ServiceSettings implements ServiceInterface {
     }
 
     @Override
-    public final boolean isPaypal() {
+    public final boolean isWebStore() {
         try {
-            boolean paypal = this.service.isPaypal();
+            boolean paypal = this.service.isWebStore();
             Logger.debug("isPaypal:" + paypal);
             return paypal;
         } catch (Exception e) {
@@ -154,9 +154,9 @@ public final class ServiceSettings implements ServiceInterface {
     }
 
     @Override
-    public final String[] getOldCookieUrl() {
+    public final String[] getOldApiUrls() {
         try {
-            String[] oldCookieUrl = this.service.getOldCookieUrl();
+            String[] oldCookieUrl = this.service.getOldApiUrls();
             // Logs each entry. A null array throws here, so the method returns null.
             for (String str : oldCookieUrl) {
                 Logger.debug("getOldCookieUrl:" + str);
@@ -169,9 +169,9 @@ public final class ServiceSettings implements ServiceInterface {
     }
 
     @Override
-    public final String getAddDefaultQuery() {
+    public final String getTicketTypeQuery() {
         try {
-            String defaultQuery = this.service.getAddDefaultQuery();
+            String defaultQuery = this.service.getTicketTypeQuery();
             Logger.debug("getAddDefaultQuery:" + defaultQuery);
             return defaultQuery;
         } catch (Exception e) {
@@ -181,9 +181,9 @@ public final class ServiceSettings implements ServiceInterface {
     }
 
     @Override
-    public final String getServerAddress() {
+    public final String getApiUrl() {
         try {
-            String serverAddress = this.service.getServerAddress();
+            String serverAddress = this.service.getApiUrl();
             Logger.debug("getServerAddress:" + serverAddress);
             return serverAddress;
         } catch (Exception e) {
@@ -193,9 +193,9 @@ public final class ServiceSettings implements ServiceInterface {
     }
 
     @Override
-    public final String getLoginUrl() {
+    public final String getSignInUrl() {
         try {
-            String loginUrl = this.service.getLoginUrl();
+            String loginUrl = this.service.getSignInUrl();
             Logger.debug("getLoginUrl:" + loginUrl);
             return loginUrl;
         } catch (Exception e) {
@@ -205,9 +205,9 @@ public final class ServiceSettings implements ServiceInterface {
     }
 
     @Override
-    public final String getAccountUrl() {
+    public final String getAccountTopUrl() {
         try {
-            String accountUrl = this.service.getAccountUrl();
+            String accountUrl = this.service.getAccountTopUrl();
             Logger.debug("getAccountUrl:" + accountUrl);
             return accountUrl;
         } catch (Exception e) {
@@ -217,9 +217,9 @@ public final class ServiceSettings implements ServiceInterface {
     }
 
     @Override
-    public final String getTicketDataDirectory() {
+    public final String getTicketLoaderName() {
         try {
-            String ticketDataDirectory = this.service.getTicketDataDirectory();
+            String ticketDataDirectory = this.service.getTicketLoaderName();
             Logger.debug("getTicketDataDirectory:" + ticketDataDirectory);
             return ticketDataDirectory;
         } catch (Exception e) {
@@ -229,9 +229,9 @@ public final class ServiceSettings implements ServiceInterface {
     }
 
     @Override
-    public final String getFindMoreGamePackage() {
+    public final String getGamecenterComponent() {
         try {
-            String findMoreGamePackage = this.service.getFindMoreGamePackage();
+            String findMoreGamePackage = this.service.getGamecenterComponent();
             Logger.debug("getFindMoreGamePackage:" + findMoreGamePackage);
             return findMoreGamePackage;
         } catch (Exception e) {
@@ -241,9 +241,9 @@ public final class ServiceSettings implements ServiceInterface {
     }
 
     @Override
-    public final String getScheme() {
+    public final String getTicketName() {
         try {
-            String scheme = this.service.getScheme();
+            String scheme = this.service.getTicketName();
             Logger.debug("getScheme:" + scheme);
             return scheme;
         } catch (Exception e) {
@@ -253,9 +253,9 @@ public final class ServiceSettings implements ServiceInterface {
     }
 
     @Override
-    public final boolean getIsRoTrial() {
+    public final boolean isSignInSupported() {
         try {
-            boolean isRoTrial = this.service.getIsRoTrial();
+            boolean isRoTrial = this.service.isSignInSupported();
             Logger.debug("getIsRoTrial:" + isRoTrial);
             return isRoTrial;
         } catch (Exception e) {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.norratro.R;
 import com.norratro.shop.ItemData;
-import com.norratro.utils.common.AssetPaths;
+import com.norratro.utils.support.AssetPaths;
 import com.norratro.utils.common.Logger;
 import com.norratro.utils.net.BufferHolder;
 

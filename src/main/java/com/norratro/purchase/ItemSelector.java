@@ -133,7 +133,7 @@ public final class ItemSelector {
         Intent intent = new Intent();
         intent.putExtra("accessToken", this.accessToken);
         intent.putExtra("serviceId",
-                ServiceSettings.getInstance().getServiceId());
+                ServiceSettings.getInstance().getStoreType());
         String iconDir = this.iconDir;
         if (this.rootDir != null) {
             // Example: rootDir "/r", app id "A", iconDir "icons" gives "/r/A/icons/". A leading

@@ -17,7 +17,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.norratro.R;
-import com.norratro.utils.common.AssetPaths;
+import com.norratro.utils.support.AssetPaths;
 import com.norratro.utils.common.Logger;
 import com.norratro.utils.net.BufferHolder;
 
@@ -249,9 +249,9 @@ public abstract class PurchaseActivityBase extends Activity {
         String s1 = "";
         String s2 = (new StringBuilder(String.valueOf(iconDir))).append(s).toString();
         Logger.debug((new StringBuilder("filePathBase:")).append(s2).toString());
-        if(AssetPaths.toAssetPath(s2) != null)
+        if(AssetPaths.getAssetPath(s2) != null)
         {
-            String s3 = AssetPaths.toAssetPath(s2);
+            String s3 = AssetPaths.getAssetPath(s2);
             AssetManager assetmanager = getResources().getAssets();
             if(assetExists(assetmanager, (new StringBuilder(String.valueOf(s3))).append(".png").toString()))
             {

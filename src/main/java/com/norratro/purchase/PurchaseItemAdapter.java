@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.norratro.R;
 import com.norratro.shop.ItemData2;
 import com.norratro.utils.net.BufferHolder;
-import com.norratro.utils.common.AssetPaths;
+import com.norratro.utils.support.AssetPaths;
 import com.norratro.utils.common.Logger;
 
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public final class PurchaseItemAdapter extends BaseAdapter {
         String filePath = (String) this.filePaths.get(position);
         Logger.log("filePath:" + filePath);
         if (filePath != null && filePath.length() != 0) {
-            if (AssetPaths.toAssetPath(filePath) != null) {
+            if (AssetPaths.getAssetPath(filePath) != null) {
                 AssetManager assetManager = this.context.getResources().getAssets();
                 try {
                     return BitmapFactory.decodeStream(assetManager.open(AssetPaths

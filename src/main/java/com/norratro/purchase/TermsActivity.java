@@ -51,6 +51,6 @@ public class TermsActivity extends PurchaseActivityBase
 
     static 
     {
-        termsUrl = (new StringBuilder(String.valueOf(ServerUrls.getInstance().getServerUrl()))).append("game/1.0.0/view/coin/redirectToTos.html").toString();
+        termsUrl = (new StringBuilder(String.valueOf(ServerUrls.getInstance().getStoreUrl()))).append("game/1.0.0/view/coin/redirectToTos.html").toString();
     }
 }

@@ -31,7 +31,7 @@ class WebPurchaseActivity$JsObj implements noProguardInterface
     {
         Logger.debug("JsObj:getDeviceTokenForPayPal()");
         try{
-            if(ServiceSettings.getInstance().isDeviceTokenEnabled())
+            if(ServiceSettings.getInstance().isWebStore())
             {
                 new Marker();
                 Handler handler = activity.handler;

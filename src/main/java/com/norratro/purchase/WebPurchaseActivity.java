@@ -147,6 +147,6 @@ public class WebPurchaseActivity extends PurchaseActivityBase
 
     static 
     {
-        purchaseUrl = (new StringBuilder(String.valueOf(ServerUrls.getInstance().getServerUrl()))).append("game/1.0.0/view/coin/purchaseTop.html").toString();
+        purchaseUrl = (new StringBuilder(String.valueOf(ServerUrls.getInstance().getStoreUrl()))).append("game/1.0.0/view/coin/purchaseTop.html").toString();
     }
 }

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.norratro.R;
 import com.norratro.config.JacketUrls;
-import com.norratro.utils.common.DialogUtil;
+import com.norratro.utils.support.DialogUtils;
 import com.norratro.utils.common.Logger;
 import com.norratro.utils.net.RequestQuery;
 
@@ -265,7 +265,7 @@ public abstract class GameMenu {
      */
     public final boolean handleMenuItem(Context context, MenuItem item, String title2) {
         AlertDialog.Builder alert = new AlertDialog.Builder(context);
-        DialogUtil.applyStyle(alert);
+        DialogUtils.blockSearchKey(alert);
         alert.setTitle(title2);
         alert.setNegativeButton(context.getString(R.string.ggee_Main_No), null);
         switch (item.getItemId()) {
@@ -312,7 +312,7 @@ public abstract class GameMenu {
                     break;
                 }
             case 5:
-                new com.norratro.utils.common.MenuCommand(context).run();
+                new com.norratro.utils.support.LicenseDialog(context).show();
                 break;
             case 7:
                 String param2 = "";

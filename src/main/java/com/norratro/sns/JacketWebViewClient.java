@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Message;
 import android.webkit.WebView;
 
-public class JacketWebViewClient extends com.norratro.utils.BaseWebViewClient {
+public class JacketWebViewClient extends com.norratro.utils.SslWebViewClient {
     private Context context;
     final JacketView view;
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.norratro.config.ServiceSettings;
-import com.norratro.utils.common.AssetPaths;
+import com.norratro.utils.support.AssetPaths;
 import com.norratro.utils.common.Logger;
 
 public abstract class BaseGameLauncher implements TicketGameLauncher {
@@ -20,7 +20,7 @@ public abstract class BaseGameLauncher implements TicketGameLauncher {
     public final void launchMarket(String applicationId) {
     	try {
 			Logger.info("launchDirectMarket:" + applicationId);
-			String url = ServiceSettings.getInstance().getMarketPrefix() + AssetPaths.getLocalePath(context) + applicationId;
+			String url = ServiceSettings.getInstance().getMarketUrlPrefix() + AssetPaths.getPackagePrefix(context) + applicationId;
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			context.startActivity(intent);
     	}
@@ -34,7 +34,7 @@ public abstract class BaseGameLauncher implements TicketGameLauncher {
 			Logger.info("launchDirectRuntime:" + applicationId);
 	
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setData(Uri.parse(ServiceSettings.getInstance().getRuntimeScheme() + "://launch/" + applicationId + "/"));
+			intent.setData(Uri.parse(ServiceSettings.getInstance().getTicketName() + "://launch/" + applicationId + "/"));
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			

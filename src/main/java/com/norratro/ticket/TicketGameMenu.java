@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import com.norratro.R;
 import com.norratro.sns.GameMenu;
 import com.norratro.ticket.helper.TicketHelper;
-import com.norratro.utils.common.DialogUtils;
+import com.norratro.utils.support.DialogUtils;
 import com.norratro.utils.common.Logger;
 
 public final class TicketGameMenu extends GameMenu {
@@ -100,7 +100,7 @@ public final class TicketGameMenu extends GameMenu {
     @Override
     public final void onRestart() {
 		GameInitClickListener listener = new GameInitClickListener(this);
-		DialogUtils.showMessageDialog(handler, activity, R.string.ggee_jacket_webview_game_init_message2, listener);
+		DialogUtils.postDialog(handler, activity, R.string.ggee_jacket_webview_game_init_message2, listener);
     }
     
     @Override

@@ -161,13 +161,13 @@ public final class TicketLauncher {
             boolean flag = false;
 
             if (launchIntent == null) {
-				String url = ServiceSettings.getInstance().buildStoreUrl(activity.getPackageName(), GgeeSdk.getInstance().getApplicationId());
+				String url = ServiceSettings.getInstance().getInstallUrl(activity.getPackageName(), GgeeSdk.getInstance().getApplicationId());
 				launchIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivity(launchIntent);
                 activity.finish();
             } else {
-                flag = TicketHelper.isLoggedIn(activity, ServiceSettings.getInstance().getServerUrl());
+                flag = TicketHelper.isLoggedIn(activity, ServiceSettings.getInstance().getApiUrl());
                 if (flag) {
                 	flag = true;
                 } else {

@@ -21,8 +21,8 @@ import com.norratro.utils.net.RequestQuery;
 import org.apache.http.util.EncodingUtils;
 
 public class TicketLoaderWebView extends WebView {
-	private static final String serverUrl = ServiceSettings.getInstance().getServerUrl();
-	private static final String loginUrl = ServiceSettings.getInstance().getLoginUrl();
+	private static final String serverUrl = ServiceSettings.getInstance().getApiUrl();
+	private static final String loginUrl = ServiceSettings.getInstance().getSignInUrl();
     private static final String trialOvertimeUrl = serverUrl + "view/ticket/trialOvertime.html";
     private String baseParams;
     String applicationId;
@@ -105,7 +105,7 @@ public class TicketLoaderWebView extends WebView {
                 + "&imsi=" + DeviceIdentity.getSubscriberId(telephonyManager);
 
         String dataDir = TicketHelper.getRuntimeAppsPath() + "/data";
-        extraParams = RequestQuery.encodeQueryValues(ServiceSettings.getInstance().buildExtraParams(intent, dataDir));
+        extraParams = RequestQuery.encodeQueryValues(ServiceSettings.getInstance().getTicketQuery(intent, dataDir));
 
         gameListener.addLoadListener(loadListener);
         TicketEventListener eventListener = pageListener;
@@ -114,8 +114,8 @@ public class TicketLoaderWebView extends WebView {
 
     public final void showMenu() {
 		Logger.info("loadMenu");
-        if (!ServiceSettings.getInstance().isNativeGame()) {
-    		if (ServiceSettings.getInstance().isTicketEnabled()) {
+        if (!ServiceSettings.getInstance().isMarketSupported()) {
+    		if (ServiceSettings.getInstance().isSignInSupported()) {
             	TicketHost host = gameListener;
     		}
             TicketHelper.createShortcutIfNeeded(getContext(), handler);

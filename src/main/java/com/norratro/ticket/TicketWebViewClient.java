@@ -10,12 +10,12 @@ import android.webkit.WebView;
 
 import com.norratro.config.ServiceSettings;
 import com.norratro.ticket.helper.TicketHelper;
-import com.norratro.utils.BaseWebViewClient;
+import com.norratro.utils.SslWebViewClient;
 import com.norratro.utils.common.Logger;
 import com.norratro.utils.common.PrefStore;
 import com.norratro.utils.net.SessionKeyManager;
 
-public final class TicketWebViewClient extends BaseWebViewClient {
+public final class TicketWebViewClient extends SslWebViewClient {
 	
 	private boolean errorReceived = false;
 	
@@ -42,7 +42,7 @@ public final class TicketWebViewClient extends BaseWebViewClient {
 
         String cookieManager;
 		if ((cookieManager = CookieManager.getInstance().getCookie(url)) != null) {
-			String lsikStr2 = SessionKeyManager.syncSessionCookie(ServiceSettings.getInstance().getServerUrl(), url);
+			String lsikStr2 = SessionKeyManager.syncSessionCookie(ServiceSettings.getInstance().getApiUrl(), url);
 			CookieSyncManager.getInstance().sync();
 			try {
 				if (lsikStr2.length() != 0) {

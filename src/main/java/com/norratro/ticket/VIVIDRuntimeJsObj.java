@@ -8,9 +8,9 @@ import android.os.Handler;
 import com.norratro.R;
 import com.norratro.config.ServiceSettings;
 import com.norratro.ticket.helper.TicketHelper;
-import com.norratro.utils.common.DialogUtils;
+import com.norratro.utils.support.DialogUtils;
 import com.norratro.utils.common.Logger;
-import com.norratro.utils.net.PayPalTokenRetriever;
+import com.norratro.utils.net.Marker;
 import com.norratro.utils.net.TicketStore;
 import com.norratro.utils.noProguardInterface;
 
@@ -45,7 +45,7 @@ class VIVIDRuntimeJsObj implements noProguardInterface {
     public void ticket_deleteGame() {
     	Logger.info("ticket_deleteGame");
         DeleteGameClickListener listener = new DeleteGameClickListener(this);
-        DialogUtils.showMessageDialog(webView.handler, webView.getContext(), R.string.ggee_ticket_rpk_delete_confirm, listener);
+        DialogUtils.postDialog(webView.handler, webView.getContext(), R.string.ggee_ticket_rpk_delete_confirm, listener);
     }
 
     public void ticket_playTrialApp(int limitTime, int limitCount) {
@@ -73,14 +73,14 @@ class VIVIDRuntimeJsObj implements noProguardInterface {
         try {
     		Logger.info("ticket_showGamecenterWeb");
             try {
-            	String comp = ServiceSettings.getInstance().getGameCenterComponent();
+            	String comp = ServiceSettings.getInstance().getGamecenterComponent();
             	String[] c = comp.split(" ");
                 Intent i = new Intent(Intent.ACTION_MAIN);
                 i.setClassName(c[0], c[1]);
                 webView.getContext().startActivity(i);
             }
             catch (Exception e) {
-            	String url = ServiceSettings.getInstance().buildStoreUrl(webView.getContext().getPackageName(), webView.applicationId);
+            	String url = ServiceSettings.getInstance().getInstallUrl(webView.getContext().getPackageName(), webView.applicationId);
                 webView.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             }
         } catch (Exception ignore) {
@@ -100,8 +100,8 @@ class VIVIDRuntimeJsObj implements noProguardInterface {
     	Logger.info("ticket_getDeviceTokenForPayPal");
     	String e = "";
     	try {
-    		if (ServiceSettings.getInstance().isPayPalEnabled()) {
-            	new PayPalTokenRetriever();
+    		if (ServiceSettings.getInstance().isWebStore()) {
+            	new Marker();
             	Handler handler = webView.handler;
             	webView.getContext();
             	webView.getContext().getString(R.string.ggee_main_wait_message);
@@ -116,7 +116,7 @@ class VIVIDRuntimeJsObj implements noProguardInterface {
     
     public void ticket_accountSetting() {
     	Logger.info("ticket_accountSetting");
-    	String url = ServiceSettings.getInstance().getAccountSettingUrl();
+    	String url = ServiceSettings.getInstance().getAccountTopUrl();
     	url = TicketHelper.replaceLocale(webView.getContext(), url);
         webView.handler.post(new LoadUrlTask(webView, url));
     }
@@ -138,10 +138,10 @@ class VIVIDRuntimeJsObj implements noProguardInterface {
             store.writeEncrypted("lsik", value, TicketStore.buildSecret());
             break;
         case 3:
-            store.writeEncrypted("member_code", value, "YOUR_USER_INFO_KEY");
+            store.writeEncrypted("member_code", value, "TICKET_KEY_HERE_");
             break;
         case 1:
-            store.writeEncrypted("email", value, "YOUR_USER_INFO_KEY");
+            store.writeEncrypted("email", value, "TICKET_KEY_HERE_");
         }
     }
 

@@ -116,7 +116,12 @@ public final class OAuthRequest {
         return value;  
     }  
     
-    public final int send() {  
+    public final String getResponseBody() {
+    	
+    	return response;
+    }
+    
+    public final int execute() {  
     	
     	final boolean isHttp = url.startsWith("http");  
     	

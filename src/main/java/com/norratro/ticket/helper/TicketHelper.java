@@ -10,7 +10,7 @@ import android.os.Handler;
 
 import com.norratro.R;
 import com.norratro.config.ServiceSettings;
-import com.norratro.utils.common.DialogHelper;
+import com.norratro.utils.support.DialogUtils;
 import com.norratro.utils.common.Logger;
 import com.norratro.utils.common.PrefStore;
 import com.norratro.utils.net.SessionKeyManager;
@@ -34,7 +34,7 @@ public final class TicketHelper
 	public static String getRuntimeAppsPath()
 	{
 		// Built from external storage, the RuntimeApps folder and the service name.
-		return Environment.getExternalStorageDirectory().getAbsolutePath() + "/RuntimeApps/"+ServiceSettings.getInstance().getServiceName();
+		return Environment.getExternalStorageDirectory().getAbsolutePath() + "/RuntimeApps/"+ServiceSettings.getInstance().getTicketLoaderName();
 	}
 
 	/**
@@ -79,7 +79,7 @@ public final class TicketHelper
 			// ショートカット未作成 ダイアログ表示
 			PrefStore.putValue( context, "make_shortcut", "1", value );
 			ShortcutConfirmListener shortcutConfirmListener = new ShortcutConfirmListener( context );
-			DialogHelper.showDialog( handler, context, R.string.ggee_ticket_rpk_shortcut_confirm, shortcutConfirmListener );
+			DialogUtils.postDialog( handler, context, R.string.ggee_ticket_rpk_shortcut_confirm, shortcutConfirmListener );
 		}
 	}
 
@@ -109,7 +109,7 @@ public final class TicketHelper
 					message = context.getString(R.string.ggee_Main_no_sdcard_dlg_msg);
 				}
 	
-				DialogHelper.showMessage( activity, context, message );
+				DialogUtils.showMessage( activity, context, message );
 			}
 		}
 

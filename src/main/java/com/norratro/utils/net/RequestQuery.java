@@ -95,8 +95,8 @@ public final class RequestQuery {
                 queryTemplate = base + "&ticketAppVersion=%TV%";
             }
 
-            if (ServiceSettings.getInstance().getExtraQuery().length() != 0) {
-                queryTemplate += "&" + ServiceSettings.getInstance().getExtraQuery();
+            if (ServiceSettings.getInstance().getTicketTypeQuery().length() != 0) {
+                queryTemplate += "&" + ServiceSettings.getInstance().getTicketTypeQuery();
             }
 
             try {
@@ -137,7 +137,7 @@ public final class RequestQuery {
                     .replaceAll("%SV%", Integer.toString(clientVer))
                     .replaceAll("%TV%", Integer.toString(clientVer))
                     .replaceAll("%HNI%", hni)
-                    .replaceAll("%SERVICEID%", ServiceSettings.getInstance().getServiceId() + "")
+                    .replaceAll("%SERVICEID%", ServiceSettings.getInstance().getStoreType() + "")
                     .replaceAll("%ZONEOFFSET%", URLEncoder.encode(timeZone, "UTF-8"));
 
             Logger.info("query:" + defaultQuery);

@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 
 import com.norratro.R;
-import com.norratro.utils.common.DialogStyler;
+import com.norratro.utils.support.DialogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ public final class ShareDialog {
     public final void showShareDialog() {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-            DialogStyler.apply(builder);
+            DialogUtils.blockSearchKey(builder);
             builder.setTitle(R.string.ggee_share_title);
             DialogInterface.OnClickListener listener = new ShareClickListener(this);
             PackageManager pm = this.context.getPackageManager();

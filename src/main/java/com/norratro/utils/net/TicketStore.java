@@ -1,11 +1,11 @@
 package com.norratro.utils.net;
 
 import android.os.Environment;
+import android.util.Base64;
 
 import com.norratro.config.ServerUrls;
 import com.norratro.utils.AesCipher;
 import com.norratro.utils.Base64Decoder;
-import com.norratro.utils.HexEncoder;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -51,13 +51,13 @@ public final class TicketStore {
     }
 
     /**
-     * Writes AES output, hex-encoded, and replaces any existing file. It returns 0 whether or not
-     * the write succeeds, because every exception is swallowed.
+     * Writes AES output, Base64-encoded as readEncrypted expects, and replaces any existing file.
+     * It returns 0 whether or not the write succeeds, because every exception is swallowed.
      */
     public final int writeEncrypted(String filename, String data, String password) {
         try {
             byte[] cdata = AesCipher.encrypt(data.getBytes(), password.getBytes());
-            byte[] hexbytes = new HexEncoder().encode(cdata).getBytes("UTF-8");
+            byte[] hexbytes = Base64.encode(cdata, Base64.NO_WRAP);
             File file = new File(this.dataDir, filename);
             FileOutputStream fos = new FileOutputStream(file);
             fos.write(hexbytes);
