@@ -58,7 +58,7 @@ public final class PurchaseItemAdapter extends BaseAdapter {
                 AssetManager assetManager = this.context.getResources().getAssets();
                 try {
                     return BitmapFactory.decodeStream(assetManager.open(AssetPaths
-                        .toAssetPath(filePath)));
+                        .getAssetPath(filePath)));
                 }
                 catch (Exception e) {
                     e.printStackTrace();
