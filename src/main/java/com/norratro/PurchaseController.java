@@ -3,6 +3,7 @@ package com.norratro;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.util.Xml;
 
 import com.norratro.config.ServerUrls;
@@ -178,7 +179,8 @@ final class PurchaseController {
         // The request code is stored here and on ItemSelector, so onActivityResult can recognise
         // the matching result.
         this.purchaseApi.setRequestCode(this.requestCode);
-        new PurchaseTask(this).execute(new Void[0]);
+        // On the pool: the task waits for the screens, whose own tasks would queue behind it.
+        new PurchaseTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
 
     public final boolean onActivityResult(int requestCode, int resultCode, Intent data) {

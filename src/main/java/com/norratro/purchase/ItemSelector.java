@@ -64,8 +64,8 @@ public final class ItemSelector {
 
     private String itemId = "";
     /**
-     * Non-null only while a start call waits in waitForDisplay; handleResult and a failed launch
-     * signal it.
+     * Non-null from a start call until its wait in waitForDisplay ends; handleResult and a failed
+     * launch signal it.
      */
     WaitSignal resultSignal = null;
     
@@ -77,32 +77,32 @@ public final class ItemSelector {
     }
     
     // 成功時のレスポンスデータを設定します。
-    public static void setResultData(String data) {
-        // Storing result data also marks the purchase as RESULT_OK; setResultDataIfNotNull changes
+    public static void startTracking(String data) {
+        // Storing result data also marks the purchase as RESULT_OK; updateTracking changes
         // the data without touching the result.
         purchaseResult = PurchaseResult.RESULT_OK;
         resultData = data;
     }
     
     // 成功時のレスポンスデータを取得します。
-    public static String getResultData() {
+    public static String getLastMessage() {
         return resultData;
     }
     
     // 商品コードを設定します。
-    public static void setItemCode(String itemCode) {
+    public static void select(String itemCode) {
         // A null code is ignored and the previous code stays; handleResult turns an empty code
         // into a cancel even on RESULT_OK.
         if (itemCode != null) {
             ItemSelector.itemCode = itemCode;
         }
     }
-    public static String getItemCode() {
+    public static String getLastResult() {
         return itemCode;
     }
     
     // パラメータのレスポンスデータがnullの場合はデータを設定しません
-    public static void setResultDataIfNotNull(String data) {
+    public static void updateTracking(String data) {
         if (data != null) {
             resultData = data;
         }
@@ -201,7 +201,7 @@ public final class ItemSelector {
      * @param iconDirIn アイコンディレクトリ
      * @return 購入結果
      */
-    public final int purchaseStart2(String accessTokenIn, String iconDirIn) {
+    public final int purchaseDefault(String accessTokenIn, String iconDirIn) {
         // -5 is returned for an empty token or icon directory, and nothing is started.
         int result = -5;
         Logger.logVerbose(new StringBuilder().append(
@@ -237,7 +237,7 @@ public final class ItemSelector {
      * @param iconDirIn アイコンディレクトリ
      * @return 購入結果
      */
-    public final int purchaseStartSetItemList2 (String accessTokenIn,
+    public final int purchaseItemList (String accessTokenIn,
             String itemListIn, String iconDirIn) {
         int result = -5;
         Logger.logVerbose(new StringBuilder().append(
@@ -270,7 +270,7 @@ public final class ItemSelector {
      * @param iconDirIn アイコンディレクトリ
      * @return 購入結果
      */
-    public final int purchaseStartSetItemCode2 (String accessTokenIn,
+    public final int purchaseItemCode (String accessTokenIn,
             String itemCodeIn, String iconDirIn) {
         int result = -5;
         Logger.logVerbose(
@@ -308,7 +308,7 @@ public final class ItemSelector {
      * @param itemCodeIn 商品コード
      * @return 購入結果
      */
-    public final int queryPurchaseInfo (String accessTokenIn, String itemCodeIn) {
+    public final int queryPurchased (String accessTokenIn, String itemCodeIn) {
         // Returns 0 on success, -5 for bad arguments, -6 for network or server failures, -7 for a
         // rejected token and -1 otherwise.
         int result = 0;
@@ -320,10 +320,10 @@ public final class ItemSelector {
         } else {
             xr = com.norratro.shop.StoreApi.runItemIsPurchased2(context, accessTokenIn, itemCodeIn);
             
-            ResultCode rcResult = xr.getResultCode();
+            ResultCode rcResult = xr.getStatus();
             switch (rcResult) {
             case RESULT_OK:
-                com.norratro.shop.IsPurchasedData ipd = (com.norratro.shop.IsPurchasedData) xr.getResultObject();
+                com.norratro.shop.IsPurchasedData ipd = (com.norratro.shop.IsPurchasedData) xr.getXmlData();
                 
                 // Replaced only on success; after a failed query, the getters still report the
                 // previous result.
@@ -334,7 +334,7 @@ public final class ItemSelector {
                 result = 0;
                 break;
             case HTTP_CLIENT_ERROR:
-                int code = xr.getStatusCode();
+                int code = xr.getHttpCode();
                 // A 401 is handled like a token error; any other client status falls through to
                 // -6.
                 if (401 == code) {
@@ -368,7 +368,7 @@ public final class ItemSelector {
      * @param tokenIn 課金トークン
      * @return 購入結果
      */
-    public final int queryItemId (String accessTokenIn, String itemCodeIn, String tokenIn,
+    public final int queryHistory (String accessTokenIn, String itemCodeIn, String tokenIn,
             int descType) {
         int result = 0;
         XmlResult xr = null;
@@ -388,14 +388,14 @@ public final class ItemSelector {
             xr = StoreApi.runItemGetItemPaymentHistory2(context, accessTokenIn, itemCodeIn, tokenIn,
                     descOnPeriod);
 
-            ResultCode rcResult = xr.getResultCode();
+            ResultCode rcResult = xr.getStatus();
             switch (rcResult) {
             case RESULT_OK:
-                this.itemId = xr.getResponseText();
+                this.itemId = xr.getBody();
                 result = 0;
                 break;
             case HTTP_CLIENT_ERROR:
-                int code = xr.getStatusCode();
+                int code = xr.getHttpCode();
                 if (401 == code) {
                     result = -7;
                     break;
@@ -440,7 +440,7 @@ public final class ItemSelector {
      * アイテムIDを取得する。
      * @return アイテムID
      */
-    public final String getItemId() {
+    public final String getHistoryResult() {
         return ((this.itemId != null) || (this.itemId.length() != 0)) ? this.itemId : "";
     }
     
@@ -448,17 +448,17 @@ public final class ItemSelector {
      * PurchaseDetailを取得する。
      * @return PurchaseDetail
      */
-    public final String getPurchaseDetail() {
-        // Returns the coin balance from the last successful queryPurchaseInfo, or "" if there was
-        // none.
-        return this.purchaseInfo != null ? this.purchaseInfo.coinBalance : "";
+    public final String getOrderDate() {
+        // Returns the item detail (the order date) from the last successful queryPurchased, or ""
+        // if there was none.
+        return this.purchaseInfo != null ? this.purchaseInfo.itemDetail : "";
     }
     
     /**
      * 購入確認の結果が正常かどうかを取得する。
      * @return 購入確認の結果
      */
-    public final boolean isPurchaseSuccess() {
+    public final boolean isOwned() {
         return this.purchaseInfo != null ? this.purchaseInfo.succeeded : false;
     }
     
@@ -467,7 +467,7 @@ public final class ItemSelector {
      * that cannot be decoded leave no usable background, because the old bitmap is already
      * recycled. Always returns 0.
      */
-    public static int setBackgroundImage(byte[] in, long length, int repeat) {
+    public static int parse(byte[] in, long length, int repeat) {
         Logger.logDebug("ggeePurchaseSetBackgroundImage: length=" + length + "mode=" + repeat);
         recycleBackground();
         Bitmap bitmap = BitmapFactory.decodeByteArray(in, 0, in.length);
@@ -480,7 +480,7 @@ public final class ItemSelector {
         return 0;
     }
     
-    public static BitmapDrawable getBackground() {
+    public static BitmapDrawable getBackgroundDrawable() {
         // A recycled bitmap, left by handleResult or a new image, reads as no background.
         return (background == null || background.getBitmap().isRecycled()) ? null : background;
     }
@@ -502,9 +502,11 @@ public final class ItemSelector {
         purchaseResult = PurchaseResult.RESULT_CANCELED;
         errorCode = 0;
         this.resultCode = -1;
+        // Made before the launch is posted, so a launch that fails at once still reaches the wait.
+        this.resultSignal = new WaitSignal();
     }
     
-    public static void resetPurchaseResult() {
+    public static void resetTracking() {
         // UNKNOWN with errorCode 0 makes handleResult return -32768 instead of cancel -9.
         purchaseResult = PurchaseResult.UNKNOWN;
     }
@@ -523,7 +525,6 @@ public final class ItemSelector {
      * SignalTimerTask after 500 ms. Any exception in this second phase ends the wait silently.
      */
     private void waitForDisplay() {
-        this.resultSignal = new WaitSignal();
         boolean ret = this.resultSignal.waitForSignal();
         Logger.logVerbose(new StringBuilder().append(
                 "ret:").append(ret).toString());

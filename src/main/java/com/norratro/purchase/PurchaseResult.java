@@ -8,7 +8,7 @@ public enum PurchaseResult {
     RESULT_OK,
     RESULT_CANCELED,
     /**
-     * Set by resetPurchaseResult; with errorCode 0, handleResult reports -32768.
+     * Set by resetTracking; with errorCode 0, handleResult reports -32768.
      */
     UNKNOWN
 }

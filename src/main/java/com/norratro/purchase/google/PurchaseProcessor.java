@@ -199,6 +199,14 @@ public final class PurchaseProcessor {
         }
         
         /*
+         * Check the nonce: only purchase information this app asked for is accepted.
+         */
+        if (!Security.isNonceKnown(this.nonce)) {
+            Logger.error("Nonce verification failed.");
+            return PurchaseResult.NONCE_VERIFY_ERROR;
+        }
+        
+        /*
          * Parse Signed Json for orders.
          */
         if (!parseOrders()) {
