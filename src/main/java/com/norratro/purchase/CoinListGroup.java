@@ -5,8 +5,7 @@ import com.norratro.shop.CoinItem;
 import java.util.ArrayList;
 
 /**
- * The coin quantities offered for one purchase option (one entry of ChargeCoinActivity.chargeGroups).
+ * The coin amounts of one purchase option, in the order coin.getList gives them.
  */
-public class CoinListGroup extends ArrayList<CoinItem>
-{
+public final class CoinListGroup extends ArrayList<CoinItem> {
 }
