@@ -44,8 +44,8 @@ public class InAppBillingActivity extends PurchaseActivityBase implements Servic
      * Reads the response code from a reply of the service.
      */
     static ResponseCode getResponseCode(Bundle bundle) {
-        // A missing RESULT_CODE reads as -1 and is passed to ResponseCode.fromCode as is.
-        return ResponseCode.fromCode(bundle.getInt("RESPONSE_CODE", -1));
+        // A missing RESULT_CODE reads as -1 and is passed to ResponseCode.fromOrdinal as is.
+        return ResponseCode.fromOrdinal(bundle.getInt("RESPONSE_CODE", -1));
     }
 
     /**

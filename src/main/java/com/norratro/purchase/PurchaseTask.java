@@ -43,26 +43,26 @@ final class PurchaseTask extends AsyncTask {
                 activity.getApplicationContext(),
                 PurchaseActivityBase.getAccessToken(),
                 activity.itemCode);
-        if (ResultCode.RESULT_OK == rc.getResultCode()) {
+        if (ResultCode.RESULT_OK == rc.getStatus()) {
             // This field holds the payment token, not the user's token, and is passed to
             // finishWithPurchase.
-            accessToken = ((ItemPaymentIdData) rc.getResultObject()).getPaymentToken();
+            accessToken = ((ItemPaymentIdData) rc.getData()).getPaymentToken();
             WebPurchaseActivity.updateTrackingAppId(accessToken);
             rc = StoreApi.runItemPurchaseComplete(
                     activity.getApplicationContext(),
                     PurchaseActivityBase.getAccessToken(),
                     activity.itemCode,
                     accessToken);
-            if (ResultCode.RESULT_OK == rc.getResultCode()) {
+            if (ResultCode.RESULT_OK == rc.getStatus()) {
                 // If this balance read fails after the purchase completed, onPostExecute still
                 // reports a failure code.
                 rc = StoreApi.runUserGetCoinBalance2(
                         activity.getApplicationContext(),
                         PurchaseActivityBase.getAccessToken());
-                if (ResultCode.RESULT_OK == rc.getResultCode()) {
+                if (ResultCode.RESULT_OK == rc.getStatus()) {
                     // Stays null unless the balance read succeeds, which is the only case where it
                     // is sent back.
-                    coinBalance = ((CoinBalanceData) rc.getResultObject()).getCoinBalance();
+                    coinBalance = ((CoinBalanceData) rc.getData()).getCoinBalance();
                 }
             }
         }
@@ -75,7 +75,7 @@ final class PurchaseTask extends AsyncTask {
 
         // Finish codes: 202 network not connected, 203 HTTP error, 204 API error code, 205
         // anything else.
-        switch (rc.getResultCode()) {
+        switch (rc.getStatus()) {
         case RESULT_OK:
             Intent data = new Intent();
             data.putExtra("coinBalance", coinBalance); //$NON-NLS-1$
@@ -84,7 +84,7 @@ final class PurchaseTask extends AsyncTask {
         case HTTP_CLIENT_ERROR:
         case HTTP_SERVER_ERROR:
         case HTTP_OTHER_RESPONSE_CODE:
-            int result = rc.getStatusCode();
+            int result = rc.getHttpCode();
             ErrorReporter.report(ErrorReporter.fromHttpStatus(result));
 
             activity.finishWithResult(203);
@@ -92,7 +92,7 @@ final class PurchaseTask extends AsyncTask {
         case JSON_RESULT_ERROR:
             try {
                 ErrorReporter.report(ErrorReporter.fromJsonError(
-                        rc.getResultObject().getErrorCode()));
+                        rc.getData().getErrorCode()));
             } catch (JSONException e) {
                 ErrorReporter.report(ErrorReporter.fromFailure(
                         PurchaseFailure.GGEE_WEB_API_OTHER_ERROR));
