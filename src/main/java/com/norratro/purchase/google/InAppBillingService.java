@@ -1,10 +1,13 @@
 package com.norratro.purchase.google;
 
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -41,6 +44,16 @@ public class InAppBillingService extends Service implements ServiceConnection {
     private Handler handler;
     static String paymentId = "";
     private static String lastNotificationId = "";
+    /**
+     * MarketBilling sends its notifications as broadcasts to this package; they are handled as
+     * onStart would handle them.
+     */
+    private final BroadcastReceiver marketReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            onStart(intent, -1);
+        }
+    };
 
 
     public InAppBillingService() {
@@ -162,6 +175,15 @@ public class InAppBillingService extends Service implements ServiceConnection {
         RequestQuery.initDefaultQuery(this);
         
         messenger = new Messenger(handler);
+        
+        IntentFilter filter = new IntentFilter("com.android.vending.billing.IN_APP_NOTIFY");
+        filter.addAction("com.android.vending.billing.PURCHASE_STATE_CHANGED");
+        filter.addAction("com.android.vending.billing.RESPONSE_CODE");
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(marketReceiver, filter, Context.RECEIVER_EXPORTED);
+        } else {
+            registerReceiver(marketReceiver, filter);
+        }
     }
     
     
@@ -172,9 +194,12 @@ public class InAppBillingService extends Service implements ServiceConnection {
     public void onDestroy() {
         Logger.debug("onDestroy()");
         super.onDestroy();
+        unregisterReceiver(marketReceiver);
         
         try {
             unbindService(this);
+            /* The next instance binds again instead of using the unbound service. */
+            billingService = null;
 
         } catch (IllegalArgumentException e) {
             /* 

@@ -1,0 +1,139 @@
+package com.norratro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.webkit.CookieManager;
+
+import com.norratro.purchase.ItemSelector;
+import com.norratro.shop.CoinBalanceData;
+import com.norratro.shop.ItemPaymentIdData;
+import com.norratro.shop.StoreApi;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class GgeeSdkTest {
+
+	@Test
+	public void createInstanceReadsTheDevelopmentConfig() throws Exception {
+		GgeeSdk sdk = StoreLogin.start();
+		assertEquals("ggee-dev-app", sdk.getApplicationId());
+		assertEquals(GgeeSdk.SERVER_ID_SB, sdk.getServerId());
+		assertEquals(GgeeSdk.SERVICE_ID_JAPAN, sdk.getServiceId());
+	}
+
+	@Test
+	public void getAccessTokenNeedsTheSession() throws Exception {
+		String token = StoreLogin.token();
+		assertEquals("150", balance(token));
+
+		CookieManager.getInstance().removeAllCookies(null);
+		try {
+			Network.getAccessToken();
+			fail();
+		} catch (LoginException e) {
+			// not logged in
+		}
+	}
+
+	@Test
+	public void queriesAskTheStore() throws Exception {
+		Purchase purchase = new Purchase(StoreLogin.token());
+		GgeeSdk.getInstance().setCurrentActivity(Robolectric.buildActivity(Activity.class).setup().get());
+		purchase.setItemCode("potion01");
+		assertFalse(purchase.queryIsPurchasedItemCode());
+
+		Context context = RuntimeEnvironment.getApplication();
+		String token = purchase.getAccessToken();
+		String paymentId = ((ItemPaymentIdData) StoreApi.runItemGetPaymentId2(context, token, "potion01").getData()).getPaymentId();
+		assertFalse(purchase.queryIsPurchasedPaymentId(paymentId));
+		StoreApi.runItemPurchaseComplete(context, token, "potion01", paymentId);
+
+		assertTrue(purchase.queryIsPurchasedPaymentId(paymentId));
+		assertTrue(purchase.getOrderData().matches("\\d{4}-\\d\\d-\\d\\dT.*"));
+		assertTrue(purchase.queryIsPurchasedItemCode());
+		assertTrue(purchase.queryHistoryString(paymentId, 1).contains("<paymentId>" + paymentId + "</paymentId>"));
+		assertEquals("120", balance(token));
+	}
+
+	@Test
+	public void queryErrorsThrowIllegalArgumentException() throws Exception {
+		String token = StoreLogin.token();
+		GgeeSdk.getInstance().setCurrentActivity(Robolectric.buildActivity(Activity.class).setup().get());
+		Purchase unknownToken = new Purchase("not-a-token");
+		unknownToken.setItemCode("potion01");
+		assertThrows(() -> unknownToken.queryIsPurchasedPaymentId("P1"));
+		assertThrows(() -> unknownToken.queryHistoryString(null, 1));
+		assertThrows(() -> new Purchase(token).queryIsPurchasedPaymentId(""));
+
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		assertThrows(() -> new Purchase(token).queryIsPurchasedPaymentId("P1"));
+	}
+
+	@Test
+	public void purchaseOpensTheItemScreenAndReportsItsResult() throws Exception {
+		StoreLogin.start();
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		GgeeSdk.getInstance().setCurrentActivity(host);
+		final List<String> results = new ArrayList<String>();
+		Purchase purchase = new Purchase("token");
+		purchase.setItemCode("sword01");
+		purchase.setIconDir("icons");
+		purchase.setResultListener(new PurchaseOnResultListener() {
+			@Override
+			public void onResult(Purchase p, int resultCode, String lastResult, String lastMessage) {
+				results.add(resultCode + " " + lastResult + " " + lastMessage);
+			}
+		});
+
+		GgeeSdk.getInstance().startPurchaseActivityForResult(purchase, 7);
+		ShadowActivity.IntentForResult started = null;
+		for (int i = 0; i < 200 && started == null; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+			started = shadowOf(host).getNextStartedActivityForResult();
+		}
+		assertEquals("com.norratro.purchase.ItemInfoActivity", started.intent.getComponent().getClassName());
+		assertEquals("sword01", started.intent.getStringExtra("itemCode"));
+		assertEquals(7, started.requestCode);
+
+		ItemSelector.startTracking("P9"); // what the item screen records on success
+		assertFalse(GgeeSdk.getInstance().onPurchaseActivityResult(8, Activity.RESULT_OK, null));
+		assertTrue(GgeeSdk.getInstance().onPurchaseActivityResult(7, Activity.RESULT_OK, null));
+		for (int i = 0; i < 200 && results.isEmpty(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("[0 sword01 P9]", results.toString());
+	}
+
+	private static void assertThrows(Runnable query) {
+		try {
+			query.run();
+			fail();
+		} catch (IllegalArgumentException e) {
+			// as PurchaseController maps every failed query
+		}
+	}
+
+	static String balance(String token) {
+		return ((CoinBalanceData) StoreApi.runUserGetCoinBalance2(RuntimeEnvironment.getApplication(), token).getData()).getCoinBalance();
+	}
+}
