@@ -125,14 +125,18 @@ public class BillingHelper {
 	}
 
 	/**
-	 * The purchase state: it counts only when its signature verifies against C.PUBLIC_64_KEY and
-	 * its nonce is one this helper asked with. Verified notifications are confirmed to the store.
+	 * The purchase state asked for under one of this helper's nonces: it counts only when its
+	 * signature verifies against C.PUBLIC_64_KEY. Verified notifications are confirmed to the store.
 	 */
 	static void purchaseStateChanged(String signedData, String signature) {
 		Purchase purchase = new Purchase(null, -1, false);
 		try {
 			JSONObject json = new JSONObject(signedData);
-			boolean verified = verify(signedData, signature) && mNonces.remove(json.getLong("nonce"));
+			if (!mNonces.remove(json.getLong("nonce"))) {
+				AndroidIAP.DebugLog("Purchase state not asked for here");
+				return;
+			}
+			boolean verified = verify(signedData, signature);
 			JSONArray orders = json.getJSONArray("orders");
 			String[] notifyIds = new String[orders.length()];
 			for (int i = 0; i < orders.length(); i++) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
 
@@ -56,8 +57,9 @@ public class AndroidIAPTest {
 	private void start(String delegate) {
 		AndroidIAP.StartIAPWithDelegate(Robolectric.buildActivity(AppActivity.class).setup().get(), delegate);
 		idle();
-		service = Robolectric.buildService(BillingService.class,
-				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create();
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(BillingService.class.getName(), started.getComponent().getClassName());
+		service = Robolectric.buildService(BillingService.class, started).create();
 		idle();
 	}
 
@@ -119,6 +121,17 @@ public class AndroidIAPTest {
 		AndroidIAP.PurchaseIAPProduct("coins");
 		idle();
 		assertEquals("Store.IAPPurchaseSuccess(coins)", lastMessage());
+		// The same signed purchase state again (a replay) is not an answer to any request: nothing reaches Unity.
+		Intent state = null;
+		for (Intent broadcast : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			if ("com.android.vending.billing.PURCHASE_STATE_CHANGED".equals(broadcast.getAction())) {
+				state = broadcast;
+			}
+		}
+		int received = UnityPlayer.messages.size();
+		RuntimeEnvironment.getApplication().sendBroadcast(state);
+		idle();
+		assertEquals(received, UnityPlayer.messages.size());
 
 		AndroidIAP._Set64PublicKey(Base64.encodeToString(generator.generateKeyPair().getPublic().getEncoded(),
 				Base64.NO_WRAP), true);
