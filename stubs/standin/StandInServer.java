@@ -42,6 +42,7 @@ public final class StandInServer {
 		PromotionServer.register();
 		// the store and market servers of com.norratro
 		StoreServer.register();
+		PurchasePageServer.register();
 
 		// the tournament servers of org.welnofen.lib.propeller
 

@@ -317,6 +317,15 @@ final class StoreServer {
 		throw new Refused(404, "no such call: " + call);
 	}
 
+	/** Credits a coin product paid on the web purchase page (PurchasePageServer) to the token's user. */
+	static synchronized void credit(String accessToken, int coinId) throws Exception {
+		User user = users.get(tokens.get(accessToken));
+		if (user == null || !coins.containsKey(coinId)) {
+			throw new Refused(400, "unknown user or coin product");
+		}
+		user.balance += coins.get(coinId);
+	}
+
 	/** Pays an unpaid payment of the item with coins. */
 	private static void pay(User user, String itemCode, String paymentId) throws Exception {
 		int price = (Integer) item(itemCode)[1];

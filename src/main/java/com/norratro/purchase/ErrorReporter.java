@@ -94,8 +94,9 @@ final class ErrorReporter {
         return (401 == httpCode ? LOGIN : NETWORK) | (httpCode & 0xFFFF);
     }
 
-    /** The error text of a store API answer. */
+    /** The error of a store API answer ("stat":"ng"). */
     static int fromJsonError(String error) {
+        Logger.debug("ErrorReporter: store error " + error);
         return WEB_API | ResultCode.JSON_RESULT_ERROR.ordinal();
     }
 

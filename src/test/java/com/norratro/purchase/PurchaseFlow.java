@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -52,16 +53,21 @@ public final class PurchaseFlow implements PurchaseOnResultListener {
 		sdk.setCurrentActivity(host);
 	}
 
-	/** Starts the purchase of itemCode, or of the store's list when null. */
-	public Purchase start(String itemCode) {
+	/** A purchase of itemCode, or of the store's list when null, that reports to this flow. */
+	public Purchase purchase(String itemCode) {
 		Purchase purchase = new Purchase(token);
 		purchase.setIconDir("/sdcard/ggee/icons/");
 		if (itemCode != null) {
 			purchase.setItemCode(itemCode);
 		}
 		purchase.setResultListener(this);
-		GgeeSdk.getInstance().startPurchaseActivityForResult(purchase, 7);
 		return purchase;
+	}
+
+	/** The host's call. */
+	public void start(Purchase purchase) {
+		resultCode = null;
+		GgeeSdk.getInstance().startPurchaseActivityForResult(purchase, 7);
 	}
 
 	@Override
@@ -83,13 +89,9 @@ public final class PurchaseFlow implements PurchaseOnResultListener {
 	}
 
 	/** Opens the screen that parent started for a result. */
-	public <T extends Activity> T next(final Activity parent, Class<T> screen) throws Exception {
-		final ShadowActivity shadow = shadowOf(parent);
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadow.peekNextStartedActivityForResult() != null;
-			}
-		});
+	public <T extends Activity> T next(Activity parent, Class<T> screen) throws Exception {
+		ShadowActivity shadow = shadowOf(parent);
+		await(() -> shadow.peekNextStartedActivityForResult() != null);
 		ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
 		assertEquals(screen.getName(), started.intent.getComponent().getClassName());
 		ActivityController<T> controller = Robolectric.buildActivity(screen, started.intent);
@@ -110,22 +112,20 @@ public final class PurchaseFlow implements PurchaseOnResultListener {
 	}
 
 	/** Waits until the screen shows the view id, then clicks it. */
-	public static void click(final Activity screen, final int id) throws Exception {
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return screen.findViewById(id) != null;
-			}
-		});
+	public static void click(Activity screen, int id) throws Exception {
+		await(() -> screen.findViewById(id) != null);
 		screen.findViewById(id).performClick();
+	}
+
+	/** Waits until the screen shows dialog id and returns it. */
+	public static Dialog dialog(Activity screen, int id) throws Exception {
+		await(() -> Integer.valueOf(id).equals(shadowOf(screen).getLastShownDialogId()));
+		return shadowOf(screen).getDialogById(id);
 	}
 
 	/** Waits for the listener. */
 	public int result() throws Exception {
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return resultCode != null;
-			}
-		});
+		await(() -> resultCode != null);
 		return resultCode;
 	}
 }
