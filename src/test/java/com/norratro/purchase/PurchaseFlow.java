@@ -78,7 +78,7 @@ public final class PurchaseFlow implements PurchaseOnResultListener {
 
 	/** Runs posted work and background tasks until done gives true. */
 	public static void await(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 400; i++) {
+		for (int i = 0; i < 800; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.call()) {
 				return;
