@@ -43,6 +43,7 @@ public final class StandInServer {
 		// the store and market servers of com.norratro
 
 		// the tournament servers of org.welnofen.lib.propeller
+		PropellerServer.register();
 
 		String store = System.getProperty("javax.net.ssl.trustStore");
 		char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "changeit").toCharArray();

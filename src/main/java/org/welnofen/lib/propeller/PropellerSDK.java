@@ -852,18 +852,18 @@ public final class PropellerSDK {
             }
             // Append to the launchIntent a reference to this notification event
             if (launchIntent != null) {
-              // A new Bundle is attached when the Intent has no extras, so the welnofen ID and data
-              // put below are written onto the Intent.
+              // getExtras() returns a copy (or null), so the welnofen ID and data are put into it
+              // and the Bundle is then written back onto the Intent.
               Bundle launchData = launchIntent.getExtras();
               if (launchData == null) {
                 launchData = new Bundle();
-                launchIntent.putExtras(launchData);
               }
               final String namespace = context.getPackageName();
               launchData.putString(namespace + INTENT_EXTRA_PSDK_WELNOFEN_ID, welnofenId);
               if (!TextUtils.isEmpty(welnofenData)) {
                 launchData.putString(namespace + INTENT_EXTRA_PSDK_WELNOFEN_DATA, welnofenData);
               }
+              launchIntent.putExtras(launchData);
               // Launch the intent in a new task
               launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
