@@ -61,7 +61,7 @@ public class PropellerSDKTest {
 	}
 
 	/** The SDK's singletons outlive a test in Robolectric's class loader. */
-	static void reset() throws Exception {
+	public static void reset() throws Exception {
 		for (String name : new String[] {"sInstance", "sEnvironment", "sNotificationToken"}) {
 			Field field = PropellerSDK.class.getDeclaredField(name);
 			field.setAccessible(true);
@@ -73,7 +73,7 @@ public class PropellerSDKTest {
 	}
 
 	/** Off keeps the analytics sample (http, google-analytics.com) and the servers unreached. */
-	static void network(boolean on) {
+	public static void network(boolean on) {
 		ConnectivityManager manager = (ConnectivityManager)RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(manager).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 			ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
