@@ -110,8 +110,7 @@ public class AppTools
 
 	public static void ShowRateMeDialogWithURL(String message, String title, String url, String name)
 	{
-		// Only one dialog at a time; the dialog field blocks new ones, and only a failed creation
-		// clears it here.
+		// Only one dialog at a time; the dialog field blocks new ones until it is dismissed.
 		if(activity == null || message == null || dialog != null)
 			return;
 
@@ -142,10 +141,9 @@ public class AppTools
 		}catch(Exception e)
 		{
 			Log.e("AppTools", e.getMessage());
+			return;
 		}
 
-		// This runs even when the setup above threw, and then the dialog shows values left from an
-		// earlier call.
 		activity.runOnUiThread(new Runnable(){
 			public void run()
 			{
@@ -183,6 +181,13 @@ public class AppTools
 					});
 
 					dialog = builder.create();
+					dialog.setOnDismissListener(new DialogInterface.OnDismissListener()
+					{
+						public void onDismiss(DialogInterface d)
+						{
+							dialog = null;
+						}
+					});
 
 					dialog.show();
 				}catch(Exception e)
