@@ -74,6 +74,14 @@ public final class StandInServer {
 		server.start();
 	}
 
+	/** Stops the server, so that a run or test meets no answer; start() starts it again. */
+	public static synchronized void stop() {
+		if (server != null) {
+			server.stop(0);
+			server = null;
+		}
+	}
+
 	/** Routes requests for {@code host} whose path starts with {@code pathPrefix} to {@code handler}. */
 	static void route(String host, String pathPrefix, HttpHandler handler) {
 		routes.put(host + pathPrefix, handler);
