@@ -217,7 +217,7 @@ public class AppStart {
 	static String views(View view) {
 		StringBuilder out = new StringBuilder();
 		if (view.getVisibility() != View.VISIBLE) {
-			return out.append(" [").append(view.getClass().getSimpleName()).append(" hidden]").toString();
+			return view instanceof ViewGroup ? "" : " [" + view.getClass().getSimpleName() + " hidden]";
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
