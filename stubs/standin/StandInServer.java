@@ -45,6 +45,7 @@ public final class StandInServer {
 		PurchasePageServer.register();
 
 		// the tournament servers of org.welnofen.lib.propeller
+		PropellerServer.register();
 
 		String store = System.getProperty("javax.net.ssl.trustStore");
 		char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "changeit").toCharArray();
@@ -74,6 +75,14 @@ public final class StandInServer {
 			}
 		});
 		server.start();
+	}
+
+	/** Stops the server, so that a run or test meets no answer; start() starts it again. */
+	public static synchronized void stop() {
+		if (server != null) {
+			server.stop(0);
+			server = null;
+		}
 	}
 
 	/** Routes requests for {@code host} whose path starts with {@code pathPrefix} to {@code handler}. */
