@@ -20,6 +20,8 @@ import com.unity3d.player.UnityPlayer;
 import com.valdelio.AppActivity;
 import com.valdelio.AppNativeActivity;
 import com.valdelio.AppTools;
+import com.valdelio.AndroidIAP.AndroidIAP;
+import com.valdelio.AndroidIAP.BillingService;
 import com.valdelio.mobclix.Mobclix;
 import com.zenbevio.TapjoyAndroid.TapjoyAndroid;
 import com.zenvomex.touydig;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -66,6 +69,7 @@ public class AppStart {
 		chartboost();
 		tapjoy();
 		touydig();
+		androidIAP();
 	}
 
 	/** Jobs 2 and 3: the game's pay codes and its promotion screen. */
@@ -160,6 +164,20 @@ public class AppStart {
 		show("9. touydig.init (no online value for the channel)");
 		touydig.destroy(game);
 		show("9. touydig.destroy");
+	}
+
+	/** com.valdelio.AndroidIAP, jobs 1 to 4: in-app billing through the store's billing stand-in (it answers unpaid). */
+	void androidIAP() {
+		AndroidIAP.StartIAPWithDelegate(game, "IAPManager");
+		// Robolectric does not run started services; this is the system's part.
+		ServiceController<BillingService> service = Robolectric.buildService(BillingService.class).create();
+		show("IAP 1. StartIAPWithDelegate (IsIAPEnabled: " + AndroidIAP.IsIAPEnabled() + ")");
+		show("IAP 2. IsIAPSupported: " + AndroidIAP.IsIAPSupported());
+		AndroidIAP.PurchaseIAPProduct("coins_100");
+		show("IAP 3. PurchaseIAPProduct(\"coins_100\")");
+		AndroidIAP.StopIAPService();
+		service.destroy();
+		show("IAP 4. StopIAPService (IsIAPEnabled: " + AndroidIAP.IsIAPEnabled() + ")");
 	}
 
 	/** Types into the promotion screen, presses OK and waits (bounded) for the answer. */
