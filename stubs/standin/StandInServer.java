@@ -41,6 +41,7 @@ public final class StandInServer {
 		}
 		PromotionServer.register();
 		// the store and market servers of com.norratro
+		TicketServer.register();
 
 		// the tournament servers of org.welnofen.lib.propeller
 

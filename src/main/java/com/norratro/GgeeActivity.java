@@ -15,7 +15,6 @@ import android.widget.RelativeLayout;
 
 import com.norratro.config.ServerUrls;
 import com.norratro.config.ServiceSettings;
-import com.norratro.ticket.TicketCallback;
 import com.norratro.ticket.TicketGameLauncher;
 import com.norratro.ticket.TicketGameMenu;
 import com.norratro.ticket.TicketLauncher;
@@ -37,7 +36,7 @@ public class GgeeActivity extends Activity
     String                 accessToken;
     private Context        context       = null;
 
-    TicketCallback         ticketCallback= null;
+    com.norratro.ticket.TicketHost ticketCallback= null;
     TicketGameLauncher     ticketListener= null;
     TicketGameMenu         ticketUi      = null;
 
@@ -195,7 +194,7 @@ public class GgeeActivity extends Activity
                             tlwView.init(getIntent(), GgeeSdk.getInstance().getApplicationId(), bar, ticketCallback, ticketListener);
                             tlwView.loadLoginPage();
                         } else {
-                            ticketListener.start();
+                            ticketListener.launchTicket();
                         }
                     }
 
@@ -223,7 +222,7 @@ public class GgeeActivity extends Activity
         if (ticketUi != null)
         {
             // While the ticket UI exists its menu replaces the single licenses entry.
-            TicketGameMenu.buildMenu(menu, true, false);
+            TicketGameMenu.addOptionsMenu(menu, true, false);
         }
         else
         {
@@ -244,7 +243,7 @@ public class GgeeActivity extends Activity
         case KeyEvent.KEYCODE_BACK:
             if (ticketUi != null)
             {
-                ticketUi.onBackKeyDown(event);
+                ticketUi.forwardKeyEvent(event);
             }
 
         default:
@@ -266,7 +265,7 @@ public class GgeeActivity extends Activity
         case KeyEvent.KEYCODE_BACK:
             if (ticketUi != null)
             {
-                ticketUi.onBackKeyUp(event);
+                ticketUi.redispatchKeyEvent(event);
             }
             else
             {
@@ -289,7 +288,7 @@ public class GgeeActivity extends Activity
 
         if (ticketUi != null)
         {
-            ticketUi.onMenuItemSelected(context, item, GgeeSdk.getInstance().getApplicationName());
+            ticketUi.handleMenuItem(context, item, GgeeSdk.getInstance().getApplicationName());
             
         }
         else

@@ -51,7 +51,7 @@ final class ProgressMessageHandler extends Handler
                     break;
                 case 50:
                     // Throws if no load listener was set; the catch below logs it.
-                    host.ticketCallback.onLoad();
+                    host.ticketCallback.onLoadUrl();
                     break;
             }
         }

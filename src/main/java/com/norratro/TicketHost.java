@@ -28,26 +28,26 @@ public final class TicketHost extends AbstractTicketHost
 	}
 
 	@Override
-    public final void startLoading() 
+    public final void startDownload() 
 	{
         // A worker thread only posts messages; the handler does the UI work.
         new Thread(new MessageDispatchTask(this)).start();
     }
 
     @Override
-    public final void setLoadListener(TicketLoadListener listener) 
+    public final void addLoadListener(TicketLoadListener listener) 
     {
           this.ticketCallback = listener;
     }
 
     @Override
-    public final String getApplicationName() 
+    public final String getTitle() 
     {
 		return GgeeSdk.getInstance().getApplicationName();
 	}
 
     @Override
-    public final String getVersionCode() 
+    public final String getVersion() 
     {
         // Returns an empty string when the package version cannot be read.
         String version = "";

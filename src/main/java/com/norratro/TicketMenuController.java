@@ -10,7 +10,7 @@ import com.norratro.utils.common.Logger;
 
 /**
  * Drives the ticket game menu for a GgeeActivity and keeps the built menu on that activity, so
- * later setView calls reuse it instead of rebuilding it.
+ * later launchTicket calls reuse it instead of rebuilding it.
  */
 public final class TicketMenuController extends BaseGameLauncher {
     final GgeeActivity activity;
@@ -22,12 +22,12 @@ public final class TicketMenuController extends BaseGameLauncher {
     }
 
     @Override
-    public final void setView() {
+    public final void launchTicket() {
         try {
             // Once ticketUi exists, the menu is only shown again. The layout and init steps below
             // run only on the first call.
             if (this.activity.ticketUi != null) {
-                this.activity.ticketUi.show(this.activity);
+                this.activity.ticketUi.initVersion(this.activity);
                 return;
             }
 
@@ -69,7 +69,7 @@ public final class TicketMenuController extends BaseGameLauncher {
     }
 
     @Override
-    public final void playGame() {
+    public final void launchGame() {
         Logger.debug("playGame");
         // Starts the game's own activity in this package by the class name from GgeeSdk. This
         // activity finishes even when that launch fails.

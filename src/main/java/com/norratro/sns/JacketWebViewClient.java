@@ -8,9 +8,9 @@ import android.webkit.WebView;
 
 public class JacketWebViewClient extends com.norratro.utils.BaseWebViewClient {
     private Context context;
-    final JacketView view;
+    final GameMenuWebView view;
 
-    public JacketWebViewClient(JacketView jacketView, Context context2) {
+    public JacketWebViewClient(GameMenuWebView jacketView, Context context2) {
         this.view = jacketView;
         this.context = context2;
     }

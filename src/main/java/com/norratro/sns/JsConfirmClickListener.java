@@ -3,15 +3,17 @@ package com.norratro.sns;
 import android.content.DialogInterface;
 import android.webkit.JsResult;
 
+import com.norratro.ticket.JsWebChromeClient;
+
 /**
  * Dialog button listener that accepts a pending JavaScript confirm; the owner is held but never
  * read here.
  */
 final class JsConfirmClickListener implements DialogInterface.OnClickListener {
-    final JacketChromeClient owner;
+    final JsWebChromeClient owner;
     final JsResult result;
 
-    JsConfirmClickListener(JacketChromeClient owner2, JsResult result2) {
+    JsConfirmClickListener(JsWebChromeClient owner2, JsResult result2) {
         this.owner = owner2;
         this.result = result2;
     }

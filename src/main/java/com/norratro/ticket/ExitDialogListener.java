@@ -18,7 +18,7 @@ final class ExitDialogListener implements DialogInterface.OnClickListener
 		// finishes the activity.
 		case DialogInterface.BUTTON_POSITIVE:
 			// to reload 再読み込み
-			activity.context.startActivity( activity.launchIntent );
+			activity.activity.startActivity( activity.launchIntent );
 		case DialogInterface.BUTTON_NEGATIVE:
 			// exit   終了
 			activity.activity.finish();

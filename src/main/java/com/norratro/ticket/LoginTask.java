@@ -20,15 +20,15 @@ final class LoginTask implements Runnable
 	{
 		String loginId = TicketLauncher.getAutoLoginId();
 		if( loginId.length()>0 ){
-			activity.setProgressVisible( true );
+			activity.postLoginResult( true );
 
 			boolean isSuccess = activity.checkAutoSignIn( loginId );
 
-			activity.setProgressVisible( false );
+			activity.postLoginResult( false );
 
 			if( isSuccess ){
 				// On success the game launches directly and the market login fallback is skipped.
-				activity.gameLauncher.launch();
+				activity.gameLauncher.launchGame();
 				return;
 			}else{
 				Logger.info("#############  isLoginAvailable == false  ");

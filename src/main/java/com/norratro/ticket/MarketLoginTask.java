@@ -19,9 +19,9 @@ final class MarketLoginTask implements Runnable
 		Intent intent = loginTask.activity.launchIntent;
 		try{
 			Logger.info("launchDirectMarketLogin:");
-			// Any failure setting the extra is ignored so that launch still runs.
+			// Any failure setting the extra is ignored so that the runtime still starts.
 			intent.putExtra( "arguments", new String[]{ "", "signin" } );
 		}catch( Exception e ){}
-		loginTask.activity.launch();
+		loginTask.activity.activity.startActivity( intent );
 	}
 }

@@ -31,7 +31,7 @@ public final class TicketLauncher {
 
 	Intent launchIntent;
     ProgressDialog progressDialog = null;
-    DialogInterface.OnClickListener loginErrorListener = new LoginErrorClickListener(this);
+    DialogInterface.OnClickListener loginErrorListener = new ExitDialogListener(this);
 
     Activity activity;
     TicketGameLauncher gameLauncher;
@@ -44,7 +44,7 @@ public final class TicketLauncher {
 	}
 
 	void postLoginResult(boolean success) {
-		handler.post(new LoginResultRunnable(this, success));
+		handler.post(new DialogDismissTask(this, success));
 	}
 	
 	final boolean checkAutoSignIn(String lsikStr) {
@@ -134,7 +134,7 @@ public final class TicketLauncher {
 
 	void showProgressDialog() {
 		try {
-			ProgressDialog dialog = new LoginProgressDialog(this, activity);
+			ProgressDialog dialog = new NoSearchProgressDialog(this, activity);
 			dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			dialog.setMessage(activity.getString(R.string.ggee_main_wait_message));
 			dialog.setCancelable(false);

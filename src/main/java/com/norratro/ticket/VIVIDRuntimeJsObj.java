@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
+import android.webkit.JavascriptInterface;
 
 import com.norratro.R;
 import com.norratro.config.ServiceSettings;
@@ -21,11 +22,13 @@ class VIVIDRuntimeJsObj implements noProguardInterface {
 		webView = w;
 	}
 	
+    @JavascriptInterface
     public void ticket_downloadRpk() {
     	Logger.info("ticket_downloadRpk");
     	webView.gameListener.startDownload();
     }
 
+	@JavascriptInterface
 	public void ticket_launchGame() {
     	try {
         	Logger.info("ticket_launchGame");
@@ -36,28 +39,33 @@ class VIVIDRuntimeJsObj implements noProguardInterface {
     	}
     }
 
+    @JavascriptInterface
     public void ticket_showGameMenu() {
     	Logger.info("ticket_showGameMenu");
         String url = TicketHelper.replaceLocale(webView.getContext(), "file:///android_asset/ggee/webview/%locale%/view/menu.html");
         webView.handler.post(new LoadUrlTask(webView, url));
     }
 
+    @JavascriptInterface
     public void ticket_deleteGame() {
     	Logger.info("ticket_deleteGame");
         DeleteGameClickListener listener = new DeleteGameClickListener(this);
         DialogUtils.showMessageDialog(webView.handler, webView.getContext(), R.string.ggee_ticket_rpk_delete_confirm, listener);
     }
 
+    @JavascriptInterface
     public void ticket_playTrialApp(int limitTime, int limitCount) {
     	Logger.info("ticket_playTrialApp limitTime:" + limitTime + " limitCount:" + limitCount);
         TicketHost host = webView.gameListener;
     }
     
+    @JavascriptInterface
     public void ticket_reTrialApp() {
     	Logger.info("ticket_reTrialApp");
         TicketHost host = webView.gameListener;
     }
 
+    @JavascriptInterface
     public void ticket_launchBrowser(String url) {
     	Logger.info("ticket_launchBrowser");
         try {
@@ -68,6 +76,7 @@ class VIVIDRuntimeJsObj implements noProguardInterface {
         }
     }
 
+	@JavascriptInterface
 	public void ticket_showGamecenterWeb() {
 		Logger.info("ticket_showGamecenterWeb");
         try {
@@ -88,6 +97,7 @@ class VIVIDRuntimeJsObj implements noProguardInterface {
         
 	}
 
+    @JavascriptInterface
     public void ticket_finish() {
     	Logger.info("ticket_finish");
         try {
@@ -96,6 +106,7 @@ class VIVIDRuntimeJsObj implements noProguardInterface {
         }
     }
     
+    @JavascriptInterface
     public String ticket_getDeviceTokenForPayPal() {
     	Logger.info("ticket_getDeviceTokenForPayPal");
     	String e = "";
@@ -114,6 +125,7 @@ class VIVIDRuntimeJsObj implements noProguardInterface {
     	return e;
     }
     
+    @JavascriptInterface
     public void ticket_accountSetting() {
     	Logger.info("ticket_accountSetting");
     	String url = ServiceSettings.getInstance().getAccountSettingUrl();
@@ -121,6 +133,7 @@ class VIVIDRuntimeJsObj implements noProguardInterface {
         webView.handler.post(new LoadUrlTask(webView, url));
     }
     
+    @JavascriptInterface
     public void ticket_updateUserInfo(String type, String value) {
     	Logger.info("ticket_updateUserInfo type:" + type);
 
@@ -145,11 +158,13 @@ class VIVIDRuntimeJsObj implements noProguardInterface {
         }
     }
 
+    @JavascriptInterface
     public void ticket_versionCheck() {
     	Logger.info("ticket_versionCheck");
         TicketHost host = webView.gameListener;
     }
 
+	@JavascriptInterface
 	public int ticket_getDownloadApplicationGetLastErrorCode() {
     	Logger.info("ticket_getDownloadApplicationGetLastErrorCode");
 		return webView.downloadErrorCode;
