@@ -2,6 +2,9 @@ package com.valdelio;
 
 import android.app.Application;
 
+import com.norratro.GgeeSdk;
+import com.norratro.R;
+
 public class AppExtendedApplication extends Application
 {
 	/**
@@ -12,5 +15,8 @@ public class AppExtendedApplication extends Application
     public void onCreate()
     {
         super.onCreate();
+        // The launcher (com.norratro.GgeeActivity) needs the SDK; its menu's Start opens the game.
+        GgeeSdk.createInstance(this, R.xml.ggee_config, getString(R.string.ggee_application_game_name),
+                R.drawable.ggee_icon, "com.brivelor.kiitochina.zombietoss.mm.ZombieTossActivity", GgeeSdk.SERVICE_ID_JAPAN);
     }
 }
