@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -70,7 +72,7 @@ public class GameMenuTest {
     }
 
     @Test
-    public void menuShowsJacketPageDrawerAndSplash() {
+    public void menuShowsJacketPageDrawerAndSplashOrOfflinePage() {
         start();
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(
                 "https://sb-jacket.appportal.example/jacket/1.0.0/view/jacket/redirectToSocial.html?targetPageCode=AMLAUNCH&refererPageCode=1&applicationId=ggee-dev-app"));
@@ -79,8 +81,10 @@ public class GameMenuTest {
         assertEquals(View.GONE, activity.findViewById(R.id.ggee_game_menu_layout_splash).getVisibility());
 
         GgeeSdk.createInstance(RuntimeEnvironment.getApplication(), R.xml.ggee_config, "Zombie Toss", R.drawable.ggee_icon, GAME, GgeeSdk.SERVICE_ID_GLOBAL);
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         start();
         assertTrue(((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0) instanceof FrameLayout);
+        assertEquals("file:///android_asset/ggee/jacket/en/view/error.html", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
