@@ -2,6 +2,7 @@ package com.valdelio;
 
 import android.app.Application;
 
+import com.brivelor.kiitochina.zombietoss.mm.ZombieTossActivity;
 import com.norratro.GgeeSdk;
 import com.norratro.R;
 
@@ -17,6 +18,6 @@ public class AppExtendedApplication extends Application
         super.onCreate();
         // The launcher (com.norratro.GgeeActivity) needs the SDK; its menu's Start opens the game.
         GgeeSdk.createInstance(this, R.xml.ggee_config, getString(R.string.ggee_application_game_name),
-                R.drawable.ggee_icon, "com.brivelor.kiitochina.zombietoss.mm.ZombieTossActivity", GgeeSdk.SERVICE_ID_JAPAN);
+                R.drawable.ggee_icon, ZombieTossActivity.class.getName(), GgeeSdk.SERVICE_ID_JAPAN);
     }
 }
