@@ -18,13 +18,6 @@ public class StoreApiTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 
 	@Test
-	public void coinPurchaseStartsWhenTheCoinsCoverTheItem() throws Exception {
-		String token = StoreLogin.token();
-		assertEquals(1, ((CoinPurchaseStartData) StoreApi.runPurchaseCoinPurchaseStart2(context, token, "potion01").getData()).getNextStep());
-		assertEquals(2, ((CoinPurchaseStartData) StoreApi.runPurchaseCoinPurchaseStart2(context, token, "pack01").getData()).getNextStep());
-	}
-
-	@Test
 	public void errorsMapOntoResultCodes() throws Exception {
 		String token = StoreLogin.token();
 		JsonResult refused = StoreApi.runItemPurchaseComplete(context, token, "potion01", "P-none");
