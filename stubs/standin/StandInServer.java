@@ -43,6 +43,7 @@ public final class StandInServer {
 		// the store and market servers of com.norratro
 		StoreServer.register();
 		PurchasePageServer.register();
+		TicketServer.register();
 
 		// the tournament servers of org.welnofen.lib.propeller
 		PropellerServer.register();

@@ -5,9 +5,11 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 import com.brivelor.kiitochina.zombietoss.mm.PromotionActivity;
 import com.brivelor.kiitochina.zombietoss.mm.R;
 import com.brivelor.kiitochina.zombietoss.mm.ZombieTossActivity;
+import com.norratro.config.ServiceSettings;
 import com.sydevik.ChartboostFWS;
 import com.unity3d.player.UnityPlayer;
 import com.valdelio.AppActivity;
@@ -26,6 +29,8 @@ import com.valdelio.mobclix.Mobclix;
 import com.zenbevio.TapjoyAndroid.TapjoyAndroid;
 import com.zenvomex.touydig;
 
+import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -36,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,7 +49,8 @@ import standin.StandInServer;
 
 /**
  * The app's start (not a test): runs the app under Robolectric, its host, with the stand-in server,
- * launches ZombieTossActivity and does the Unity scripts' part, one method per part. After each step
+ * launches the manifest's launcher (GgeeActivity: login page, game menu, Start), then the game activity
+ * it starts, ZombieTossActivity, and does the Unity scripts' part, one method per part. After each step
  * it prints what UnitySendMessage received and what the screen shows (toasts, dialogs, started
  * screens, views) and what the stand-ins of outside services were asked.
  *   bash .ci/hosts && mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
@@ -62,7 +69,7 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		StandInServer.start();
-		game = Robolectric.buildActivity(ZombieTossActivity.class).setup().get();
+		game = Robolectric.buildActivity(ZombieTossActivity.class, launcher()).setup().get();
 		show("1. ZombieTossActivity started (Unity's current activity: " + name(UnityPlayer.currentActivity) + ")");
 		game();
 		valdelio();
@@ -70,6 +77,43 @@ public class AppStart {
 		tapjoy();
 		touydig();
 		androidIAP();
+	}
+
+	/**
+	 * The launcher: the login page (whose JS bridge "vividruntime" is driven the way the page would),
+	 * the game menu and its Start. Returns the game activity's intent.
+	 */
+	Intent launcher() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+		String name = app.getPackageManager().resolveActivity(main, 0).activityInfo.name;
+		Activity launcher = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), main).setup().get();
+		ViewGroup holder = (ViewGroup) launcher.findViewById(com.norratro.R.id.ggee_ticket_webview);
+		show("0. launcher " + name + ": login page " + ServiceSettings.getInstance().getSignInUrl() + views(holder.getRootView()));
+		Object page = shadowOf((WebView) holder.getChildAt(0)).getJavascriptInterface("vividruntime");
+		call(page, "ticket_updateUserInfo", "2", "LSIK-GB-0001");
+		call(page, "ticket_downloadRpk");
+		for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() == null; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		show("0. login page calls vividruntime.ticket_updateUserInfo(\"2\", lsik) and ticket_downloadRpk()");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		show("0. game menu");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		WebView menu = (WebView) ((ViewGroup) launcher.findViewById(com.norratro.R.id.ggee_game_menu_web_view)).getChildAt(0);
+		show("0. game menu after its splash: " + shadowOf(menu).getLastLoadedUrl() + views(launcher.getWindow().getDecorView()));
+		launcher.findViewById(com.norratro.R.id.ggee_menu_main_btn_start).performClick();
+		return show("0. Start pressed (launcher finishing: " + launcher.isFinishing() + ")");
+	}
+
+	/** Calls a JS bridge method as a page's script does. */
+	static void call(Object bridge, String method, String... args) throws Exception {
+		Class<?>[] types = new Class<?>[args.length];
+		Arrays.fill(types, String.class);
+		Method m = bridge.getClass().getMethod(method, types);
+		m.setAccessible(true);
+		m.invoke(bridge, (Object[]) args);
 	}
 
 	/** Jobs 2 and 3: the game's pay codes and its promotion screen. */
