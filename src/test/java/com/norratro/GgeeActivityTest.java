@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.webkit.CookieManager;
+import android.webkit.WebView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -22,11 +23,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = GgeeActivityTest.PostingWebView.class)
 public class GgeeActivityTest {
+    /** Keeps what a web view posts: Robolectric's own web view drops it. */
+    @Implements(WebView.class)
+    public static class PostingWebView extends ShadowWebView {
+        static String postedUrl, postedData;
+
+        @Implementation
+        protected void postUrl(String url, byte[] postData) {
+            postedUrl = url;
+            postedData = new String(postData);
+        }
+    }
+
     Application app;
 
     @Before
@@ -46,6 +64,8 @@ public class GgeeActivityTest {
         GgeeActivity activity = Robolectric.setupActivity(GgeeActivity.class);
         RelativeLayout page = (RelativeLayout) activity.findViewById(R.id.ggee_ticket_webview);
         assertTrue(page.getChildAt(0) instanceof TicketLoaderWebView);
+        assertEquals(ServiceSettings.getInstance().getSignInUrl(), PostingWebView.postedUrl);
+        assertTrue(PostingWebView.postedData, PostingWebView.postedData.contains("applicationId=ggee-dev-app"));
     }
 
     @Test
