@@ -36,7 +36,7 @@ public class GgeeActivityTest {
     /** Keeps what a web view posts: Robolectric's own web view drops it. */
     @Implements(WebView.class)
     public static class PostingWebView extends ShadowWebView {
-        static String postedUrl, postedData;
+        public static String postedUrl, postedData;
 
         @Implementation
         protected void postUrl(String url, byte[] postData) {

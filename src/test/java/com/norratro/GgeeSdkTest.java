@@ -9,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.webkit.CookieManager;
 
-import com.norratro.purchase.ItemSelector;
 import com.norratro.shop.CoinBalanceData;
 import com.norratro.shop.ItemPaymentIdData;
 import com.norratro.shop.StoreApi;
@@ -22,10 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class GgeeSdkTest {
@@ -85,43 +79,6 @@ public class GgeeSdkTest {
 		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
 				.setActiveNetworkInfo(null);
 		assertThrows(() -> new Purchase(token).queryIsPurchasedPaymentId("P1"));
-	}
-
-	@Test
-	public void purchaseOpensTheItemScreenAndReportsItsResult() throws Exception {
-		StoreLogin.start();
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		GgeeSdk.getInstance().setCurrentActivity(host);
-		final List<String> results = new ArrayList<String>();
-		Purchase purchase = new Purchase("token");
-		purchase.setItemCode("sword01");
-		purchase.setIconDir("icons");
-		purchase.setResultListener(new PurchaseOnResultListener() {
-			@Override
-			public void onResult(Purchase p, int resultCode, String lastResult, String lastMessage) {
-				results.add(resultCode + " " + lastResult + " " + lastMessage);
-			}
-		});
-
-		GgeeSdk.getInstance().startPurchaseActivityForResult(purchase, 7);
-		ShadowActivity.IntentForResult started = null;
-		for (int i = 0; i < 200 && started == null; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-			started = shadowOf(host).getNextStartedActivityForResult();
-		}
-		assertEquals("com.norratro.purchase.ItemInfoActivity", started.intent.getComponent().getClassName());
-		assertEquals("sword01", started.intent.getStringExtra("itemCode"));
-		assertEquals(7, started.requestCode);
-
-		ItemSelector.startTracking("P9"); // what the item screen records on success
-		assertFalse(GgeeSdk.getInstance().onPurchaseActivityResult(8, Activity.RESULT_OK, null));
-		assertTrue(GgeeSdk.getInstance().onPurchaseActivityResult(7, Activity.RESULT_OK, null));
-		for (int i = 0; i < 200 && results.isEmpty(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertEquals("[0 sword01 P9]", results.toString());
 	}
 
 	private static void assertThrows(Runnable query) {

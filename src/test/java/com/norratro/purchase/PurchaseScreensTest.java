@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.market.billing.service.StoreBillingService;
+import com.norratro.GgeeActivityTest.PostingWebView;
 import com.norratro.Purchase;
 import com.norratro.R;
 import com.norratro.config.ServerUrls;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.HttpURLConnection;
@@ -35,6 +37,7 @@ import java.net.URL;
 import standin.PurchasePageServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PostingWebView.class)
 public class PurchaseScreensTest {
 
 	private static String text(android.app.Activity screen, int id) {
@@ -46,7 +49,7 @@ public class PurchaseScreensTest {
 				.getCoinBalance();
 	}
 
-	/** What the web view does with the purchase screen's form: posts it and reads the page. */
+	/** What the web view does with the form the purchase screen posted: posts it and reads the page. */
 	private static void post(String url, String form) throws Exception {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		connection.setDoOutput(true);
@@ -124,10 +127,8 @@ public class PurchaseScreensTest {
 
 		// The page: the user pays 500 coins by card, and the page reports "1".
 		PurchasePageServer.payNext();
-		Intent extras = web.getIntent();
-		post(ServerUrls.getInstance().getStoreUrl() + "game/1.0.0/view/coin/purchaseTop.html",
-				"accessToken=" + flow.token + "&coinProductId=" + extras.getIntExtra("coinId", -1) + "&payment="
-						+ extras.getStringExtra("settlementType"));
+		assertEquals(ServerUrls.getInstance().getStoreUrl() + "game/1.0.0/view/coin/purchaseTop.html", PostingWebView.postedUrl);
+		post(PostingWebView.postedUrl, PostingWebView.postedData);
 		((WebPurchaseActivity$JsObj) shadowOf(web.webView).getJavascriptInterface("vividruntime")).result("1");
 		await(web::isFinishing);
 		flow.back(web);
