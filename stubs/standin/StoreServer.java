@@ -4,7 +4,8 @@
  * balance, the payments and the Google orders already credited; every answer is computed from that
  * state. The wire formats are the ones written in com.norratro.shop's data classes.
  * Users: a session cookie (ryoma_app_store_session_key, set by the login) gives a user number,
- * the first time it is seen, a new member starting with 150 coins; oAuth.getAccessToken gives that
+ * the first time it is seen, a new member starting with 0 coins; coins come only from a paid charge
+ * or from a test's own credit(). oAuth.getAccessToken gives that
  * user an access token when its OAuth signature checks with the consumer secret of the
  * development config (res/xml/ggee_config.xml). Store calls carry the token as "accessToken".
  */
@@ -33,7 +34,7 @@ import javax.crypto.spec.SecretKeySpec;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-final class StoreServer {
+public final class StoreServer {
 	private static final String SESSION = "ryoma_app_store_session_key=";
 	private static final Map<String, String> consumers = new HashMap<String, String>();
 	/** item code to {name, price, detail, options} */
@@ -57,15 +58,15 @@ final class StoreServer {
 		items.put("potion01", new Object[] { "Potion", 30, "Heals once.", "" });
 		items.put("pack01", new Object[] { "Level Pack", 300, "Ten new levels.", "GGEE_QUANTITATIVE_RESTRICTIONS=1" });
 		coinLists.put("G", new int[] { 100, 500 });
-		coinLists.put("W", new int[] { 101, 501 });
+		coinLists.put("W", new int[] { 201, 501 });
 		coins.put(100, 100);
 		coins.put(500, 500);
-		coins.put(101, 100);
+		coins.put(201, 200);
 		coins.put(501, 500);
 	}
 
 	static final class User {
-		int balance = 150;
+		int balance;
 		final Map<String, Payment> payments = new LinkedHashMap<String, Payment>();
 	}
 
@@ -317,8 +318,8 @@ final class StoreServer {
 		throw new Refused(404, "no such call: " + call);
 	}
 
-	/** Credits a coin product paid on the web purchase page (PurchasePageServer) to the token's user. */
-	static synchronized void credit(String accessToken, int coinId) throws Exception {
+	/** Credits a coin product paid on the web purchase page (PurchasePageServer), or a test's grant, to the token's user. */
+	public static synchronized void credit(String accessToken, int coinId) throws Exception {
 		User user = users.get(tokens.get(accessToken));
 		if (user == null || !coins.containsKey(coinId)) {
 			throw new Refused(400, "unknown user or coin product");

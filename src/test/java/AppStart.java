@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.brivelor.kiitochina.zombietoss.mm.PromotionActivity;
 import com.brivelor.kiitochina.zombietoss.mm.R;
 import com.brivelor.kiitochina.zombietoss.mm.ZombieTossActivity;
+import com.market.billing.service.StoreApp;
 import com.norratro.config.ServiceSettings;
 import com.sydevik.ChartboostFWS;
 import com.unity3d.player.UnityPlayer;
@@ -212,6 +213,7 @@ public class AppStart {
 
 	/** com.valdelio.AndroidIAP, jobs 1 to 4: in-app billing through the store's billing stand-in (it answers unpaid). */
 	void androidIAP() {
+		StoreApp.install();
 		AndroidIAP.StartIAPWithDelegate(game, "IAPManager");
 		// Robolectric does not run started services; this is the system's part.
 		ServiceController<BillingService> service = Robolectric.buildService(BillingService.class).create();

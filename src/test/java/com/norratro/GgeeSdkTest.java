@@ -21,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.StoreServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class GgeeSdkTest {
 
@@ -35,7 +37,7 @@ public class GgeeSdkTest {
 	@Test
 	public void getAccessTokenNeedsTheSession() throws Exception {
 		String token = StoreLogin.token();
-		assertEquals("150", balance(token));
+		assertEquals("0", balance(token));
 
 		CookieManager.getInstance().removeAllCookies(null);
 		try {
@@ -49,6 +51,7 @@ public class GgeeSdkTest {
 	@Test
 	public void queriesAskTheStore() throws Exception {
 		Purchase purchase = new Purchase(StoreLogin.token());
+		StoreServer.credit(purchase.getAccessToken(), 100);
 		GgeeSdk.getInstance().setCurrentActivity(Robolectric.buildActivity(Activity.class).setup().get());
 		purchase.setItemCode("potion01");
 		assertFalse(purchase.queryIsPurchasedItemCode());
@@ -63,7 +66,7 @@ public class GgeeSdkTest {
 		assertTrue(purchase.getOrderData().matches("\\d{4}-\\d\\d-\\d\\dT.*"));
 		assertTrue(purchase.queryIsPurchasedItemCode());
 		assertTrue(purchase.queryHistoryString(paymentId, 1).contains("<paymentId>" + paymentId + "</paymentId>"));
-		assertEquals("120", balance(token));
+		assertEquals("70", balance(token));
 	}
 
 	@Test

@@ -1,8 +1,12 @@
 package com.norratro;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.widget.TextView;
 
+import com.norratro.purchase.ChargeCoinActivity;
+import com.norratro.purchase.InAppBillingActivity;
 import com.norratro.purchase.ItemInfoActivity;
 import com.norratro.purchase.PurchaseFlow;
 
@@ -11,8 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The README's example of the purchase screens: a host game (logged in, 150 coins) starts the purchase
- * of one item, the user presses Buy and OK, and the host's listener prints its result.
+ * The README's example of the purchase screens: a host game's member (logged in, no coins) starts the
+ * purchase of one item. The item screen shows a balance of 0, its Buy opens the coin screen, whose Buy
+ * goes through the store's checkout, which answers unpaid. The member returns from both screens, and
+ * the host's listener prints its result.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseExample {
@@ -42,8 +48,17 @@ public class PurchaseExample {
 		PurchaseFlow.await(() -> info.findViewById(R.id.ggee_button_buy) != null);
 		show(info, R.id.ggee_item_name, R.id.ggee_item_coin_quantity, R.id.ggee_balance);
 		info.findViewById(R.id.ggee_button_buy).performClick();
-		PurchaseFlow.click(info, R.id.ggee_button_succeeded);
-		show(info, R.id.ggee_item_purchased, R.id.ggee_balance);
+		ChargeCoinActivity charge = flow.next(info, ChargeCoinActivity.class);
+		PurchaseFlow.await(() -> charge.findViewById(R.id.ggee_button_buy) != null);
+		show(charge, R.id.ggee_button_purchase_options, R.id.ggee_button_coin_quantity);
+		charge.findViewById(R.id.ggee_button_buy).performClick();
+		InAppBillingActivity billing = flow.next(charge, InAppBillingActivity.class);
+		PurchaseFlow.await(billing::isFinishing);
+		System.out.println("InAppBillingActivity: the store's checkout answered unpaid (result " + shadowOf(billing).getResultCode() + ")");
+		flow.back(billing);
+		PurchaseFlow.click(charge, R.id.ggee_button_return);
+		flow.back(charge);
+		PurchaseFlow.click(info, R.id.ggee_button_return);
 		flow.back(info);
 		flow.result();
 	}

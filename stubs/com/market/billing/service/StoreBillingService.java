@@ -2,7 +2,8 @@
  * Stand-in for the store app's in-app billing service (Market billing, API version 1), which
  * no longer exists. It answers the bind action com.android.vending.billing.MarketBillingService.BIND
  * with a MarketBillingServiceStub and handles CHECK_BILLING_SUPPORTED, REQUEST_PURCHASE,
- * GET_PURCHASE_INFORMATION and CONFIRM_NOTIFICATIONS.
+ * GET_PURCHASE_INFORMATION and CONFIRM_NOTIFICATIONS. It is not in the app's manifest: a run
+ * registers it as the store app's (com.android.vending) service for that bind action (StoreApp in src/test).
  *
  * A purchase is unpaid: when the client sends the PURCHASE_INTENT (the store's checkout), the
  * answer is the broadcast RESPONSE_CODE with the user-cancel code (or unpaidAnswer). Only a

@@ -62,10 +62,8 @@ public class ChargeCoinActivity extends PurchaseActivityBase implements View.OnC
 
         this.coinQuantityButton = (Button) findViewById(R.id.ggee_button_coin_quantity);
 
-        // The label comes from group 0, not from the selected group. It only matches the adapter's
-        // first entry while selectedIndex is 0.
         String label = ((CoinItem) ((ArrayList) this.chargeGroups
-                .get(0)).get(0)).getLabel();
+                .get(this.selectedIndex)).get(0)).getLabel();
 
         this.coinQuantityButton.setText(label);
         this.coinQuantityButton.setOnClickListener(this);

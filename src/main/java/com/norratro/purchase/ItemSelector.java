@@ -499,6 +499,7 @@ public final class ItemSelector {
         this.itemListJson = "";
         itemCode = "";
         resultData = "";
+        PurchaseActivityBase.trackingAppId = "";
         purchaseResult = PurchaseResult.RESULT_CANCELED;
         errorCode = 0;
         this.resultCode = -1;

@@ -173,15 +173,13 @@ public class AndroidIAP {
 
 	private static String tempProductID = null;
 	public static void PurchaseIAPProduct(String productID){
+		tempProductID = productID;
 		if(!IsIAPSupported()){
 			DebugLog("Failed to Purchase: Billing Not Supported");
 			PostCurrentAppStatus(PURCHASE_STATUS_PURCHASING_FAILED);
 			return;
 		}
-		// This is posted before tempProductID is updated, so a delegate receives the previous
-		// product ID, or "" if there was none.
 		PostCurrentAppStatus(PURCHASE_STATUS_PURCHASING);
-		tempProductID = productID;
 
 		// This needs curActivity, which is set by StartIAPWithDelegate.
 		curActivity.runOnUiThread(new Runnable() {

@@ -48,7 +48,8 @@ public class BillingService extends Service implements ServiceConnection {
 			registerReceiver(mStoreReceiver, filter);
 		}
 		Intent bind = new Intent("com.android.vending.billing.MarketBillingService.BIND");
-		bind.setPackage(getPackageName());
+		// the billing service is in the store app's package
+		bind.setPackage("com.android.vending");
 		if (!bindService(bind, this, Context.BIND_AUTO_CREATE)) {
 			AndroidIAP.DebugLog("Could not bind the store's billing service");
 		}

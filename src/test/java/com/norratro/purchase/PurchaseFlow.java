@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.market.billing.service.StoreApp;
 import com.norratro.GgeeSdk;
 import com.norratro.Purchase;
 import com.norratro.PurchaseOnResultListener;
@@ -43,8 +44,9 @@ public final class PurchaseFlow implements PurchaseOnResultListener {
 	public String lastResult;
 	private final Map<Activity, Object[]> parents = new HashMap<Activity, Object[]>();
 
-	/** A logged-in member (150 coins) and a host activity, as after the launcher has run. */
+	/** A logged-in member (no coins), a host activity and the store app, as after the launcher has run. */
 	public PurchaseFlow() throws Exception {
+		StoreApp.install();
 		token = StoreLogin.token();
 		GgeeSdk sdk = GgeeSdk.getInstance();
 		ServiceSettings.getInstance().setService(sdk.getServiceId());

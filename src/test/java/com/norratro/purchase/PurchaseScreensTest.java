@@ -35,6 +35,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import standin.PurchasePageServer;
+import standin.StoreServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PostingWebView.class)
@@ -61,6 +62,7 @@ public class PurchaseScreensTest {
 	@Test
 	public void startFromTheListAndGetTheResult() throws Exception {
 		PurchaseFlow flow = new PurchaseFlow();
+		StoreServer.credit(flow.token, 100);
 		flow.start(flow.purchase(null));
 		ItemListActivity list = flow.next(flow.host, ItemListActivity.class);
 		await(() -> list.findViewById(R.id.ggee_list_view) != null);
@@ -86,7 +88,7 @@ public class PurchaseScreensTest {
 		ItemListActivity list = flow.next(flow.host, ItemListActivity.class);
 		click(list, R.id.ggee_cancel_button);
 		assertEquals(1, ((ListView) list.findViewById(R.id.ggee_list_view)).getAdapter().getCount());
-		assertEquals("Balance: 150 coins", text(list, R.id.ggee_balance));
+		assertEquals("Balance: 0 coins", text(list, R.id.ggee_balance));
 		flow.back(list);
 		assertEquals(-9, flow.result());
 	}
@@ -95,11 +97,12 @@ public class PurchaseScreensTest {
 	@Test
 	public void buyWithCoins() throws Exception {
 		PurchaseFlow flow = new PurchaseFlow();
+		StoreServer.credit(flow.token, 500);
 		flow.start(flow.purchase("sword01"));
 		ItemInfoActivity info = flow.next(flow.host, ItemInfoActivity.class);
 		click(info, R.id.ggee_button_buy);
 		click(info, R.id.ggee_button_succeeded);
-		assertEquals("Balance: 50 coins", text(info, R.id.ggee_balance));
+		assertEquals("Balance: 400 coins", text(info, R.id.ggee_balance));
 		flow.back(info);
 		assertEquals(0, flow.result());
 		assertEquals("sword01", flow.lastResult);
@@ -134,7 +137,7 @@ public class PurchaseScreensTest {
 		flow.back(web);
 		flow.back(charge);
 		click(info, R.id.ggee_button_succeeded);
-		assertEquals("Balance: 350 coins", text(info, R.id.ggee_balance));
+		assertEquals("Balance: 200 coins", text(info, R.id.ggee_balance));
 		flow.back(info);
 		assertEquals(0, flow.result());
 
@@ -144,7 +147,21 @@ public class PurchaseScreensTest {
 		dialog(again, 1004).findViewById(R.id.ggee_ok_button).performClick();
 		flow.back(again);
 		assertEquals(-32768, flow.result());
-		assertEquals("350", balance(flow.token));
+		assertEquals("200", balance(flow.token));
+	}
+
+	/** The coin button shows the first quantity of the option picked, the one that Buy buys. */
+	@Test
+	public void coinQuantityFollowsThePickedOption() throws Exception {
+		PurchaseFlow flow = new PurchaseFlow();
+		flow.start(flow.purchase("pack01"));
+		ItemInfoActivity info = flow.next(flow.host, ItemInfoActivity.class);
+		click(info, R.id.ggee_button_buy);
+		ChargeCoinActivity charge = flow.next(info, ChargeCoinActivity.class);
+		click(charge, R.id.ggee_button_purchase_options);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals("200 coins", ((Button) charge.findViewById(R.id.ggee_button_coin_quantity)).getText());
+		assertEquals(201, charge.coinId);
 	}
 
 	/** Job 3, Google billing: the stand-in's unpaid checkout ends in the error dialog, no coins. */
@@ -166,7 +183,7 @@ public class PurchaseScreensTest {
 		}
 		Dialog error = dialog(charge, 1205);
 		assertEquals("Error code: 7fc00006", ((TextView) error.findViewById(R.id.ggee_error_code)).getText().toString());
-		assertEquals("150", balance(flow.token));
+		assertEquals("0", balance(flow.token));
 	}
 
 	private static void termsOpenAndClose(PurchaseFlow flow, android.app.Activity screen) throws Exception {
@@ -211,6 +228,26 @@ public class PurchaseScreensTest {
 		error.findViewById(R.id.ggee_ok_button).performClick();
 		flow.back(list);
 		assertEquals(-6, flow.result());
+	}
+
+	/** A new purchase's support mail quotes no payment id of an earlier purchase. */
+	@Test
+	public void supportMailQuotesNoEarlierPaymentId() throws Exception {
+		PurchaseFlow flow = new PurchaseFlow();
+		StoreServer.credit(flow.token, 100);
+		flow.start(flow.purchase("sword01"));
+		ItemInfoActivity info = flow.next(flow.host, ItemInfoActivity.class);
+		click(info, R.id.ggee_button_buy);
+		click(info, R.id.ggee_button_succeeded);
+		flow.back(info);
+		flow.result();
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		flow.start(flow.purchase(null));
+		ItemListActivity list = flow.next(flow.host, ItemListActivity.class);
+		dialog(list, 1001).findViewById(R.id.ggee_contact_button).performClick();
+		String mail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(mail, mail.contains("Payment ID: \n"));
 	}
 
 	/** Store refusals: an unknown access token gives -7, an unknown item -32768. */

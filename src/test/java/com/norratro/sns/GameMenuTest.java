@@ -98,6 +98,33 @@ public class GameMenuTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** Update runs the host's download; at its end the menu hides the update row and shows the share row. */
+    @Test
+    public void updateDownloadsThenShowsTheShareRow() throws Exception {
+        start();
+        View share = activity.findViewById(R.id.ggee_menu_main_layout_share_visible);
+        assertEquals(View.GONE, share.getVisibility());
+        activity.findViewById(R.id.ggee_menu_main_btn_update).performClick();
+        for (int i = 0; i < 100 && share.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(10);
+            idle(600);
+        }
+        assertEquals(View.VISIBLE, share.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.ggee_menu_main_layout_update_visible).getVisibility());
+    }
+
+    /** Yes to the one-time question adds a home-screen shortcut to the launcher, with the app's icon. */
+    @Test
+    public void yesToTheShortcutQuestionAddsAShortcut() {
+        activity = Robolectric.setupActivity(GgeeActivity.class);
+        idle(0);
+        clickYes();
+        Intent shortcut = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+        assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", shortcut.getAction());
+        assertEquals(GgeeActivity.class.getName(), ((Intent) shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).getComponent().getClassName());
+        assertTrue(((Intent.ShortcutIconResource) shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE)).resourceName.endsWith("drawable/ggee_icon"));
+    }
+
     @Test
     public void optionsMenuItemsDoWhatTheyName() {
         start();

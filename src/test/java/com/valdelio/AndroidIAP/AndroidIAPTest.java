@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
 
+import com.market.billing.service.StoreApp;
 import com.market.billing.service.StoreBillingService;
 import com.unity3d.player.UnityPlayer;
 import com.valdelio.AppActivity;
@@ -40,6 +41,7 @@ public class AndroidIAPTest {
 		AndroidIAP.CurrentPurchaseStatus();
 		C.PUBLIC_64_KEY = "";
 		StoreBillingService.unpaidAnswer = StoreBillingService.RESULT_USER_CANCELED;
+		StoreApp.install();
 	}
 
 	@After
@@ -88,7 +90,7 @@ public class AndroidIAPTest {
 	public void unpaidPurchaseEndsCanceledOrFailed() {
 		start("Store");
 		AndroidIAP.PurchaseIAPProduct("coins");
-		assertTrue(UnityPlayer.messages.get(0).startsWith("Store.IAPPurchasePurchasing("));
+		assertEquals("Store.IAPPurchasePurchasing(coins)", UnityPlayer.messages.get(0));
 		idle();
 		assertEquals("Store.IAPPurchaseCanceled(coins)", lastMessage());
 
@@ -96,6 +98,16 @@ public class AndroidIAPTest {
 		AndroidIAP.PurchaseIAPProduct("coins");
 		idle();
 		assertEquals("Store.IAPPurchaseFailed(coins)", lastMessage());
+	}
+
+	/** Unity hears of the product being bought, not of the one before. */
+	@Test
+	public void eachPurchaseTellsUnityItsOwnProduct() {
+		start("Store");
+		AndroidIAP.PurchaseIAPProduct("gem_pack_small");
+		idle();
+		AndroidIAP.PurchaseIAPProduct("gem_pack_large");
+		assertEquals("Store.IAPPurchasePurchasing(gem_pack_large)", lastMessage());
 	}
 
 	@Test

@@ -144,8 +144,8 @@ public class InAppBillingService extends Service implements ServiceConnection {
      */
     final boolean bindBillingService() {
         Intent intent = new Intent("com.android.vending.billing.MarketBillingService.BIND");
-        // An implicit service intent is refused since API 21; the billing service is in this package.
-        intent.setPackage(getPackageName());
+        // An implicit service intent is refused since API 21; the billing service is in the store app's package.
+        intent.setPackage("com.android.vending");
         boolean result = bindService(intent, this, Context.BIND_AUTO_CREATE);
             
         return result;

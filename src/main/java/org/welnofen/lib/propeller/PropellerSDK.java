@@ -686,6 +686,14 @@ public final class PropellerSDK {
     // The Activity must be set first, because initialize and every later SDK call depend on it.
     setActivity(context);
 
+    // A tap on the SDK's notification opens the game with the push data, also after the process has ended.
+    final Intent intent = context.getIntent();
+    final String namespace = context.getPackageName();
+    if (intent != null && intent.hasExtra(namespace + INTENT_EXTRA_PSDK_WELNOFEN_ID)) {
+      sNotificationWelnofenId = intent.getStringExtra(namespace + INTENT_EXTRA_PSDK_WELNOFEN_ID);
+      sNotificationWelnofenData = intent.getStringExtra(namespace + INTENT_EXTRA_PSDK_WELNOFEN_DATA);
+    }
+
     PropellerSDKUtil.clearNotifications(context);
 
     PropellerSDKUtil.logSDKVersion(context);

@@ -53,7 +53,13 @@ public class PropellerSDKActivity extends Activity {
     // Values are not all Strings: a match result's score is a long.
     final Uri.Builder page = url.buildUpon();
     for (final String key : params.keySet()) {
-      page.appendQueryParameter(key, String.valueOf(params.get(key)));
+      // PropellerSDK has URL-encoded the push id and data already: they are appended as they are.
+      if (PropellerSDKParam.NOTIFICATION_ID.value().equals(key) || PropellerSDKParam.NOTIFICATION_DATA.value().equals(key)) {
+        final String query = page.build().getEncodedQuery();
+        page.encodedQuery((query == null ? "" : query + "&") + key + "=" + params.getString(key));
+      } else {
+        page.appendQueryParameter(key, String.valueOf(params.get(key)));
+      }
     }
     webView.loadUrl(page.build().toString());
 

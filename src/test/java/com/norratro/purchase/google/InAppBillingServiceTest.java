@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 
+import com.market.billing.service.StoreApp;
 import com.market.billing.service.StoreBillingService;
 import com.norratro.StoreLogin;
 import com.norratro.shop.CoinBalanceData;
@@ -47,6 +48,7 @@ public class InAppBillingServiceTest {
 
 	@Before
 	public void setUp() throws Exception {
+		StoreApp.install();
 		token = StoreLogin.token();
 		paymentId = ((ItemPaymentIdData) StoreApi.runItemGetPaymentId2(RuntimeEnvironment.getApplication(), token, "potion01")
 				.getData()).getPaymentId();
@@ -116,7 +118,7 @@ public class InAppBillingServiceTest {
 	public void unpaidCheckoutGrantsNothing() throws Exception {
 		buy();
 		assertEquals(ResponseCode.RESULT_USER_CANCELED.ordinal(), await(8200).arg1);
-		assertEquals("150", balance());
+		assertEquals("0", balance());
 	}
 
 	@Test
@@ -127,8 +129,8 @@ public class InAppBillingServiceTest {
 		buy();
 		Message success = await(8196);
 		assertEquals("potion01", success.getData().getString("itemCode"));
-		assertEquals("220", success.getData().getString("coinBalance"));
-		assertEquals("220", balance());
+		assertEquals("70", success.getData().getString("coinBalance"));
+		assertEquals("70", balance());
 	}
 
 	@Test
@@ -142,7 +144,7 @@ public class InAppBillingServiceTest {
 		StoreBillingService.payNextPurchase(keys().getPrivate());
 		buy();
 		assertEquals(PurchaseResult.SIGNATURE_VERIFY_ERROR.ordinal(), await(8208).arg1);
-		assertEquals("150", balance());
+		assertEquals("0", balance());
 	}
 
 	/** Sends the purchase state the store would send for an order of 100 coins, signed with keys. */
@@ -169,10 +171,10 @@ public class InAppBillingServiceTest {
 		assertEquals(PurchaseResult.NONCE_VERIFY_ERROR.ordinal(), await(8208).arg1);
 
 		sendPurchaseState(keys, Security.generateNonce(), "order-a");
-		assertEquals("220", await(8196).getData().getString("coinBalance"));
+		assertEquals("70", await(8196).getData().getString("coinBalance"));
 		sendPurchaseState(keys, Security.generateNonce(), "order-a");
 		Message refused = await(16385);
 		assertEquals("ORDER_ALREADY_USED", refused.getData().getString("ggeeWebApiJsonError"));
-		assertEquals("220", balance());
+		assertEquals("70", balance());
 	}
 }

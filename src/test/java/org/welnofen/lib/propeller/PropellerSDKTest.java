@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -62,7 +63,7 @@ public class PropellerSDKTest {
 
 	/** The SDK's singletons outlive a test in Robolectric's class loader. */
 	public static void reset() throws Exception {
-		for (String name : new String[] {"sInstance", "sEnvironment", "sNotificationToken"}) {
+		for (String name : new String[] {"sInstance", "sEnvironment", "sNotificationToken", "sNotificationWelnofenId", "sNotificationWelnofenData"}) {
 			Field field = PropellerSDK.class.getDeclaredField(name);
 			field.setAccessible(true);
 			field.set(null, null);
@@ -174,6 +175,17 @@ public class PropellerSDKTest {
 		assertTrue(events.isEmpty());
 		PropellerSDK.onResume(host);
 		assertEquals(Arrays.asList("exit"), events);
+	}
+
+	/** A push kept while the game was away reaches the page at the next launch, encoded once. */
+	@Test
+	public void pushDataReachesThePageEncodedOnce() {
+		PropellerSDK.initialize(GAME, SECRET);
+		shadowOf((ActivityManager)host.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(new ArrayList<ActivityManager.RunningAppProcessInfo>());
+		PropellerSDK.handleGCMNotification(host, new Intent().putExtra("welnofenId", "faddface").putExtra("welnofenData", "challenge=c7"), null, 0, null);
+		PropellerSDK.instance().launch(listener);
+		open();
+		assertEquals("challenge=c7", Uri.parse(lastUrl()).getQueryParameter("welnofenPushData"));
 	}
 
 	@Test

@@ -86,6 +86,23 @@ public class PropellerSDKGCMTest {
 		assertEquals("challenge%3D7", params.getString("welnofenPushData"));
 	}
 
+	/** A tap after the process has ended: the game's onCreate takes the push data from the intent that opened it. */
+	@Test
+	public void aTapAfterTheProcessEndedStillBringsThePushData() throws Exception {
+		PropellerSDKGCM.onCreate(game, "sender-1");
+		appInForeground(false);
+		deliver(message("faddface"));
+		Intent tap = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+		Intent opened = shadowOf(Robolectric.buildActivity(PropellerSDKGCMActivity.class, tap).create().get()).getNextStartedActivity();
+		PropellerSDKTest.reset();
+		Activity again = Robolectric.buildActivity(Activity.class, opened).setup().get();
+		PropellerSDK.onCreate(again);
+		PropellerSDK.initialize("zombietoss", "zombietoss-secret");
+		PropellerSDK.instance().launch(null);
+		Bundle params = shadowOf(again).getNextStartedActivityForResult().intent.getBundleExtra(app.getPackageName() + ".intent_extra_psdk_params");
+		assertEquals("challenge%3D7", params.getString("welnofenPushData"));
+	}
+
 	@Test
 	public void onlyTheSdksMessagesWhileTheGameIsAwayPostANotification() {
 		appInForeground(true);
