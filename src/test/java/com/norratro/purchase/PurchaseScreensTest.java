@@ -93,7 +93,7 @@ public class PurchaseScreensTest {
 		assertEquals(-9, flow.result());
 	}
 
-	/** Job 2: the coins cover the item. */
+	/** Job 2: the coins cover the item; a new purchase's support mail then quotes no payment id of it. */
 	@Test
 	public void buyWithCoins() throws Exception {
 		PurchaseFlow flow = new PurchaseFlow();
@@ -106,6 +106,14 @@ public class PurchaseScreensTest {
 		flow.back(info);
 		assertEquals(0, flow.result());
 		assertEquals("sword01", flow.lastResult);
+
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		flow.start(flow.purchase(null));
+		ItemListActivity list = flow.next(flow.host, ItemListActivity.class);
+		dialog(list, 1001).findViewById(R.id.ggee_contact_button).performClick();
+		String mail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(mail, mail.contains("Payment ID: \n"));
 	}
 
 	/**
@@ -228,26 +236,6 @@ public class PurchaseScreensTest {
 		error.findViewById(R.id.ggee_ok_button).performClick();
 		flow.back(list);
 		assertEquals(-6, flow.result());
-	}
-
-	/** A new purchase's support mail quotes no payment id of an earlier purchase. */
-	@Test
-	public void supportMailQuotesNoEarlierPaymentId() throws Exception {
-		PurchaseFlow flow = new PurchaseFlow();
-		StoreServer.credit(flow.token, 100);
-		flow.start(flow.purchase("sword01"));
-		ItemInfoActivity info = flow.next(flow.host, ItemInfoActivity.class);
-		click(info, R.id.ggee_button_buy);
-		click(info, R.id.ggee_button_succeeded);
-		flow.back(info);
-		flow.result();
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
-				.setActiveNetworkInfo(null);
-		flow.start(flow.purchase(null));
-		ItemListActivity list = flow.next(flow.host, ItemListActivity.class);
-		dialog(list, 1001).findViewById(R.id.ggee_contact_button).performClick();
-		String mail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
-		assertTrue(mail, mail.contains("Payment ID: \n"));
 	}
 
 	/** Store refusals: an unknown access token gives -7, an unknown item -32768. */
