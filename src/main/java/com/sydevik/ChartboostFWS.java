@@ -128,15 +128,15 @@ public class ChartboostFWS extends ChartBoostDelegate
 	{
 		if(appActivity != null)
 		{
-			// Shared with ShowInterstitial; a call queued earlier may run with a location set by a
-			// later call. Null or empty selects the SDK's default location.
+			// Each queued call uses its own location. Null or empty selects the SDK's default
+			// location.
 			lastLocation = location;
 			appActivity.runOnUiThread(new Runnable(){
 				public void run(){ 
 					if(chartboost != null)
 					{
-						if(lastLocation != null && !lastLocation.isEmpty())
-							chartboost.cacheInterstitial(lastLocation);
+						if(location != null && !location.isEmpty())
+							chartboost.cacheInterstitial(location);
 						else
 							chartboost.cacheInterstitial();
 					}
@@ -154,8 +154,8 @@ public class ChartboostFWS extends ChartBoostDelegate
 				public void run(){ 
 					if(chartboost != null)
 					{
-						if(lastLocation != null && !lastLocation.isEmpty())
-							chartboost.showInterstitial(lastLocation);
+						if(location != null && !location.isEmpty())
+							chartboost.showInterstitial(location);
 						else
 							chartboost.showInterstitial();
 					}

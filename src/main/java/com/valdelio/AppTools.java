@@ -51,7 +51,7 @@ public class AppTools
 	}
 
 	/**
-	 * The message goes through a static field, so two quick calls may both show the later text.
+	 * Each call shows its own message; the last one is also kept in a static field.
 	 */
 	public static void PreformToast(String message)
 	{
@@ -66,7 +66,7 @@ public class AppTools
 				{
 					try
 					{
-						Toast.makeText(activity, LastErrorMessage, Toast.LENGTH_LONG).show();
+						Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
 					}catch(Exception e)
 					{
 						Log.e(APP, e.getMessage());
@@ -95,7 +95,7 @@ public class AppTools
 					{
 						try
 						{
-							Toast.makeText(tempToastActivity, tempToastString, Toast.LENGTH_LONG).show();
+							Toast.makeText(act, message, Toast.LENGTH_LONG).show();
 						}catch(Exception e){ }
 					}
 				});
@@ -119,10 +119,10 @@ public class AppTools
 			ApplicationInfo applicationInfo = activity.getApplicationInfo();
 
 			if(url == null || url.isEmpty())
-				url = applicationInfo.packageName;
+				url = "market://details?id=" + applicationInfo.packageName;
 
 			if(name == null || name.isEmpty())
-				name = applicationInfo.name;
+				name = applicationInfo.loadLabel(activity.getPackageManager()).toString();
 
 			// The message and title are formatted only when they contain "%s", which is replaced
 			// by the app name; e.g. the default title "Rate %s" with name "X" becomes "Rate X".

@@ -30,9 +30,10 @@ public class touydig
 		try 
 		{
 			final ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-			// The channel read from the manifest replaces the default and selects the online keys
+			// A channel given in the manifest replaces the default and selects the online keys
 			// "<channel>_ad" and "<channel>_rec".
-			CHANNEL_NAME = ai.metaData.getString("UMENG_CHANNEL");
+			if (ai.metaData != null)
+				CHANNEL_NAME = ai.metaData.getString("UMENG_CHANNEL", CHANNEL_NAME);
 			System.out.println("CHANNEL_NAME="+CHANNEL_NAME );
 		} 
 		catch (PackageManager.NameNotFoundException e) 

@@ -69,6 +69,12 @@ public class AppToolsTest
 		Intent store = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals("market://details?id=com.example.game", store.getDataString());
+
+		// with no URL, Rate opens this app's store page
+		AppTools.ShowRateMeDialogWithURL("Enjoying %s?", null, "", "Zombie Toss");
+		shown().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("market://details?id=" + activity.getPackageName(), shadowOf(activity).getNextStartedActivity().getDataString());
 	}
 
 	@Test

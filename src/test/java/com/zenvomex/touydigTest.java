@@ -2,8 +2,10 @@ package com.zenvomex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,5 +58,18 @@ public class touydigTest
 		online("1", "-1");
 		touydig.init(context);
 		assertEquals(Arrays.asList("setCooId YOUR_KUGUO_COO_ID", "receivePushMessage true"), logs("KuguoAdsManager"));
+	}
+
+	@Test
+	public void withoutChannelMetaDataTheChannelStays()
+	{
+		online("0", "2");
+		touydig.init(context);
+		ApplicationInfo app = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).applicationInfo;
+		app.metaData.remove("UMENG_CHANNEL");
+		touydig.init(context);
+		app.metaData = null;
+		touydig.init(context);
+		assertEquals(Arrays.asList("showKuguoSprite 2", "showKuguoSprite 2", "showKuguoSprite 2"), logs("KuguoAdsManager"));
 	}
 }

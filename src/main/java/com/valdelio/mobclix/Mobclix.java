@@ -12,7 +12,7 @@ import com.mobclix.android.sdk.MobclixMMABannerXLAdView;
 
 /**
  * Static holder for a single banner shared across calls; the view, its layout and the last
- * activity live for the whole process.
+ * activity are kept until a new activity opens the banner.
  */
 public class Mobclix 
 {
@@ -26,7 +26,7 @@ public class Mobclix
 		debugIsOn = enable;
 	}
 	
-	/** Creates the banner on first use, otherwise shows and resumes it again */
+	/** Creates the banner on first use or for a new activity, otherwise shows and resumes it again */
 	public static void OpenBannerView(Activity activity_)
 	{
 		 // A null activity makes the call a no-op, since there is no UI thread to post to.
@@ -41,9 +41,9 @@ public class Mobclix
 				    	  if (debugIsOn) Log.i("Mobclix", "Opening Mobclix Banner");
 				    		try
 				    		{
-				    			// The first call builds the view; later calls only bring the
-				    			// existing view back.
-				    			if (adview_banner==null)
+				    			// The first call for an activity builds the view; later calls only
+				    			// bring the existing view back.
+				    			if (adview_banner==null || layout.getContext()!=activity)
 				    			{
 				    				if (debugIsOn) Log.i("Mobclix", "Mobclix Did Run Create");
 				    	    		

@@ -99,16 +99,16 @@ public class TapjoyAndroid implements TapjoyFeaturedAppNotifier, TapjoyDisplayAd
 	private static Activity activity = null;
 
 	/**
-	 * A null activity stops setup after the instance is created. In that case IsActive stays
-	 * false, but the other calls pass their sInstance check and then use a null activity.
+	 * A null activity stops setup before the instance is created, so without an earlier setup
+	 * IsActive stays false and the other calls do nothing.
 	 */
 	public static void InitTapjoy(Activity currentActivity, String appID, String secretKey) {
+		if (currentActivity == null)
+			return;
 		if (sInstance == null) {
 			sInstance = new TapjoyAndroid();
 		}
 		activity = currentActivity;
-		if (activity == null)
-			return;
 
 		appKey = appID;
 		appSecret = secretKey;
@@ -290,7 +290,7 @@ public class TapjoyAndroid implements TapjoyFeaturedAppNotifier, TapjoyDisplayAd
 	public void earnedTapPoints(int amount) {
 		isCheckingForTapPoint = false;
 		didRecieveTapPoints = true;
-		tapPointsCount = amount;
+		tapPointsCount += amount;
 		DebugLog("earnedTapPoints");
 	}
 }
