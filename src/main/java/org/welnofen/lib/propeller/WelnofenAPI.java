@@ -141,7 +141,7 @@ class WelnofenAPI {
         mUserToken=userToken;
         mUserType=userType;
         if (userAnalID!=null) mUserAnalID=userAnalID;
-        else if (mAnalID==PropellerSDKEnvironment.TEST.analyticsId())
+        else if (PropellerSDKEnvironment.TEST.analyticsId().equals(mAnalID))
             mUserAnalID=kAnalyticsTestUserID; 
         else mUserAnalID=kAnalyticsUserID; 
     }
@@ -188,6 +188,7 @@ class WelnofenAPI {
             @Override
             public void onError(Exception e) {
                 e.printStackTrace();
+                callback.response(false,null);
             }
             @Override
             public void onComplete(HttpResponse httpResponse) {

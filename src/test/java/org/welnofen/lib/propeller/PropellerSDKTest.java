@@ -285,6 +285,16 @@ public class PropellerSDKTest {
 		waitForLog("retrieveChallengeCount of", 2);
 		assertEquals(Arrays.asList(2), counts);
 		assertEquals(2, PropellerSDK.instance().getChallengeCounts());
+
+		// no answer: the sync learns of the failure
+		StandInServer.stop();
+		try {
+			PropellerSDK.instance().syncChallengeCounts();
+			waitForLog("retrieveChallengeCounts network call failed", 1);
+		} finally {
+			StandInServer.start();
+		}
+		assertEquals(Arrays.asList(2), counts);
 	}
 
 	@Test

@@ -12,17 +12,18 @@ import org.welnofen.lib.propeller.PropellerSDK;
 import org.welnofen.lib.propeller.PropellerSDKUtil;
 
 /**
- * Static state can be lost when the process dies, so icon and launch class are also kept in shared
- * preferences and reloaded lazily.
+ * Static state can be lost when the process dies, so sender id, icon and launch class are also kept
+ * in shared preferences and reloaded lazily.
  */
 public final class PropellerSDKGCMIntentService extends GCMBaseIntentService {
 
+	private static final String SHARED_PREFERENCES_KEY_SENDER_ID = "sender_id";
 	private static final String SHARED_PREFERENCES_KEY_ICON = "icon";
 	private static final String SHARED_PREFERENCES_KEY_LAUNCH_CLASS = "launch_class";
 
 	/**
-	 * Single-element array returned as-is by getSenderIds; initialize overwrites slot zero, and a
-	 * null sender id becomes an empty string.
+	 * Single-element array returned by getSenderIds, which reloads an unset slot zero from the
+	 * preferences; initialize overwrites slot zero, and a null sender id becomes an empty string.
 	 */
 	private static String[] sSenderIds = new String[1];
 	private static int sSmallIconResId = 0;
@@ -68,6 +69,9 @@ public final class PropellerSDKGCMIntentService extends GCMBaseIntentService {
 
 	@Override
 	protected String[] getSenderIds(Context context) {
+		if (sSenderIds[0] == null) {
+			sSenderIds[0] = PropellerSDKGCMUtil.getCachedString(context, SHARED_PREFERENCES_KEY_SENDER_ID);
+		}
 		return sSenderIds;
 	}
 
@@ -82,6 +86,7 @@ public final class PropellerSDKGCMIntentService extends GCMBaseIntentService {
 
 		sLaunchClass = launchClass;
 
+		PropellerSDKGCMUtil.setCachedString(context, SHARED_PREFERENCES_KEY_SENDER_ID, sSenderIds[0]);
 		PropellerSDKGCMUtil.setCachedInt(context, SHARED_PREFERENCES_KEY_ICON, smallIconResId);
 		// Throws NullPointerException if launchClass is null.
 		PropellerSDKGCMUtil.setCachedString(context, SHARED_PREFERENCES_KEY_LAUNCH_CLASS, launchClass.getName());
