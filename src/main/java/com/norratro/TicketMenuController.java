@@ -55,8 +55,8 @@ public final class TicketMenuController extends BaseGameLauncher {
         }
 
         try {
-            // Failures while building or initialising the menu are swallowed. If the constructor
-            // succeeds but init throws, ticketUi is still set and later calls will only show it.
+            // If building or initialising the menu throws, the error is logged and ticketUi is
+            // cleared, so a later call builds it again.
             this.activity.ticketUi = new TicketGameMenu();
             this.activity.ticketUi.init(this.activity,
                     GgeeSdk.getInstance().getApplicationId(),
@@ -65,6 +65,8 @@ public final class TicketMenuController extends BaseGameLauncher {
                     this.activity.ticketListener,
                     GgeeSdk.getInstance().getApplicationIcon());
         } catch (Exception e) {
+            Logger.error("********************* ticket menu init error:" + e.toString());
+            this.activity.ticketUi = null;
         }
     }
 

@@ -225,6 +225,7 @@ public abstract class GameMenu {
                 this.context.startActivity(intent2);
             } catch (Exception e2) {
                 String message = "jacket_browserLaunch url:" + uri;
+                Logger.error(message + " error:" + e2);
             }
         }
     }

@@ -19,7 +19,7 @@ final class GameMenuHandler extends Handler {
     @Override
     public final void handleMessage(Message msg) {
         String message = "mGameHandler: msg.what:" + msg.what;
-        // Any exception from a case, such as a bad cast or short array, is swallowed.
+        // Any exception from a case, such as a bad cast or short array, is logged and dropped.
         try {
             switch (msg.what) {
                 case 2:
@@ -91,6 +91,7 @@ final class GameMenuHandler extends Handler {
                     return;
             }
         } catch (Exception e4) {
+            Logger.error(message + " error:" + e4);
         }
     }
 }

@@ -25,6 +25,7 @@ public abstract class BaseGameLauncher implements TicketGameLauncher {
 			context.startActivity(intent);
     	}
     	catch (Exception e) {
+			Logger.error("launchDirectMarket error:" + e);
     	}
     }
 

@@ -28,6 +28,7 @@ public final class TicketGameMenu extends GameMenu {
             Logger.info("makeshortcut loop cnt:" + shortcutRetryCount);
         	++shortcutRetryCount;
             handler.postDelayed(new ShortcutCheckRunnable(this), 1000);
+            return;
         }
 
         Logger.info("TicketLoaderUtil.makeShortcutCheck start");

@@ -60,7 +60,7 @@ public class TicketLoaderWebView extends WebView {
                 } catch (Exception e) {
                 }
 
-	            super.postUrl(url, EncodingUtils.getBytes(postData, "BASE64"));
+	            super.postUrl(url, EncodingUtils.getBytes(postData, "UTF-8"));
 
             } catch (Exception e) {
             }

@@ -39,6 +39,10 @@ public final class TicketWebViewClient extends SslWebViewClient {
     @Override
     public final void onPageStarted(WebView view, String url, Bitmap icon) {
         Logger.info("onPageStarted url:" + url);
+        // A new page from the server clears the error; the local error pages keep it.
+        if (url.startsWith("http")) {
+            errorReceived = false;
+        }
 
         String cookieManager;
 		if ((cookieManager = CookieManager.getInstance().getCookie(url)) != null) {

@@ -55,10 +55,11 @@ public class TicketLauncherTest {
         }
     }
 
-    /** What the launcher started, waiting for its sign-in thread. */
+    /** What the launcher started, waiting for its sign-in thread (10 s at most). */
     Intent started() throws Exception {
         Activity activity = Robolectric.setupActivity(GgeeActivity.class);
-        for (int i = 0; i < 500; i++) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null) {
@@ -89,7 +90,10 @@ public class TicketLauncherTest {
         assertEquals(RUNTIME, login.getComponent().getPackageName());
         assertEquals("signin", login.getStringArrayExtra("arguments")[1]);
 
+        // a failed auto sign-in ends there too, with the sign-in extra, not in another sign-in
         installRuntime("LSIK-UNKNOWN");
-        assertEquals(RUNTIME, started().getComponent().getPackageName());
+        login = started();
+        assertEquals(RUNTIME, login.getComponent().getPackageName());
+        assertEquals("signin", login.getStringArrayExtra("arguments")[1]);
     }
 }

@@ -46,15 +46,15 @@ public final class TicketHelper
 	{
 		if (cachedPath == null) {
             // API 8 以上は getExternalFilesDir を使用
-            if (Build.VERSION.SDK_INT >= 8) {
-                // getExternalFilesDir may return null when storage is unavailable, which would
-                // throw here and leave the cache unset.
+            // getExternalFilesDir returns null when storage is unavailable; the path is then built
+            // by hand below.
+            if (Build.VERSION.SDK_INT >= 8 && context.getExternalFilesDir(null) != null) {
                 cachedPath = context.getExternalFilesDir(null).getPath();
             }
             else
             {
-                // On older APIs the same app files path is built by hand, with a trailing slash
-                // the other branch lacks.
+                // On older APIs, or when getExternalFilesDir gives null, the same app files path is
+                // built by hand, with a trailing slash the other branch lacks.
                 cachedPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + context.getPackageName() + "/files/";
             }
         }
