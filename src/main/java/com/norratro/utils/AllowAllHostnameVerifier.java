@@ -1,6 +1,7 @@
 package com.norratro.utils;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
 final class AllowAllHostnameVerifier implements HostnameVerifier {
@@ -13,6 +14,6 @@ final class AllowAllHostnameVerifier implements HostnameVerifier {
 
     public final boolean verify(final String hostname, final SSLSession session) {
        
-        return true;
+        return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
     }
 }

@@ -202,6 +202,12 @@ public final class OAuthRequest {
 				}
 	    	} 
 		} 
+		finally {
+			if (connection != null) {
+				// the answer has been read (or failed): this also closes its stream
+				connection.disconnect();
+			}
+		}
         
         return -1;
     }

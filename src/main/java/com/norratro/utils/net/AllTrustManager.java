@@ -1,7 +1,11 @@
 package com.norratro.utils.net;
 
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 final class AllTrustManager implements X509TrustManager {
@@ -11,12 +15,25 @@ final class AllTrustManager implements X509TrustManager {
         this.owner = conn;
     }
 
-    @Override
-    public final void checkClientTrusted(X509Certificate[] chain, String authType) {
+    /** The platform's trust manager (its trusted CAs), which every check goes to. */
+    private static X509TrustManager platform() throws CertificateException {
+        try {
+            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            factory.init((KeyStore) null);
+            return (X509TrustManager) factory.getTrustManagers()[0];
+        } catch (GeneralSecurityException e) {
+            throw new CertificateException(e);
+        }
     }
 
     @Override
-    public final void checkServerTrusted(X509Certificate[] chain, String authType) {
+    public final void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+        platform().checkClientTrusted(chain, authType);
+    }
+
+    @Override
+    public final void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+        platform().checkServerTrusted(chain, authType);
     }
 
     @Override

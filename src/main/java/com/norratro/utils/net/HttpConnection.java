@@ -196,6 +196,11 @@ public final class HttpConnection {
             }
         } catch (IOException e) {
             Logger.error("********** connect IOException error[" + e.toString() + "]");
+            try {
+                // an error answer (4xx, 5xx) is never read: closing its stream frees the connection
+                this.connection.getErrorStream().close();
+            } catch (Exception ignored) {
+            }
         } catch (Exception e) {
             Logger.error("********** connect Exception error[" + e.toString() + "]");
         }
@@ -263,6 +268,12 @@ public final class HttpConnection {
     public int readNextBody() {
         try {
             this.bytesRead = this.responseStream.read(this.readBuffer);
+
+            if (this.bytesRead < 0) {
+                // end of the body: the stream is closed and the length reads 0 in every mode
+                this.responseStream.close();
+                this.bytesRead = 0;
+            }
 
             if (this.streamMode != 0) {
                 if (this.bytesRead <= 0) {
@@ -369,16 +380,16 @@ public final class HttpConnection {
                     String[] params = urlString.substring(queryStart).split("&");
 
                     for (int i = 0; i < params.length; i++) {
-                        String[] keyValue = params[i].split("=");
+                        String[] keyValue = params[i].split("=", 2);
 
+                        this.url += keyValue[0];
                         if (keyValue.length == 2) {
-                            this.url += keyValue[0];
                             this.url += "=";
                             this.url += URLEncoder.encode(keyValue[1], "UTF-8");
+                        }
 
-                            if (i != params.length - 1) {
-                                this.url += "&";
-                            }
+                        if (i != params.length - 1) {
+                            this.url += "&";
                         }
                     }
                 }

@@ -223,7 +223,7 @@ public final class RequestQuery {
                     encoded += "&";
                 }
 
-                String[] keyValue = params[i].split("=");
+                String[] keyValue = params[i].split("=", -1);
 
                 if (keyValue.length > 1) {
                     encoded += URLEncoder.encode(keyValue[0], "UTF-8");
@@ -236,6 +236,8 @@ public final class RequestQuery {
 
                         encoded += URLEncoder.encode(keyValue[j + 1], "UTF-8");
                     }
+                } else {
+                    encoded += URLEncoder.encode(keyValue[0], "UTF-8");
                 }
             }
 

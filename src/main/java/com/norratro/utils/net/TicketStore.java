@@ -52,7 +52,7 @@ public final class TicketStore {
 
     /**
      * Writes AES output, Base64-encoded as readEncrypted expects, and replaces any existing file.
-     * It returns 0 whether or not the write succeeds, because every exception is swallowed.
+     * It returns 0 when the file is written and -1 when the write fails.
      */
     public final int writeEncrypted(String filename, String data, String password) {
         try {
@@ -60,9 +60,13 @@ public final class TicketStore {
             byte[] hexbytes = Base64.encode(cdata, Base64.NO_WRAP);
             File file = new File(this.dataDir, filename);
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(hexbytes);
-            fos.close();
+            try {
+                fos.write(hexbytes);
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
+            return -1;
         }
         return 0;
     }

@@ -73,10 +73,13 @@ public final class XmlSharedPreferences implements SharedPreferences {
 		if (file.exists() && file.canRead()) {
 			try {
 				final FileInputStream str = new FileInputStream(file);
-				final XmlPullParser parser = Xml.newPullParser();
-				parser.setInput(str, null);
-				m = (HashMap) MapXml.readMapXml(parser, new String[1]);
-				str.close();
+				try {
+					final XmlPullParser parser = Xml.newPullParser();
+					parser.setInput(str, null);
+					m = (HashMap) MapXml.readMapXml(parser, new String[1]);
+				} finally {
+					str.close();
+				}
 			} catch (XmlPullParserException e) {
 
 				Log.w(TAG, "getSharedPreferences", e);
@@ -163,15 +166,18 @@ public final class XmlSharedPreferences implements SharedPreferences {
 			FileOutputStream fileoutputstream = openOutputStream(file);
 			if (fileoutputstream == null)
 				return false;
-			XmlSerializer serializer = new XmlWriter();
-			serializer.setOutput(fileoutputstream, "utf-8");
-			serializer.startDocument(null, Boolean.valueOf(true));
-			
-			serializer.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);
-			MapXml.writeMapXml(values, null, serializer);
-			
-			serializer.endDocument();
-			fileoutputstream.close();
+			try {
+				XmlSerializer serializer = new XmlWriter();
+				serializer.setOutput(fileoutputstream, "utf-8");
+				serializer.startDocument(null, Boolean.valueOf(true));
+				
+				serializer.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);
+				MapXml.writeMapXml(values, null, serializer);
+				
+				serializer.endDocument();
+			} finally {
+				fileoutputstream.close();
+			}
 			
 			lastModified = file.lastModified();
 			backupFile.delete();
