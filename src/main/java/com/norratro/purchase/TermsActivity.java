@@ -35,7 +35,8 @@ public class TermsActivity extends PurchaseActivityBase
             webview.setScrollBarStyle(0);
             String s = getResources().getConfiguration().locale.toString().substring(0, 2);
             TelephonyManager telephonymanager = (TelephonyManager)getSystemService("phone");
-            String s1 = DeviceIdentity.getSubscriberId(telephonymanager).substring(0, 6);
+            String s1 = DeviceIdentity.getSubscriberId(telephonymanager);
+            s1 = s1.length() < 6 ? "000000" : s1.substring(0, 6);
             String s2 = (new StringBuilder("serviceId=")).append(getServiceId()).toString();
             String s3 = (new StringBuilder(String.valueOf(s2))).append("&lang=").append(s).toString();
             String s4 = (new StringBuilder(String.valueOf(s3))).append("&hni=").append(s1).toString();

@@ -94,7 +94,8 @@ public class WebPurchaseActivity extends PurchaseActivityBase
             {
                 String s = getResources().getConfiguration().locale.toString().substring(0, 2);
                 TelephonyManager telephonymanager = (TelephonyManager)getSystemService("phone");
-                String s1 = DeviceIdentity.getSubscriberId(telephonymanager).substring(0, 6);
+                String s1 = DeviceIdentity.getSubscriberId(telephonymanager);
+                s1 = s1.length() < 6 ? "000000" : s1.substring(0, 6);
                 String s2 = null;
                 try
                 {

@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ListView;
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -78,6 +81,17 @@ public class PurchaseScreensTest {
 		assertEquals("potion01", flow.lastResult);
 	}
 
+	/** A host app without the purchase screens: the failed launch ends the start with -1, no wait. */
+	@Test
+	public void failedLaunchEndsTheStart() throws Exception {
+		PurchaseFlow flow = new PurchaseFlow();
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.removeActivity(new ComponentName(flow.host, ItemListActivity.class));
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		flow.start(flow.purchase(null));
+		assertEquals(-1, flow.result());
+	}
+
 	/** Job 1: setItemList shows the host's own list; Cancel gives -9. */
 	@Test
 	public void localItemListAndCancel() throws Exception {
@@ -117,8 +131,8 @@ public class PurchaseScreensTest {
 	}
 
 	/**
-	 * Job 3, web: the card option and 500 coins, paid on the purchase page; then the item's limit of
-	 * one refuses a second purchase.
+	 * Job 3, web: the card option and 500 coins, paid on the purchase page (a subscriber id too short
+	 * to give a network posts zeros); then the item's limit of one refuses a second purchase.
 	 */
 	@Test
 	public void notEnoughCoinsBuysCoinsOnThePurchasePage() throws Exception {
@@ -133,12 +147,15 @@ public class PurchaseScreensTest {
 		click(charge, R.id.ggee_button_coin_quantity);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertEquals("500 coins", ((Button) charge.findViewById(R.id.ggee_button_coin_quantity)).getText());
+		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+				.setSubscriberId("");
 		click(charge, R.id.ggee_button_buy);
 		WebPurchaseActivity web = flow.next(charge, WebPurchaseActivity.class);
 
 		// The page: the user pays 500 coins by card, and the page reports "1".
 		PurchasePageServer.payNext();
 		assertEquals(ServerUrls.getInstance().getStoreUrl() + "game/1.0.0/view/coin/purchaseTop.html", PostingWebView.postedUrl);
+		assertTrue(PostingWebView.postedData.contains("&hni=000000&"));
 		post(PostingWebView.postedUrl, PostingWebView.postedData);
 		((WebPurchaseActivity$JsObj) shadowOf(web.webView).getJavascriptInterface("vividruntime")).result("1");
 		await(web::isFinishing);
@@ -194,28 +211,36 @@ public class PurchaseScreensTest {
 		assertEquals("0", balance(flow.token));
 	}
 
-	private static void termsOpenAndClose(PurchaseFlow flow, android.app.Activity screen) throws Exception {
+	private static void termsOpenAndClose(PurchaseFlow flow, android.app.Activity screen, String hni) throws Exception {
 		click(screen, R.id.ggee_terms);
 		TermsActivity terms = flow.next(screen, TermsActivity.class);
 		WebView page = terms.findViewById(R.id.ggee_web_view);
 		assertTrue(shadowOf(page).getLastLoadedUrl().contains("coin/redirectToTos.html?serviceId=1&lang="));
+		assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("&hni=" + hni));
 		((TermsActivity$JsObj) shadowOf(page).getJavascriptInterface("vividruntime")).close();
 		flow.back(terms);
 	}
 
-	/** Job 4: the terms link of the list, the item and the coin screen; the page's close() returns. */
+	/**
+	 * Job 4: the terms link of the list, the item and the coin screen; the page's close() returns. The
+	 * page gets the network (hni) of the subscriber id, or zeros for an id too short to have one.
+	 */
 	@Test
 	public void termsLinkOfEachScreen() throws Exception {
 		PurchaseFlow flow = new PurchaseFlow();
+		ShadowTelephonyManager phone = shadowOf((TelephonyManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.TELEPHONY_SERVICE));
+		phone.setSubscriberId("4401");
 		flow.start(flow.purchase(null));
 		ItemListActivity list = flow.next(flow.host, ItemListActivity.class);
-		termsOpenAndClose(flow, list);
+		termsOpenAndClose(flow, list, "000000");
+		phone.setSubscriberId("440101234567890");
 		((ListView) list.findViewById(R.id.ggee_list_view)).performItemClick(null, 2, 2);
 		ItemInfoActivity info = flow.next(list, ItemInfoActivity.class);
-		termsOpenAndClose(flow, info);
+		termsOpenAndClose(flow, info, "440101");
 		click(info, R.id.ggee_button_buy);
 		ChargeCoinActivity charge = flow.next(info, ChargeCoinActivity.class);
-		termsOpenAndClose(flow, charge);
+		termsOpenAndClose(flow, charge, "440101");
 		assertTrue(!charge.isFinishing());
 	}
 
