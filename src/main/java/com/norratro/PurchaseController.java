@@ -137,14 +137,21 @@ final class PurchaseController {
         InputStream is = this.context.getResources().openRawResource(resourceId);
         try {
             // The buffer is sized from available(), which for a raw resource is taken as the full
-            // length. The loop only drains the stream, and any bytes past the first read are not
-            // kept in the buffer.
+            // length. The loop fills it from where the last read ended.
             byte[] buffer = new byte[is.available()];
-            while (is.read(buffer) != -1) {
+            int off = 0;
+            int n;
+            while (off < buffer.length && (n = is.read(buffer, off, buffer.length - off)) != -1) {
+                off += n;
             }
             res = parseBytes(buffer, option);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+            }
         }
         return res;
     }

@@ -31,8 +31,8 @@ public class GooglePlayStore extends AbstractStore {
 
 	          String q = uri.getQuery();
 	          if (q != null) {
-	              q = q.replaceAll("id=", "email=");
-	              q = q.replaceAll("p=", "password=");
+	              q = q.replaceAll("(^|&)id=", "$1email=");
+	              q = q.replaceAll("(^|&)p=", "$1password=");
 
 	              if (ticket.length() > 0) ticket += "&";
 	              ticket += q;

@@ -52,8 +52,7 @@ public class InAppBillingActivity extends PurchaseActivityBase implements Servic
      * Unbinds the {@link com.norratro.purchase.google.InAppBillingService}.
      */
     final void unbindFromService() {
-        // Guarded by bound, so a second call, or a call before the service ever connected, does
-        // nothing.
+        // Guarded by bound, so a second call, or a call when the bind failed, does nothing.
         if (this.bound) {
             // Unregisters the reply messenger from the service.
             if (this.serviceMessenger != null) {
@@ -134,8 +133,10 @@ public class InAppBillingActivity extends PurchaseActivityBase implements Servic
         // replyMessenger must exist before binding, because onServiceConnected sends it in the
         // registration message.
         activity.replyMessenger = new Messenger(activity.replyHandler);
-        return activity.bindService(new Intent(activity.getApplicationContext(), InAppBillingService.class),
+        // Set at bind time, so a finish before the connection arrives still unbinds.
+        activity.bound = activity.bindService(new Intent(activity.getApplicationContext(), InAppBillingService.class),
                 activity, BIND_AUTO_CREATE);
+        return activity.bound;
     }
 
     /**
@@ -238,7 +239,8 @@ public class InAppBillingActivity extends PurchaseActivityBase implements Servic
         super.onRestart();
 
         Logger.info("Start request timer.");
-        // Starts the request timer.
+        // Starts the request timer, in place of the one of an earlier restart.
+        this.stopScheduler();
         this.scheduler = Executors.newSingleThreadScheduledExecutor();
         this.scheduler.schedule(
                 new ActivityFinishTimeoutThread(this), 60, TimeUnit.SECONDS);
@@ -253,8 +255,8 @@ public class InAppBillingActivity extends PurchaseActivityBase implements Servic
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         Logger.info("onServiceConnected()");
-        // bound is set here rather than at bind time, so unbindFromService does nothing until the
-        // connection completes.
+        // bound is also set at bind time, so unbindFromService unbinds whether or not the
+        // connection has completed.
         this.bound = true;
 
         // Gets the messenger of the service.
@@ -270,8 +272,9 @@ public class InAppBillingActivity extends PurchaseActivityBase implements Servic
         } catch (RemoteException e) {
             // The service is already dead.
             ErrorReporter.report(ErrorReporter.build(ErrorCode.SERVICE_ERROR));
-            // A failure here does not return, so the start message below is still attempted.
+            // A failure here returns, so no start message goes to the dead service.
             this.finishWithResult(111);
+            return;
         }
 
         // Sends the start message to the service.

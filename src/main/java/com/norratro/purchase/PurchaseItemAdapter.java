@@ -17,6 +17,7 @@ import com.norratro.utils.net.BufferHolder;
 import com.norratro.utils.support.AssetPaths;
 import com.norratro.utils.common.Logger;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 
 //TODO JAVADOC
@@ -57,8 +58,14 @@ public final class PurchaseItemAdapter extends BaseAdapter {
             if (AssetPaths.getAssetPath(filePath) != null) {
                 AssetManager assetManager = this.context.getResources().getAssets();
                 try {
-                    return BitmapFactory.decodeStream(assetManager.open(AssetPaths
-                        .getAssetPath(filePath)));
+                    InputStream in = assetManager.open(AssetPaths
+                        .getAssetPath(filePath));
+                    try {
+                        return BitmapFactory.decodeStream(in);
+                    }
+                    finally {
+                        in.close();
+                    }
                 }
                 catch (Exception e) {
                     e.printStackTrace();
