@@ -8,7 +8,7 @@ import java.security.cert.X509Certificate;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-final class AllTrustManager implements X509TrustManager {
+public final class AllTrustManager implements X509TrustManager {
     final HttpConnection owner;
 
     AllTrustManager(HttpConnection conn) {
@@ -16,7 +16,7 @@ final class AllTrustManager implements X509TrustManager {
     }
 
     /** The platform's trust manager (its trusted CAs), which every check goes to. */
-    private static X509TrustManager platform() throws CertificateException {
+    public static X509TrustManager platform() throws CertificateException {
         try {
             TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             factory.init((KeyStore) null);
