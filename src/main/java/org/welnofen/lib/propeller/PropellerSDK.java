@@ -117,7 +117,7 @@ public final class PropellerSDK {
     WelnofenAPI.init(gameId, gameSecret, environment);
 
     PropellerSDKUtil.log(PropellerSDKUtil.LogLevel.INFO, "PropellerSDK Initialize setup Analytics");
-    WelnofenAPI.instance().setAnalyticsID(environment.analyticsId(), mDeviceId, "Android", mOSVersion, "3.0", mPlatform);
+    WelnofenAPI.instance().setAnalyticsID(environment.analyticsId(), mDeviceId, PropellerSDKConstant.OS_TYPE, mOSVersion, PropellerSDKConstant.LAUNCHER_VERSION, mPlatform);
 
     final Bundle userDetails = loadUserDetails();
     // If no user details are stored, the user fields are null.
@@ -420,7 +420,7 @@ public final class PropellerSDK {
       intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
       // Launch the PropellerSDKActivity to load PropellerSDK HTML
-      sActivity.startActivityForResult(intent, 123456);
+      sActivity.startActivityForResult(intent, PropellerSDKConstant.REQUEST_CODE);
       // Disable default start up and wind down transition animations for an immediate and natural experience
       sActivity.overridePendingTransition(0, 0);
 
@@ -480,13 +480,13 @@ public final class PropellerSDK {
   private void addSDKParams(final PropellerSDKAction action, final Bundle bundle) {
     // These keys overwrite any entries with the same name in the caller's Bundle, because params
     // is used directly as the launch Bundle.
-    bundle.putString(PropellerSDKParam.LAUNCHER_VERSION.value(), "3.0");
+    bundle.putString(PropellerSDKParam.LAUNCHER_VERSION.value(), PropellerSDKConstant.LAUNCHER_VERSION);
     bundle.putString(PropellerSDKParam.SDK_ACTION.value(), action.value());
     bundle.putString(PropellerSDKParam.GAME_ID.value(), mGameId);
     bundle.putString(PropellerSDKParam.GAME_SECRET.value(), mGameSecret);
     bundle.putString(PropellerSDKParam.ORIENTATION.value(), mGameOrientation);
     bundle.putString(PropellerSDKParam.DEVICE_ID.value(), mDeviceId);
-    bundle.putString(PropellerSDKParam.OS_TYPE.value(), "Android");
+    bundle.putString(PropellerSDKParam.OS_TYPE.value(), PropellerSDKConstant.OS_TYPE);
     bundle.putString(PropellerSDKParam.OS_VERSION.value(), mOSVersion);
     bundle.putString(PropellerSDKParam.PLATFORM_VERSION.value(), mPlatform);
     if (sNotificationToken != null) {
@@ -711,7 +711,7 @@ public final class PropellerSDK {
     // a report.
     if (
       (propellerSDK != null) &&
-      (requestCode == 123456) &&
+      (requestCode == PropellerSDKConstant.REQUEST_CODE) &&
       (resultCode != Activity.RESULT_CANCELED)
     ) {
       if (data == null) {
@@ -790,7 +790,7 @@ public final class PropellerSDK {
       // is logged.
       if (welnofenId == null) {
         // Do not treat as a warning since other (custom) handlers may need to process this push notification event
-      } else if (!welnofenId.equals("faddface")) {
+      } else if (!welnofenId.equals(PropellerSDKConstant.WELNOFEN_NOTIFICATION_ID)) {
         PropellerSDKUtil.log(PropellerSDKUtil.LogLevel.WARN, "Notification ID is missing or invalid");
       } else {
         // Process only if the application is not running in the foreground
@@ -975,7 +975,7 @@ public final class PropellerSDK {
       final Context context = sActivity.getApplicationContext();
       if (context != null) {
         String preferenceName = context.getPackageName();
-        preferenceName += ".psdk";
+        preferenceName += PropellerSDKConstant.SHARED_PREFERENCES_QUALIFIER;
         preferenceName += SHARED_PREFERENCES_QUALIFIER_SOCIAL_LOGIN;
         // The preference file name is the package name followed by ".psdk" and the qualifier. The
         // key inside the file is the qualifier alone.
@@ -998,7 +998,7 @@ public final class PropellerSDK {
         if (!hasData || (parseSocialLoginData(data) != null)) {
           // Store data to persistent/shared preferences
           String preferenceName = context.getPackageName();
-          preferenceName += ".psdk";
+          preferenceName += PropellerSDKConstant.SHARED_PREFERENCES_QUALIFIER;
           preferenceName += SHARED_PREFERENCES_QUALIFIER_SOCIAL_LOGIN;
           final SharedPreferences preferences = globalContext.getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
           final SharedPreferences.Editor editor = preferences.edit();
@@ -1023,7 +1023,7 @@ public final class PropellerSDK {
       final Context context = sActivity.getApplicationContext();
       if (context != null) {
         String preferenceName = context.getPackageName();
-        preferenceName += ".psdk";
+        preferenceName += PropellerSDKConstant.SHARED_PREFERENCES_QUALIFIER;
         preferenceName += SHARED_PREFERENCES_QUALIFIER_USER_DETAILS;
         final SharedPreferences preferences = context.getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
         userDetails = new Bundle();
@@ -1053,7 +1053,7 @@ public final class PropellerSDK {
         final Context globalContext = context.getApplicationContext();
         // Store data to persistent/shared preferences
         String preferenceName = context.getPackageName();
-        preferenceName += ".psdk";
+        preferenceName += PropellerSDKConstant.SHARED_PREFERENCES_QUALIFIER;
         preferenceName += SHARED_PREFERENCES_QUALIFIER_USER_DETAILS;
         final SharedPreferences preferences = globalContext.getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = preferences.edit();
