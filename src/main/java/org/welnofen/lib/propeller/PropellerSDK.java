@@ -739,7 +739,7 @@ public final class PropellerSDK {
 
         // Retrieve the PropellerSDKResult direct from the Intent using the defined name
         final String namespace = context.getApplicationContext().getPackageName();
-        final PropellerSDKResult result = (PropellerSDKResult)resultData.getParcelableExtra(
+        final PropellerSDKResult result = resultData.getParcelableExtra(
           namespace + ".intent_extra_psdk_result"
         );
         if (result == null) {

@@ -264,7 +264,7 @@ abstract class PropellerSDKResources {
 
 		if (widthChanged || heightChanged || factorChanged) {
 			boolean shortDimensionChanged = false;
-			ViewGroup.LayoutParams params = (ViewGroup.LayoutParams)mContentLayout.getLayoutParams();
+			ViewGroup.LayoutParams params = mContentLayout.getLayoutParams();
 
 			// Each side is recomputed only when its own value or the shared factor changed.
 			if (widthChanged || factorChanged) {

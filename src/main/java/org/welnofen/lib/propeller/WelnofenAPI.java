@@ -237,7 +237,7 @@ class WelnofenAPI {
                     callback.response(false,null);
                 } else if ((netResult!=null)&&(Boolean)netResult.get("success")) {
                     Map<String,String> result=(Map)netResult.get("result");
-                    String newToken=(String)result.get("token");
+                    String newToken=result.get("token");
                     mUserToken=newToken;
                     params.remove("authtoken");
                     params.add("authtoken",newToken);
