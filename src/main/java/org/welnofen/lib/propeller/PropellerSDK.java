@@ -41,18 +41,14 @@ import org.json.JSONObject;
  */
 public final class PropellerSDK {
 
-  private static final String INTENT_EXTRA_PSDK_WELNOFEN_ID = "" +
-    ".intent_extra_psdk_welnofen_id";
-  private static final String INTENT_EXTRA_PSDK_WELNOFEN_DATA = "" +
-    ".intent_extra_psdk_welnofen_data";
+  private static final String INTENT_EXTRA_PSDK_WELNOFEN_ID = ".intent_extra_psdk_welnofen_id";
+  private static final String INTENT_EXTRA_PSDK_WELNOFEN_DATA = ".intent_extra_psdk_welnofen_data";
   private static final String NOTIFICATION_KEY_CUSTOM_DATA = "customData";
   private static final String NOTIFICATION_KEY_WELNOFEN_DATA = "welnofenData";
   private static final String NOTIFICATION_KEY_WELNOFEN_ID = "welnofenId";
   private static final String NOTIFICATION_KEY_MESSAGE = "message";
-  private static final String SHARED_PREFERENCES_QUALIFIER_SOCIAL_LOGIN = "" +
-    ".social_login";
-  private static final String SHARED_PREFERENCES_QUALIFIER_USER_DETAILS = "" +
-    ".user_details";
+  private static final String SHARED_PREFERENCES_QUALIFIER_SOCIAL_LOGIN = ".social_login";
+  private static final String SHARED_PREFERENCES_QUALIFIER_USER_DETAILS = ".user_details";
 
   // Re-use the Activity context established when loading the SDK
   private static Activity sActivity;
@@ -601,8 +597,7 @@ public final class PropellerSDK {
   }
 
   private void sendChallengeNotification(final int count) {
-    String notificationString = "PropellerSDKChallengeCountChanged";
-    Intent intent = new Intent(notificationString);
+    Intent intent = new Intent("PropellerSDKChallengeCountChanged");
     intent.putExtra("count",count);
     LocalBroadcastManager.getInstance(sActivity).sendBroadcast(intent);
   }
