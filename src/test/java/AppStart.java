@@ -117,7 +117,7 @@ public class AppStart {
 		m.invoke(bridge, (Object[]) args);
 	}
 
-	/** Jobs 2 and 3: the game's pay codes and its promotion screen. */
+	/** The game's pay codes and its promotion screen. */
 	void game() throws Exception {
 		ZombieTossActivity.pay("30000812345601");
 		show("2. pay(\"30000812345601\"): MM billing (it answers unpaid)");
@@ -138,7 +138,7 @@ public class AppStart {
 		show("3. no code");
 	}
 
-	/** Jobs 4 to 6: the com.valdelio plugins. */
+	/** The com.valdelio plugins. */
 	void valdelio() {
 		AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
 		show("4. AppActivity started (AppTools' activity: " + name(AppTools.GetActivity()) + ")");
@@ -165,7 +165,7 @@ public class AppStart {
 		show("6. Mobclix.OpenBannerView again: " + views(Mobclix.layout));
 	}
 
-	/** Job 7: ChartboostFWS. */
+	/** ChartboostFWS. */
 	void chartboost() {
 		ChartboostFWS.StartChartboost("YOUR_APP_ID", "YOUR_APP_SIGNATURE", game);
 		ChartboostFWS.SetDelegate("ChartboostListener");
@@ -185,7 +185,7 @@ public class AppStart {
 		show("7. CacheMoreApps, ShowMoreApps");
 	}
 
-	/** Job 8: TapjoyAndroid. */
+	/** TapjoyAndroid. */
 	void tapjoy() {
 		TapjoyAndroid.InitTapjoy(game, "YOUR_APP_ID", "YOUR_SECRET_KEY");
 		show("8. InitTapjoy (IsActive: " + TapjoyAndroid.IsActive() + ")");
@@ -203,7 +203,7 @@ public class AppStart {
 				+ TapjoyAndroid.DidRecieveAwardPoints() + " " + TapjoyAndroid.AwardPointAmount() + ")");
 	}
 
-	/** Job 9: touydig, the ad switch. */
+	/** touydig, the ad switch. */
 	void touydig() {
 		touydig.init(game);
 		show("9. touydig.init (no online value for the channel)");
@@ -211,7 +211,7 @@ public class AppStart {
 		show("9. touydig.destroy");
 	}
 
-	/** com.valdelio.AndroidIAP, jobs 1 to 4: in-app billing through the store's billing stand-in (it answers unpaid). */
+	/** com.valdelio.AndroidIAP: in-app billing through the store's billing stand-in (it answers unpaid). */
 	void androidIAP() {
 		StoreApp.install();
 		AndroidIAP.StartIAPWithDelegate(game, "IAPManager");
