@@ -35,9 +35,7 @@ public class AppTools
 
 	public static boolean IsOSGreaterThanEqualToGingerbread()
 	{
-		int sdkVersion = android.os.Build.VERSION.SDK_INT;
-
-		return sdkVersion >= GINGERBREAD_API_LEVEL;
+		return android.os.Build.VERSION.SDK_INT >= GINGERBREAD_API_LEVEL;
 	}
 
 	public static void SetActivity(Activity newActivity)

@@ -98,9 +98,8 @@ public class AndroidIAP {
 	
 	public static void StartIAPWithDelegate(Activity callingActivity, String name){
 		if(!iapServiceIsRunning){
-			final Activity a = callingActivity;
 			CurrentPurchaseDelegate = name;
-			curActivity = a;
+			curActivity = callingActivity;
 			
 
 			// Without an activity the service is never started, and the failure is reported right

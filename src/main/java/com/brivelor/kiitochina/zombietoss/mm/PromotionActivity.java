@@ -176,8 +176,7 @@ public class PromotionActivity extends Activity {
 
     public static class ProgressDialogFragment extends DialogFragment {
         public static ProgressDialogFragment newInstance() {
-            ProgressDialogFragment frag = new ProgressDialogFragment();
-            return frag;
+            return new ProgressDialogFragment();
         }
 
         @Override
