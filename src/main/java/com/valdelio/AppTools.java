@@ -26,7 +26,7 @@ public class AppTools
 	private static String tempToastString = null;
 
 	static Dialog dialog= null;
-	static String packageName = null;
+	static String rateUrl = null;
 	static String dialogMessage = null;
 	static String dialogTitle = null;
 	static String UnityListener = "RateMeListener";
@@ -133,7 +133,7 @@ public class AppTools
 			if(title.indexOf("%s") >= 0)
 				title = String.format(title, name);
 
-			packageName = url;
+			rateUrl = url;
 			dialogMessage = message;
 			dialogTitle = title;
 		}catch(Exception e)
@@ -162,7 +162,7 @@ public class AppTools
 								public void run()
 								{
 									UnityPlayer.UnitySendMessage(UnityListener, UnitySuccessMethod, "");
-									activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(packageName)));
+									activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(rateUrl)));
 								}
 							});
 
