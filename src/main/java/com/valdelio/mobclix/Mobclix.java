@@ -27,12 +27,12 @@ public class Mobclix
 	}
 	
 	/** Creates the banner on first use or for a new activity, otherwise shows and resumes it again */
-	public static void OpenBannerView(Activity activity_)
+	public static void OpenBannerView(Activity newActivity)
 	{
 		 // A null activity makes the call a no-op, since there is no UI thread to post to.
-		 if (activity_!=null)
+		 if (newActivity!=null)
 		 {
-			 activity = activity_;
+			 activity = newActivity;
 			 // View creation and changes must run on the UI thread, so all work is posted there.
 			 activity.runOnUiThread(new Runnable() 
 			 {
@@ -96,10 +96,10 @@ public class Mobclix
 				    	    		adview_banner.addMobclixAdViewListener(listener);
 									// Fixed 320x50 size in raw pixels, pinned to the bottom right
 									// of a full screen overlay layout.
-									RelativeLayout.LayoutParams view_params=new RelativeLayout.LayoutParams(320, 50);
-									view_params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-									view_params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-									layout.addView(adview_banner,view_params);
+									RelativeLayout.LayoutParams viewParams=new RelativeLayout.LayoutParams(320, 50);
+									viewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+									viewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+									layout.addView(adview_banner,viewParams);
 									layout.bringToFront();							
 									RelativeLayout.LayoutParams params=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,RelativeLayout.LayoutParams.FILL_PARENT);
 									// The overlay is added on top of the activity's existing
