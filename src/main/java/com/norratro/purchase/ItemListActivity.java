@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norratro.R;
-import com.norratro.shop.ItemData2;
+import com.norratro.shop.ItemSummary;
 import com.norratro.utils.common.Logger;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class ItemListActivity extends PurchaseActivityBase implements View.OnCli
         ArrayList arraylist1 = items;
         for(int i = 0; i < arraylist1.size(); i++)
         {
-            ItemData2 itemdata2 = (ItemData2)arraylist1.get(i);
+            ItemSummary itemdata2 = (ItemSummary)arraylist1.get(i);
             String s = findItemImagePath(itemdata2.getItemCode());
             arraylist.add(s);
         }
@@ -153,7 +153,7 @@ public class ItemListActivity extends PurchaseActivityBase implements View.OnCli
     public void onItemClick(AdapterView adapterview, View view, int i, long l)
     {
         ListView listview = (ListView)adapterview;
-        String s = ((ItemData2)listview.getItemAtPosition(i)).getItemCode();
+        String s = ((ItemSummary)listview.getItemAtPosition(i)).getItemCode();
         fadeOut(findViewById(R.id.ggee_all));
         Intent intent = new Intent(getApplicationContext(), ItemInfoActivity.class);
         intent.putExtra("itemCode", s);

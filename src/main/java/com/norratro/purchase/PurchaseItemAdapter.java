@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norratro.R;
-import com.norratro.shop.ItemData2;
+import com.norratro.shop.ItemSummary;
 import com.norratro.utils.net.BufferHolder;
 import com.norratro.utils.support.AssetPaths;
 import com.norratro.utils.common.Logger;
@@ -89,7 +89,7 @@ public final class PurchaseItemAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(final int position) {
-        return (ItemData2) this.items.get(position);
+        return (ItemSummary) this.items.get(position);
     }
 
     @Override
@@ -117,7 +117,7 @@ public final class PurchaseItemAdapter extends BaseAdapter {
         else {
             holder = (ItemViewHolder) view.getTag();
         }
-        ItemData2 item = (ItemData2) this.items.get(position);
+        ItemSummary item = (ItemSummary) this.items.get(position);
         // アイテム画像を画面にセットする
         holder.icon.setImageBitmap(loadBitmap(position));
         holder.name.setText(item.getName());

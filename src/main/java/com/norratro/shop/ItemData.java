@@ -4,10 +4,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One item with its details: the fields of {@link ItemData2} plus "detail" (text) and "options",
+ * One item with its details: the fields of {@link ItemSummary} plus "detail" (text) and "options",
  * a comma list such as "GGEE_QUANTITATIVE_RESTRICTIONS=1" ("" when there are none).
  */
-public final class ItemData extends ItemData2 {
+public final class ItemData extends ItemSummary {
 
 	private final String detail;
 	private final String options;

@@ -3,7 +3,7 @@ package com.norratro.shop;
 import org.json.JSONException;
 
 /**
- * item.getList: {"stat":"ok","coinBalance":"150","items":[{@link ItemData2}, ...]}.
+ * item.getList: {"stat":"ok","coinBalance":"150","items":[{@link ItemSummary}, ...]}.
  */
 public final class ItemListData extends JsonItemList {
 

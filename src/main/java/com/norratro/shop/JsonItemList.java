@@ -6,12 +6,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * A list of items: {"items":[{@link ItemData2}, ...]}. The host gives one through
+ * A list of items: {"items":[{@link ItemSummary}, ...]}. The host gives one through
  * Purchase.setItemList; the store's item.getList answers one (see {@link ItemListData}).
  */
 public class JsonItemList extends JsonPayload {
 
-	private ArrayList<ItemData2> items;
+	private ArrayList<ItemSummary> items;
 
 	public JsonItemList(String body) throws JSONException {
 		super(body);
@@ -20,13 +20,13 @@ public class JsonItemList extends JsonPayload {
 	@Override
 	public void process() throws JSONException {
 		JSONArray array = json.getJSONArray("items");
-		items = new ArrayList<ItemData2>();
+		items = new ArrayList<ItemSummary>();
 		for (int i = 0; i < array.length(); i++) {
-			items.add(new ItemData2(array.getJSONObject(i)));
+			items.add(new ItemSummary(array.getJSONObject(i)));
 		}
 	}
 
-	public final ArrayList<ItemData2> getItems() {
+	public final ArrayList<ItemSummary> getItems() {
 		return items;
 	}
 }

@@ -6,13 +6,13 @@ import org.json.JSONObject;
 /**
  * An item in a list: {"itemCode":"sword01","name":"Fire Sword","price":100}, the price in coins.
  */
-public class ItemData2 {
+public class ItemSummary {
 
 	private final String itemCode;
 	private final String name;
 	private final String price;
 
-	ItemData2(JSONObject item) throws JSONException {
+	ItemSummary(JSONObject item) throws JSONException {
 		this.itemCode = item.getString("itemCode");
 		this.name = item.getString("name");
 		this.price = item.getString("price");
