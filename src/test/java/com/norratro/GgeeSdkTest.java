@@ -58,7 +58,7 @@ public class GgeeSdkTest {
 
 		Context context = RuntimeEnvironment.getApplication();
 		String token = purchase.getAccessToken();
-		String paymentId = ((ItemPaymentIdData) StoreApi.runItemGetPaymentId2(context, token, "potion01").getData()).getPaymentId();
+		String paymentId = ((ItemPaymentIdData) StoreApi.runItemGetPaymentId(context, token, "potion01").getData()).getPaymentId();
 		assertFalse(purchase.queryIsPurchasedPaymentId(paymentId));
 		StoreApi.runItemPurchaseComplete(context, token, "potion01", paymentId);
 
@@ -94,6 +94,6 @@ public class GgeeSdkTest {
 	}
 
 	static String balance(String token) {
-		return ((CoinBalanceData) StoreApi.runUserGetCoinBalance2(RuntimeEnvironment.getApplication(), token).getData()).getCoinBalance();
+		return ((CoinBalanceData) StoreApi.runUserGetCoinBalance(RuntimeEnvironment.getApplication(), token).getData()).getCoinBalance();
 	}
 }

@@ -39,7 +39,7 @@ final class GetItemInfoTask extends AsyncTask
     protected Object doInBackground(@SuppressWarnings("unused") final Object[] params)
     {
         //WebApiを呼び出して商品情報を取得する。
-        JsonResult result = StoreApi.runItemGetInfo2(
+        JsonResult result = StoreApi.runItemGetInfo(
                 activity.getApplicationContext(), PurchaseActivityBase.getAccessToken(), activity.itemCode);
 
         //WebApiの呼び出しに成功した場合は、保有コイン情報を取得する。
@@ -49,7 +49,7 @@ final class GetItemInfoTask extends AsyncTask
             activity.item = ((ItemInfoData) result.getData()).getItemInfo();
 
             //保有コイン情報を取得する。
-            result = StoreApi.runUserGetCoinBalance2(
+            result = StoreApi.runUserGetCoinBalance(
                     activity.getApplicationContext(), PurchaseActivityBase.getAccessToken());
         }
 

@@ -59,7 +59,7 @@ final class GetItemListLocalTask extends AsyncTask {
         }
 
         // ローカルで読み込んだデータ: 所有コイン数はコイン残高APIで取得する
-        return StoreApi.runUserGetCoinBalance2(this.activity.getApplicationContext(),
+        return StoreApi.runUserGetCoinBalance(this.activity.getApplicationContext(),
             PurchaseActivityBase.getAccessToken());
     }
 

@@ -26,7 +26,7 @@ final class GetItemListTask extends AsyncTask {
     protected Object doInBackground(final Object[] args) {
         // APIを呼び出す
         JsonResult result =
-            StoreApi.runItemGetList2(this.activity.getApplicationContext(), PurchaseActivityBase.getAccessToken());
+            StoreApi.runItemGetList(this.activity.getApplicationContext(), PurchaseActivityBase.getAccessToken());
 
         return result;
     }

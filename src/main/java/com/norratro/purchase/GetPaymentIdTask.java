@@ -41,7 +41,7 @@ final class GetPaymentIdTask extends AsyncTask
         // ID from an earlier purchase behind.
         InAppBillingActivity.resetTracking();
 
-        JsonResult result = StoreApi.runItemGetPaymentId2(
+        JsonResult result = StoreApi.runItemGetPaymentId(
                 activity.getApplicationContext(), PurchaseActivityBase.getAccessToken(), activity.itemCode);
 
         //WebApiの呼び出しに成功した場合は、購入IDを保存する。

@@ -42,7 +42,7 @@ final class GetPurchaseOptionsTask extends AsyncTask
     protected Object doInBackground(@SuppressWarnings("unused") final Object[] params)
     {
         //WebApiを呼び出して購入オプション情報を取得する。
-        JsonResult result = StoreApi.runPurchaseGetOptions2(
+        JsonResult result = StoreApi.runPurchaseGetOptions(
                 activity.getApplicationContext(), PurchaseActivityBase.getAccessToken());
 
         //WebApiの呼び出しに成功した場合は、各購入オプション毎の金額刻み情報を取得する。
@@ -58,7 +58,7 @@ final class GetPurchaseOptionsTask extends AsyncTask
             for (final PurchaseOption opt : activity.purchaseOptions)
             {
                 //WebApiを呼び出して精算刻み情報を取得する。
-                result = StoreApi.runCoinGetList2(
+                result = StoreApi.runCoinGetList(
                         activity.getApplicationContext(), PurchaseActivityBase.getAccessToken(),
                         activity.itemCode, opt.getCoinId());
                 // A failed call for one option stops the loop, and that failed result replaces the

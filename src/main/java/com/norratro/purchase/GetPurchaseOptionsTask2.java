@@ -86,7 +86,7 @@ final class GetPurchaseOptionsTask2 extends AsyncTask {
 
                 Logger.log("purchaseLimitNumInt:" + purchaseLimitNumInt);
                 // 購入履歴を取得
-                result = StoreApi.runItemGetItemPaymentHistory2(
+                result = StoreApi.runItemGetItemPaymentHistory(
                     this.activity.getApplicationContext(),
                     PurchaseActivityBase.getAccessToken(),
                     this.activity.itemCode, null, true);
@@ -141,7 +141,7 @@ final class GetPurchaseOptionsTask2 extends AsyncTask {
 
         // コイン購入開始 (GGEE_APIコール)
         result =
-            StoreApi.runPurchaseCoinPurchaseStart2(this.activity.getApplicationContext(),
+            StoreApi.runPurchaseCoinPurchaseStart(this.activity.getApplicationContext(),
                 PurchaseActivityBase.getAccessToken(), this.activity.itemCode);
 
         // コイン購入開始に失敗した場合はすぐにタスク終了
@@ -157,7 +157,7 @@ final class GetPurchaseOptionsTask2 extends AsyncTask {
 
             // 決済IDを取得 (GGEE_APIコール)
             result =
-                StoreApi.runItemGetPaymentId2(this.activity.getApplicationContext(),
+                StoreApi.runItemGetPaymentId(this.activity.getApplicationContext(),
                     PurchaseActivityBase.getAccessToken(), this.activity.itemCode);
             // 決済ID取得に失敗した場合はすぐにタスク終了
             if (ResultCode.RESULT_OK != result.getStatus()) {
@@ -184,7 +184,7 @@ final class GetPurchaseOptionsTask2 extends AsyncTask {
 
             // コイン残高を取得する
             result =
-                StoreApi.runUserGetCoinBalance2(this.activity.getApplicationContext(),
+                StoreApi.runUserGetCoinBalance(this.activity.getApplicationContext(),
                     PurchaseActivityBase.getAccessToken());
             if (ResultCode.RESULT_OK == result.getStatus()) {
                 this.activity.coinBalance = ((CoinBalanceData) result.getData()).getBalance();

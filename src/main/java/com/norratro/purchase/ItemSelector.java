@@ -318,7 +318,7 @@ public final class ItemSelector {
                 || itemCodeIn == null || itemCodeIn.length() == 0) {
             result = -5;
         } else {
-            xr = com.norratro.shop.StoreApi.runItemIsPurchased2(context, accessTokenIn, itemCodeIn);
+            xr = com.norratro.shop.StoreApi.runItemIsPurchased(context, accessTokenIn, itemCodeIn);
             
             ResultCode rcResult = xr.getStatus();
             switch (rcResult) {
@@ -385,7 +385,7 @@ public final class ItemSelector {
             if (1 == descType) {
                 descOnPeriod = true;
             }
-            xr = StoreApi.runItemGetItemPaymentHistory2(context, accessTokenIn, itemCodeIn, tokenIn,
+            xr = StoreApi.runItemGetItemPaymentHistory(context, accessTokenIn, itemCodeIn, tokenIn,
                     descOnPeriod);
 
             ResultCode rcResult = xr.getStatus();

@@ -39,7 +39,7 @@ final class PurchaseTask extends AsyncTask {
     protected final Object doInBackground(Object[] params) {
         JsonResult rc = null;
         WebPurchaseActivity.resetTracking();
-        rc = StoreApi.runItemGetPaymentId2(
+        rc = StoreApi.runItemGetPaymentId(
                 activity.getApplicationContext(),
                 PurchaseActivityBase.getAccessToken(),
                 activity.itemCode);
@@ -56,7 +56,7 @@ final class PurchaseTask extends AsyncTask {
             if (ResultCode.RESULT_OK == rc.getStatus()) {
                 // If this balance read fails after the purchase completed, onPostExecute still
                 // reports a failure code.
-                rc = StoreApi.runUserGetCoinBalance2(
+                rc = StoreApi.runUserGetCoinBalance(
                         activity.getApplicationContext(),
                         PurchaseActivityBase.getAccessToken());
                 if (ResultCode.RESULT_OK == rc.getStatus()) {

@@ -42,7 +42,7 @@ public final class StoreApi {
      * Fetches the item list; synchronized on the class, so no two store calls of this class run at
      * the same time.
      */
-    public static synchronized JsonResult runItemGetList2(Context context, String accessToken) {
+    public static synchronized JsonResult runItemGetList(Context context, String accessToken) {
     	
     	JsonResult jsonResult = new JsonResult();
     	// Status starts as RESULT_OK and is only overwritten by the failure branches below, so a
@@ -103,7 +103,7 @@ public final class StoreApi {
      * Fetches one item's details; itemCode is checked inside the request, so null or empty yields
      * PARAMETER_ERROR without contacting the server.
      */
-    public static synchronized JsonResult runItemGetInfo2(Context context, String accessToken, String itemCode) {
+    public static synchronized JsonResult runItemGetInfo(Context context, String accessToken, String itemCode) {
     	
     	JsonResult jsonResult = new JsonResult();
     	jsonResult.setStatus(ResultCode.RESULT_OK);
@@ -213,7 +213,7 @@ public final class StoreApi {
     }
 
     /**
-     * Completes an item purchase for a payment id obtained earlier from runItemGetPaymentId2.
+     * Completes an item purchase for a payment id obtained earlier from runItemGetPaymentId.
      */
     public static synchronized JsonResult runItemPurchaseComplete(Context context, String accessToken,
     		String itemCode, String itemPaymentId) {
@@ -268,7 +268,7 @@ public final class StoreApi {
      * Fetches payment history between two date strings; the result carries XML data rather than
      * JSON.
      */
-    public static synchronized XmlResult runItemGetItemPaymentHistory2(Context context,
+    public static synchronized XmlResult runItemGetItemPaymentHistory(Context context,
     		String accessToken, String startYMD, String endYMD, boolean includeDetails) {
     	
     	XmlResult xmlResult = new XmlResult();
@@ -357,7 +357,7 @@ public final class StoreApi {
     /**
      * Fetches the user's coin balance.
      */
-    public static synchronized JsonResult runUserGetCoinBalance2(Context context, String accessToken) {
+    public static synchronized JsonResult runUserGetCoinBalance(Context context, String accessToken) {
     	
     	JsonResult jsonResult = new JsonResult();
     	jsonResult.setStatus(ResultCode.RESULT_OK);
@@ -406,7 +406,7 @@ public final class StoreApi {
     /**
      * Starts a coin purchase for the given coin code.
      */
-    public static synchronized JsonResult runPurchaseCoinPurchaseStart2(Context context, String accessToken, String coinCode) {
+    public static synchronized JsonResult runPurchaseCoinPurchaseStart(Context context, String accessToken, String coinCode) {
     	
     	JsonResult jsonResult = new JsonResult();
     	jsonResult.setStatus(ResultCode.RESULT_OK);
@@ -456,7 +456,7 @@ public final class StoreApi {
     /**
      * Lists purchasable coins for a platform and country.
      */
-    public static synchronized JsonResult runCoinGetList2(Context context, String accessToken, String platformCode, String countryCode) {
+    public static synchronized JsonResult runCoinGetList(Context context, String accessToken, String platformCode, String countryCode) {
     	
     	JsonResult jsonResult = new JsonResult();
     	jsonResult.setStatus(ResultCode.RESULT_OK);
@@ -506,7 +506,7 @@ public final class StoreApi {
     /**
      * Fetches the available purchase options.
      */
-    public static synchronized JsonResult runPurchaseGetOptions2(Context context, String accessToken) {
+    public static synchronized JsonResult runPurchaseGetOptions(Context context, String accessToken) {
     	
     	JsonResult jsonResult = new JsonResult();
     	jsonResult.setStatus(ResultCode.RESULT_OK);
@@ -556,7 +556,7 @@ public final class StoreApi {
     /**
      * Obtains a payment id for an item, used later to complete the purchase.
      */
-    public static synchronized JsonResult runItemGetPaymentId2(Context context, String accessToken, String itemCode) {
+    public static synchronized JsonResult runItemGetPaymentId(Context context, String accessToken, String itemCode) {
     	
     	JsonResult jsonResult = new JsonResult();
     	jsonResult.setStatus(ResultCode.RESULT_OK);
@@ -609,7 +609,7 @@ public final class StoreApi {
      * Asks whether an item has been purchased; like the payment history call, the answer is parsed
      * as XML.
      */
-    public static synchronized XmlResult runItemIsPurchased2(Context context, String accessToken, String itemCode) {
+    public static synchronized XmlResult runItemIsPurchased(Context context, String accessToken, String itemCode) {
     	
     	XmlResult xmlResult = new XmlResult();
     	xmlResult.setStatus(ResultCode.RESULT_OK);

@@ -49,7 +49,7 @@ public class PurchaseScreensTest {
 	}
 
 	private static String balance(String token) {
-		return ((CoinBalanceData) StoreApi.runUserGetCoinBalance2(RuntimeEnvironment.getApplication(), token).getData())
+		return ((CoinBalanceData) StoreApi.runUserGetCoinBalance(RuntimeEnvironment.getApplication(), token).getData())
 				.getCoinBalance();
 	}
 

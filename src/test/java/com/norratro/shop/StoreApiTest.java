@@ -24,14 +24,14 @@ public class StoreApiTest {
 		assertEquals(ResultCode.JSON_RESULT_ERROR, refused.getStatus());
 		assertEquals("PAYMENT_NOT_FOUND", refused.getData().getErrorMessage());
 
-		JsonResult unknownToken = StoreApi.runItemGetInfo2(context, "not-a-token", "potion01");
+		JsonResult unknownToken = StoreApi.runItemGetInfo(context, "not-a-token", "potion01");
 		assertEquals(ResultCode.HTTP_CLIENT_ERROR, unknownToken.getStatus());
 		assertEquals(401, unknownToken.getHttpCode());
 
-		assertEquals(ResultCode.PARAMETER_ERROR, StoreApi.runItemGetPaymentId2(context, token, "").getStatus());
-		assertEquals(ResultCode.ACCESS_TOKEN_ERROR, StoreApi.runUserGetCoinBalance2(context, "").getStatus());
+		assertEquals(ResultCode.PARAMETER_ERROR, StoreApi.runItemGetPaymentId(context, token, "").getStatus());
+		assertEquals(ResultCode.ACCESS_TOKEN_ERROR, StoreApi.runUserGetCoinBalance(context, "").getStatus());
 
 		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		assertEquals(ResultCode.NETWORK_NOT_CONNECTED, StoreApi.runItemGetList2(context, token).getStatus());
+		assertEquals(ResultCode.NETWORK_NOT_CONNECTED, StoreApi.runItemGetList(context, token).getStatus());
 	}
 }

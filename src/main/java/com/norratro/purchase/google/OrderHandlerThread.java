@@ -185,7 +185,7 @@ final class OrderHandlerThread extends Thread {
 						 * If request is OK, 
 						 * then obtain balance of Coin.
 						 */
-		                apiResult = StoreApi.runUserGetCoinBalance2(processor.context, accessToken);
+		                apiResult = StoreApi.runUserGetCoinBalance(processor.context, accessToken);
 		                String coinBalance = "";
 		                if ( ResultCode.RESULT_OK == apiResult.getStatus() ) {
 		                	coinBalance = ((CoinBalanceData)apiResult.getData()).getCoinBalance();

@@ -50,7 +50,7 @@ public class InAppBillingServiceTest {
 	public void setUp() throws Exception {
 		StoreApp.install();
 		token = StoreLogin.token();
-		paymentId = ((ItemPaymentIdData) StoreApi.runItemGetPaymentId2(RuntimeEnvironment.getApplication(), token, "potion01")
+		paymentId = ((ItemPaymentIdData) StoreApi.runItemGetPaymentId(RuntimeEnvironment.getApplication(), token, "potion01")
 				.getData()).getPaymentId();
 		service = Robolectric.buildService(InAppBillingService.class).create();
 		messenger = new Messenger(service.get().onBind(new Intent()));
@@ -111,7 +111,7 @@ public class InAppBillingServiceTest {
 	}
 
 	private String balance() {
-		return ((CoinBalanceData) StoreApi.runUserGetCoinBalance2(RuntimeEnvironment.getApplication(), token).getData()).getCoinBalance();
+		return ((CoinBalanceData) StoreApi.runUserGetCoinBalance(RuntimeEnvironment.getApplication(), token).getData()).getCoinBalance();
 	}
 
 	@Test
