@@ -1,10 +1,10 @@
 package com.norratro.config;
 
 import com.norratro.appstore.DefaultHosts;
-import com.norratro.appstore.GHosts;
-import com.norratro.appstore.KHosts;
-import com.norratro.appstore.SandboxAmHosts;
-import com.norratro.appstore.SandboxGbHosts;
+import com.norratro.appstore.GlobalHosts;
+import com.norratro.appstore.GameboxHosts;
+import com.norratro.appstore.SandboxGlobalHosts;
+import com.norratro.appstore.SandboxGameboxHosts;
 import com.norratro.appstore.SandboxHosts;
 import com.norratro.utils.common.Logger;
 
@@ -65,10 +65,10 @@ public final class ServerUrls {
                         this.settings = new DefaultHosts();
                         return;
                     case 1:
-                        this.settings = new KHosts();
+                        this.settings = new GameboxHosts();
                         return;
                     case 2:
-                        this.settings = new GHosts();
+                        this.settings = new GlobalHosts();
                         return;
                     default:
                         this.settings = null;
@@ -80,10 +80,10 @@ public final class ServerUrls {
                         this.settings = new SandboxHosts();
                         return;
                     case 1:
-                        this.settings = new SandboxGbHosts();
+                        this.settings = new SandboxGameboxHosts();
                         return;
                     case 2:
-                        this.settings = new SandboxAmHosts();
+                        this.settings = new SandboxGlobalHosts();
                         return;
                     default:
                         this.settings = null;

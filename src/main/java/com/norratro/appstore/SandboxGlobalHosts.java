@@ -2,7 +2,7 @@ package com.norratro.appstore;
 
 import com.norratro.config.HostSet;
 
-public final class SandboxAmHosts implements HostSet {
+public final class SandboxGlobalHosts implements HostSet {
     @Override public final String getApiHost() { return "sb-ap.playnet.example"; }
     @Override public final String getMarketApiHost() { return "ap.playnet.example"; }
     @Override public final String getServiceApiHost() { return "sb-ap.playnet.example"; }

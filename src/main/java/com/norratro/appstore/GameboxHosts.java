@@ -2,7 +2,7 @@ package com.norratro.appstore;
 
 import com.norratro.config.HostSet;
 
-public final class KHosts implements HostSet {
+public final class GameboxHosts implements HostSet {
     @Override public final String getApiHost() { return "ap.playnet.example"; }
     @Override public final String getMarketApiHost() { return "k-ap.appportal.example"; }
     @Override public final String getServiceApiHost() { return "k-ap.appportal.example"; }

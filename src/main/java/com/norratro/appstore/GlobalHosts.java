@@ -2,7 +2,7 @@ package com.norratro.appstore;
 
 import com.norratro.config.HostSet;
 
-public final class GHosts implements HostSet {
+public final class GlobalHosts implements HostSet {
     @Override public final String getApiHost() { return "ap.playnet.example"; }
     @Override public final String getMarketApiHost() { return "g-ap.appportal.example"; }
     @Override public final String getServiceApiHost() { return "g-ap.appportal.example"; }
