@@ -10,7 +10,6 @@ public abstract class AbstractStore implements ServiceInterface {
 
     @Override
     public String getMarketUrlPrefix() {
-        final String MARKET_URL = "market://details?id=";
-        return MARKET_URL;
+        return "market://details?id=";
     }
 }
