@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 final class ExitDialogListener implements DialogInterface.OnClickListener
 {
-	final TicketLauncher activity;
-	ExitDialogListener( TicketLauncher act )
+	final TicketLauncher launcher;
+	ExitDialogListener( TicketLauncher launcher )
 	{
-		activity = act;
+		this.launcher = launcher;
 	}
 
 	@Override
@@ -18,10 +18,10 @@ final class ExitDialogListener implements DialogInterface.OnClickListener
 		// finishes the activity.
 		case DialogInterface.BUTTON_POSITIVE:
 			// to reload 再読み込み
-			activity.activity.startActivity( activity.launchIntent );
+			launcher.activity.startActivity( launcher.launchIntent );
 		case DialogInterface.BUTTON_NEGATIVE:
 			// exit   終了
-			activity.activity.finish();
+			launcher.activity.finish();
 			break;
 		}
 	}

@@ -8,11 +8,11 @@ import com.norratro.utils.common.Logger;
  */
 final class LoginTask implements Runnable
 {
-	final TicketLauncher activity;
+	final TicketLauncher launcher;
 
-	LoginTask( TicketLauncher activity )
+	LoginTask( TicketLauncher launcher )
 	{
-		this.activity = activity;
+		this.launcher = launcher;
 	}
 
 	@Override
@@ -20,15 +20,15 @@ final class LoginTask implements Runnable
 	{
 		String loginId = TicketLauncher.getAutoLoginId();
 		if( loginId.length()>0 ){
-			activity.postLoginResult( true );
+			launcher.postProgressDialog( true );
 
-			boolean isSuccess = activity.checkAutoSignIn( loginId );
+			boolean isSuccess = launcher.checkAutoSignIn( loginId );
 
-			activity.postLoginResult( false );
+			launcher.postProgressDialog( false );
 
 			if( isSuccess ){
 				// On success the game launches directly and the market login fallback is skipped.
-				activity.gameLauncher.launchGame();
+				launcher.gameLauncher.launchGame();
 				return;
 			}else{
 				Logger.info("#############  isLoginAvailable == false  ");
@@ -37,6 +37,6 @@ final class LoginTask implements Runnable
 			Logger.info("#############  LoginId == null  ");
 		}
 
-		activity.handler.post( new MarketLoginTask(this) );
+		launcher.handler.post( new MarketLoginTask(this) );
 	}
 }

@@ -16,12 +16,12 @@ final class MarketLoginTask implements Runnable
 	public final void run()
 	{
 		// Sets sign-in arguments on the activity's launch intent, then launches with them.
-		Intent intent = loginTask.activity.launchIntent;
+		Intent intent = loginTask.launcher.launchIntent;
 		try{
 			Logger.info("launchDirectMarketLogin:");
 			// Any failure setting the extra is ignored so that the runtime still starts.
 			intent.putExtra( "arguments", new String[]{ "", "signin" } );
 		}catch( Exception e ){}
-		loginTask.activity.activity.startActivity( intent );
+		loginTask.launcher.activity.startActivity( intent );
 	}
 }

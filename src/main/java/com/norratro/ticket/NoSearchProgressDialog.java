@@ -8,12 +8,12 @@ import android.content.Context;
  */
 final class NoSearchProgressDialog extends ProgressDialog
 {
-	final TicketLauncher activity;
+	final TicketLauncher launcher;
 
-	NoSearchProgressDialog( TicketLauncher activity, Context context )
+	NoSearchProgressDialog( TicketLauncher launcher, Context context )
 	{
 		super( context );
-		this.activity = activity;
+		this.launcher = launcher;
 	}
 
 	/**

@@ -43,8 +43,8 @@ public final class TicketLauncher {
 		gameLauncher = launch;
 	}
 
-	void postLoginResult(boolean success) {
-		handler.post(new DialogDismissTask(this, success));
+	void postProgressDialog(boolean show) {
+		handler.post(new ProgressDialogTask(this, show));
 	}
 	
 	final boolean checkAutoSignIn(String lsikStr) {
