@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class DeleteGameClickListener implements DialogInterface.OnClickListener {
 
 	final VIVIDRuntimeJsObj jsObj;
-	DeleteGameClickListener(VIVIDRuntimeJsObj obj) {
-		jsObj = obj;
+	DeleteGameClickListener(VIVIDRuntimeJsObj jsObj) {
+		this.jsObj = jsObj;
 	}
 	
 	@Override

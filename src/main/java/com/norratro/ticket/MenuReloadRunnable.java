@@ -3,8 +3,8 @@ package com.norratro.ticket;
 final class MenuReloadRunnable implements Runnable {
 	
 	final WebLoadListener listener;
-	MenuReloadRunnable(WebLoadListener list) {
-		listener = list;
+	MenuReloadRunnable(WebLoadListener listener) {
+		this.listener = listener;
 	}
 	
 	@Override

@@ -3,8 +3,8 @@ package com.norratro.ticket;
 final class ShortcutCheckRunnable implements Runnable {
 
 	final TicketGameMenu menu;
-	ShortcutCheckRunnable(TicketGameMenu m) {
-		menu = m;
+	ShortcutCheckRunnable(TicketGameMenu menu) {
+		this.menu = menu;
 	}
 	
 	@Override

@@ -3,7 +3,7 @@ package com.norratro.ticket;
 public interface TicketGameLauncher {
 
 	void launchTicket();
-    void launchMarket(String g);
-    void launchRuntime(String g, String[] args);
+    void launchMarket(String applicationId);
+    void launchRuntime(String applicationId, String[] args);
     void launchGame();
 }

@@ -45,11 +45,11 @@ public final class TicketGameMenu extends GameMenu {
         setVersion(target, host.getVersion());
     }
 
-    public final void init(Activity target, String gameId, String title, TicketHost ticketHost, TicketGameLauncher list, int icon) {
+    public final void init(Activity target, String gameId, String title, TicketHost ticketHost, TicketGameLauncher launcher, int icon) {
         try {
             activity = target;
             host = ticketHost;
-            gameLauncher = list;
+            gameLauncher = launcher;
             appId = gameId;
             if (activity.getIntent().hasExtra("playtype")) {
                 gameLauncher.launchGame();

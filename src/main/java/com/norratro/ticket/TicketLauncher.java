@@ -115,10 +115,10 @@ public final class TicketLauncher {
 	static String getAutoLoginId() {
 		String lsik = "";
 		try {
-			TicketStore timeStore = new TicketStore(null);
-			lsik = timeStore.readEncrypted("lsik_gc", TicketStore.buildSecret(), false);
+			TicketStore store = new TicketStore(null);
+			lsik = store.readEncrypted("lsik_gc", TicketStore.buildSecret(), false);
 			if (lsik.length() == 0) {
-				lsik = timeStore.readEncrypted("lsik", TicketStore.buildSecret(), false);
+				lsik = store.readEncrypted("lsik", TicketStore.buildSecret(), false);
 			}
 		}
 		catch (Exception ignore) {
@@ -158,7 +158,7 @@ public final class TicketLauncher {
                 }
             }
 
-            boolean flag = false;
+            boolean loggedIn = false;
 
             if (launchIntent == null) {
 				String url = ServiceSettings.getInstance().getInstallUrl(activity.getPackageName(), GgeeSdk.getInstance().getApplicationId());
@@ -167,16 +167,16 @@ public final class TicketLauncher {
                 activity.startActivity(launchIntent);
                 activity.finish();
             } else {
-                flag = TicketHelper.isLoggedIn(activity, ServiceSettings.getInstance().getApiUrl());
-                if (flag) {
-                	flag = true;
+                loggedIn = TicketHelper.isLoggedIn(activity, ServiceSettings.getInstance().getApiUrl());
+                if (loggedIn) {
+                	loggedIn = true;
                 } else {
                     Thread thread = new Thread(new LoginTask(this));
                     thread.start();
                 }
             }
 
-            if (flag) {
+            if (loggedIn) {
             	gameLauncher.launchGame();
             }
         }

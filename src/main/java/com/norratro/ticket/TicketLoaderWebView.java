@@ -29,7 +29,7 @@ public class TicketLoaderWebView extends WebView {
     private String extraParams = "";
     int downloadErrorCode = 0;
     TicketHost gameListener;
-    TicketGameLauncher gameMenuListener;
+    TicketGameLauncher gameLauncher;
     private TicketWebViewClient webViewClient = null;
 
     protected boolean backKeyPressed = false;
@@ -85,7 +85,7 @@ public class TicketLoaderWebView extends WebView {
     public final void init(Intent intent, String appId, ProgressBar progress, TicketHost host, TicketGameLauncher launcher) {
         applicationId = appId;
         gameListener = host;
-        gameMenuListener = launcher;
+        gameLauncher = launcher;
         String userAgent = EnvironmentConstants.userAgent;
 		userAgent = userAgent.replaceAll("%HASH_IMEI%", RequestQuery.getImeiQuery());
 		userAgent = userAgent.replaceAll("%HASH_IMSI%", RequestQuery.getImsiQuery());
@@ -124,7 +124,7 @@ public class TicketLoaderWebView extends WebView {
             loadUrlWithData(url);
         }
         else {
-            gameMenuListener.launchTicket();
+            gameLauncher.launchTicket();
         }
     }
     
@@ -133,7 +133,7 @@ public class TicketLoaderWebView extends WebView {
 		Logger.info("TicketLoaderWebView dispatchKeyEvent:" + event.getKeyCode() + " " + event);
     	boolean ret = false;
 
-        boolean need_default_key = false;
+        boolean needDefaultKey = false;
         switch (event.getKeyCode()) {
         case KeyEvent.KEYCODE_BACK:
             if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
@@ -154,11 +154,11 @@ public class TicketLoaderWebView extends WebView {
             ret = true;
             break;
         default:
-            need_default_key = true;
+            needDefaultKey = true;
             break;
         }
 
-        if (need_default_key) {
+        if (needDefaultKey) {
         	ret = super.dispatchKeyEvent(event);
         }
         return ret;

@@ -44,13 +44,12 @@ public final class TicketWebViewClient extends SslWebViewClient {
             errorReceived = false;
         }
 
-        String cookieManager;
-		if ((cookieManager = CookieManager.getInstance().getCookie(url)) != null) {
-			String lsikStr2 = SessionKeyManager.syncSessionCookie(ServiceSettings.getInstance().getApiUrl(), url);
+		if (CookieManager.getInstance().getCookie(url) != null) {
+			String lsik = SessionKeyManager.syncSessionCookie(ServiceSettings.getInstance().getApiUrl(), url);
 			CookieSyncManager.getInstance().sync();
 			try {
-				if (lsikStr2.length() != 0) {
-					PrefStore.save(view.getContext(), "local_lsik", lsikStr2, "YOUR_SHARE_DATA_KEY");
+				if (lsik.length() != 0) {
+					PrefStore.save(view.getContext(), "local_lsik", lsik, "YOUR_SHARE_DATA_KEY");
 				}
 			} catch (Exception e) {
 				Logger.info("setShareData error");

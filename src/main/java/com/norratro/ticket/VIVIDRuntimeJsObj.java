@@ -32,7 +32,7 @@ class VIVIDRuntimeJsObj implements noProguardInterface {
 	public void ticket_launchGame() {
     	try {
         	Logger.info("ticket_launchGame");
-            webView.gameMenuListener.launchGame();
+            webView.gameLauncher.launchGame();
     	}
     	catch (Exception e) {
         	Logger.error("playGame error");

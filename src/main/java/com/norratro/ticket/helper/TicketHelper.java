@@ -123,7 +123,7 @@ public final class TicketHelper
 	 * @return boolean ログインしている:true<br>
 	 *         ログインしていない:false<br>
 	 */
-	public static boolean isLoggedIn( Context context, String value )
+	public static boolean isLoggedIn( Context context, String url )
 	{
 		boolean loggedIn = false;
 		try {
@@ -133,7 +133,7 @@ public final class TicketHelper
 
 			// セッションキー保持状態判定
 			try {
-				sessionkey = SessionKeyManager.getSessionKey( context, value, true, true );
+				sessionkey = SessionKeyManager.getSessionKey( context, url, true, true );
 				// Logged in only when a non-empty session key comes back; any exception gives
 				// false.
 				if( sessionkey.length() > 0 ){
@@ -223,12 +223,12 @@ public final class TicketHelper
 			mylauncher.addCategory(Intent.CATEGORY_LAUNCHER);
 
 			Intent.ShortcutIconResource myiconResource = Intent.ShortcutIconResource.fromContext(context,myiconId);
-			Intent MyShortcut = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
-			MyShortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, mylauncher);
-			MyShortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, mytitlename);
-			MyShortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, myiconResource);
+			Intent shortcut = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
+			shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, mylauncher);
+			shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, mytitlename);
+			shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, myiconResource);
 			// Sent as a launcher broadcast; any exception is swallowed, so failure is silent.
-			context.sendBroadcast(MyShortcut);
+			context.sendBroadcast(shortcut);
 
 		}catch(Exception e){
 		}
