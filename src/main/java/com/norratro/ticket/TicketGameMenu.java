@@ -37,8 +37,7 @@ public final class TicketGameMenu extends GameMenu {
 
     @Override
 	public final void onUpdate() {
-        TicketHost current = host;
-        current.startDownload();
+        host.startDownload();
     }
 
     public final void initVersion(Activity target) {

@@ -171,8 +171,7 @@ public final class TicketLauncher {
                 if (loggedIn) {
                 	loggedIn = true;
                 } else {
-                    Thread thread = new Thread(new LoginTask(this));
-                    thread.start();
+                    new Thread(new LoginTask(this)).start();
                 }
             }
 
