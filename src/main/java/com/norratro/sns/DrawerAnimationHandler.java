@@ -9,15 +9,8 @@ import android.os.Message;
 final class DrawerAnimationHandler extends Handler {
     final ExtSlidingDrawer drawer;
 
-    private DrawerAnimationHandler(ExtSlidingDrawer extSlidingDrawer) {
+    DrawerAnimationHandler(ExtSlidingDrawer extSlidingDrawer) {
         this.drawer = extSlidingDrawer;
-    }
-
-    /**
-     * The byte argument is ignored; it only selects this constructor.
-     */
-    DrawerAnimationHandler(ExtSlidingDrawer extSlidingDrawer, byte b) {
-        this(extSlidingDrawer);
     }
 
     @Override

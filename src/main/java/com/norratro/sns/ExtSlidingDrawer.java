@@ -10,7 +10,7 @@ import android.widget.SlidingDrawer;
  * DrawerAnimationHandler (message 1000), and whose listeners are the menu's callbacks.
  */
 public class ExtSlidingDrawer extends SlidingDrawer {
-    private final Handler animationHandler = new DrawerAnimationHandler(this, (byte) 0);
+    private final Handler animationHandler = new DrawerAnimationHandler(this);
     // The state the next animation step moves the drawer to.
     private boolean opening;
 

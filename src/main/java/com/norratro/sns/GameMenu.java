@@ -179,9 +179,9 @@ public abstract class GameMenu {
             ((Button) activity.findViewById(R.id.ggee_menu_main_btn_start)).setOnClickListener(new GameMenuStartListener(this));
             ((Button) activity.findViewById(R.id.ggee_menu_main_btn_update)).setOnClickListener(new GameMenuUpdateListener(this));
             ((Button) activity.findViewById(R.id.ggee_menu_main_btn_share)).setOnClickListener(new GameMenuShareListener(this));
-            TextView titleView2 = (TextView) activity.findViewById(R.id.ggee_menu_main_game_title);
+            TextView splashTitle = (TextView) activity.findViewById(R.id.ggee_menu_main_game_title);
             GameMenuSplash splash = (GameMenuSplash) activity.findViewById(R.id.ggee_game_menu_layout_splash);
-            splash.set(titleView2);
+            splash.set(splashTitle);
             splash.start();
         } catch (Exception e) {
         }
@@ -219,10 +219,10 @@ public abstract class GameMenu {
             this.arguments = null;
             this.context.startActivity(intent);
         } catch (Exception e) {
-            Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse(uri));
+            Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(uri));
             try {
-                intent2.setFlags(268435456);
-                this.context.startActivity(intent2);
+                browserIntent.setFlags(268435456);
+                this.context.startActivity(browserIntent);
             } catch (Exception e2) {
                 String message = "jacket_browserLaunch url:" + uri;
                 Logger.error(message + " error:" + e2);
@@ -264,10 +264,10 @@ public abstract class GameMenu {
      * Item ids match those added in addOptionsMenu; returns true only for Help, Setting and
      * clear-cache.
      */
-    public final boolean handleMenuItem(Context context, MenuItem item, String title2) {
+    public final boolean handleMenuItem(Context context, MenuItem item, String dialogTitle) {
         AlertDialog.Builder alert = new AlertDialog.Builder(context);
         DialogUtils.blockSearchKey(alert);
-        alert.setTitle(title2);
+        alert.setTitle(dialogTitle);
         alert.setNegativeButton(context.getString(R.string.ggee_Main_No), null);
         switch (item.getItemId()) {
             // Id 0, clear cache: asks for confirmation first.

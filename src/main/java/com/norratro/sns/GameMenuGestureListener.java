@@ -20,9 +20,9 @@ final class GameMenuGestureListener implements GestureDetector.OnGestureListener
     }
 
     @Override
-    public final boolean onFling(MotionEvent arg0, MotionEvent arg1, float arg2, float arg3) {
+    public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         // A fling with positive vertical velocity opens the drawer, any other closes it
-        if (arg3 > 0.0f) {
+        if (velocityY > 0.0f) {
             // Sent through the handler so the drawer animates on the handler's thread, and only if
             // closed.
             Message msg = this.touchListener.menu.gameHandler.obtainMessage(327682);

@@ -12,8 +12,8 @@ import com.norratro.utils.common.Logger;
 final class GameMenuHandler extends Handler {
     final GameMenu menu;
 
-    GameMenuHandler(GameMenu menu2) {
-        this.menu = menu2;
+    GameMenuHandler(GameMenu menu) {
+        this.menu = menu;
     }
 
     @Override

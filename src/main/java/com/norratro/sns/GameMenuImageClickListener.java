@@ -8,8 +8,8 @@ import android.view.View;
 final class GameMenuImageClickListener implements View.OnClickListener {
     final GameMenu menu;
 
-    GameMenuImageClickListener(GameMenu menu2) {
-        this.menu = menu2;
+    GameMenuImageClickListener(GameMenu menu) {
+        this.menu = menu;
     }
 
     @Override

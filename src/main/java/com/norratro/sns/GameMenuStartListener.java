@@ -8,8 +8,8 @@ import android.view.View;
 final class GameMenuStartListener implements View.OnClickListener {
     final GameMenu menu;
 
-    GameMenuStartListener(GameMenu menu2) {
-        this.menu = menu2;
+    GameMenuStartListener(GameMenu menu) {
+        this.menu = menu;
     }
 
     @Override

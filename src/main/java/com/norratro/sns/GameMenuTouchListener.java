@@ -11,14 +11,10 @@ final class GameMenuTouchListener implements View.OnTouchListener {
     final GestureDetector gestureDetector;
     final GameMenu menu;
 
-    GameMenuTouchListener(GameMenu menu2) {
-        this(menu2, (byte) 0);
-    }
-
-    private GameMenuTouchListener(GameMenu menu2, byte b) {
-        this.menu = menu2;
+    GameMenuTouchListener(GameMenu menu) {
+        this.menu = menu;
         // Needs menu.context already set, so create only after initInGame.
-        this.gestureDetector = new GestureDetector(menu2.context, new GameMenuGestureListener(this));
+        this.gestureDetector = new GestureDetector(menu.context, new GameMenuGestureListener(this));
     }
 
     @Override

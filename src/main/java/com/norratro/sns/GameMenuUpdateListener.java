@@ -8,8 +8,8 @@ import android.view.View;
 final class GameMenuUpdateListener implements View.OnClickListener {
     final GameMenu menu;
 
-    GameMenuUpdateListener(GameMenu menu2) {
-        this.menu = menu2;
+    GameMenuUpdateListener(GameMenu menu) {
+        this.menu = menu;
     }
 
     @Override

@@ -10,9 +10,9 @@ public class JacketWebViewClient extends com.norratro.utils.SslWebViewClient {
     private Context context;
     final GameMenuWebView view;
 
-    public JacketWebViewClient(GameMenuWebView jacketView, Context context2) {
+    public JacketWebViewClient(GameMenuWebView jacketView, Context context) {
         this.view = jacketView;
-        this.context = context2;
+        this.context = context;
     }
 
     /**
@@ -26,8 +26,8 @@ public class JacketWebViewClient extends com.norratro.utils.SslWebViewClient {
     }
 
     @Override
-    public void onFormResubmission(WebView view2, Message dontResend, Message resend) {
-        String message = "onFormResubmission view:" + view2 + " dontResend:" + dontResend + " resend:" + resend;
+    public void onFormResubmission(WebView webView, Message dontResend, Message resend) {
+        String message = "onFormResubmission view:" + webView + " dontResend:" + dontResend + " resend:" + resend;
         resend.sendToTarget();
     }
 
@@ -35,10 +35,10 @@ public class JacketWebViewClient extends com.norratro.utils.SslWebViewClient {
      * Returns true when the URL is consumed here so the WebView does not load it.
      */
     @Override
-    public boolean shouldOverrideUrlLoading(WebView view2, String url) {
+    public boolean shouldOverrideUrlLoading(WebView webView, String url) {
         boolean result = false;
         if (url.startsWith("http") || url.startsWith("file")) {
-            result = super.shouldOverrideUrlLoading(view2, url);
+            result = super.shouldOverrideUrlLoading(webView, url);
         } else {
             // Other schemes are handed to whichever app can view them
             try {

@@ -13,9 +13,9 @@ final class JsConfirmClickListener implements DialogInterface.OnClickListener {
     final JsWebChromeClient owner;
     final JsResult result;
 
-    JsConfirmClickListener(JsWebChromeClient owner2, JsResult result2) {
-        this.owner = owner2;
-        this.result = result2;
+    JsConfirmClickListener(JsWebChromeClient owner, JsResult result) {
+        this.owner = owner;
+        this.result = result;
     }
 
     @Override
