@@ -12,9 +12,8 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.SubMenu;
-import android.widget.Button;
+import android.view.View;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -90,8 +89,8 @@ public abstract class GameMenu {
      */
     public final void setVersion(Activity activity, String ver) {
         try {
-            ((LinearLayout) activity.findViewById(R.id.ggee_menu_main_layout_update_visible)).setVisibility(8);
-            ((LinearLayout) activity.findViewById(R.id.ggee_menu_main_layout_share_visible)).setVisibility(0);
+            activity.findViewById(R.id.ggee_menu_main_layout_update_visible).setVisibility(View.GONE);
+            activity.findViewById(R.id.ggee_menu_main_layout_share_visible).setVisibility(View.VISIBLE);
             this.versionView = (TextView) activity.findViewById(R.id.ggee_menu_main_game_version);
             this.versionView.setText("Ver. " + ver);
         } catch (Exception e) {
@@ -114,7 +113,7 @@ public abstract class GameMenu {
                 orientation = "portrait";
                 // Configuration orientation 2 is landscape; everything else, including lookup
                 // failure, counts as portrait.
-                if (config.orientation == 2) {
+                if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     orientation = "landscape";
                 }
             } catch (Exception e) {
@@ -122,8 +121,8 @@ public abstract class GameMenu {
             }
             RelativeLayout layout = (RelativeLayout) activity.findViewById(R.id.ggee_game_menu_web_view);
             this.webView = new GameMenuWebView(this.context);
-            // -1 by -1 is MATCH_PARENT in both directions, so the web view fills its container.
-            layout.addView(this.webView, new RelativeLayout.LayoutParams(-1, -1));
+            // MATCH_PARENT in both directions, so the web view fills its container.
+            layout.addView(this.webView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             this.webView.setup(this.gameHandler, ggeeGameId, orientation, cookieUrl, gameMenuProgressbar, gameTitle);
             // Empty query is the default; init overrides it right after.
             this.webView.setQuery("");
@@ -174,11 +173,11 @@ public abstract class GameMenu {
         this.drawer.setOnDrawerOpenListener(new GameMenuDrawerOpenListener(this));
         this.drawer.setOnDrawerCloseListener(new GameMenuDrawerCloseListener(this));
         try {
-            ((RelativeLayout) activity.findViewById(R.id.ggee_menu_main_header_layout)).setOnTouchListener(new GameMenuTouchListener(this));
-            ((RelativeLayout) activity.findViewById(R.id.ggee_content)).setOnTouchListener(new GameMenuTouchListener(this));
-            ((Button) activity.findViewById(R.id.ggee_menu_main_btn_start)).setOnClickListener(new GameMenuStartListener(this));
-            ((Button) activity.findViewById(R.id.ggee_menu_main_btn_update)).setOnClickListener(new GameMenuUpdateListener(this));
-            ((Button) activity.findViewById(R.id.ggee_menu_main_btn_share)).setOnClickListener(new GameMenuShareListener(this));
+            activity.findViewById(R.id.ggee_menu_main_header_layout).setOnTouchListener(new GameMenuTouchListener(this));
+            activity.findViewById(R.id.ggee_content).setOnTouchListener(new GameMenuTouchListener(this));
+            activity.findViewById(R.id.ggee_menu_main_btn_start).setOnClickListener(new GameMenuStartListener(this));
+            activity.findViewById(R.id.ggee_menu_main_btn_update).setOnClickListener(new GameMenuUpdateListener(this));
+            activity.findViewById(R.id.ggee_menu_main_btn_share).setOnClickListener(new GameMenuShareListener(this));
             TextView splashTitle = (TextView) activity.findViewById(R.id.ggee_menu_main_game_title);
             GameMenuSplash splash = (GameMenuSplash) activity.findViewById(R.id.ggee_game_menu_layout_splash);
             splash.set(splashTitle);
@@ -206,11 +205,9 @@ public abstract class GameMenu {
             // packages[1] is required; a value without "/" throws and falls through to the
             // browser.
             intent.setClassName(packages[0], packages[1]);
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed when starting from a non-activity
-            // context.
-            intent.setFlags(268435456);
-            // 67108864 is FLAG_ACTIVITY_CLEAR_TOP.
-            intent.addFlags(67108864);
+            // NEW_TASK is needed when starting from a non-activity context.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("playtype", "direct");
             if (this.arguments != null) {
                 intent.putExtra("arguments", this.arguments);
@@ -221,7 +218,7 @@ public abstract class GameMenu {
         } catch (Exception e) {
             Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(uri));
             try {
-                browserIntent.setFlags(268435456);
+                browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.context.startActivity(browserIntent);
             } catch (Exception e2) {
                 String message = "jacket_browserLaunch url:" + uri;

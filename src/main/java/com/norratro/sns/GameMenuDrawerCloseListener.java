@@ -1,6 +1,6 @@
 package com.norratro.sns;
 
-import android.widget.ImageView;
+import android.view.View;
 
 import com.norratro.R;
 
@@ -16,12 +16,9 @@ final class GameMenuDrawerCloseListener implements DrawerCloseCallback {
 
     @Override
     public final void onDrawerClosed() {
-        int i;
         this.menu.webView.requestFocus();
-        ExtSlidingDrawer extSlidingDrawer = this.menu.drawer;
-        i = R.id.ggee_bg_menu_section_image_01;
-        ((ImageView) extSlidingDrawer.findViewById(i)).setVisibility(8);
-        ((ImageView) this.menu.drawer.findViewById(R.id.ggee_bg_menu_section_image_02)).setVisibility(0);
+        this.menu.drawer.findViewById(R.id.ggee_bg_menu_section_image_01).setVisibility(View.GONE);
+        this.menu.drawer.findViewById(R.id.ggee_bg_menu_section_image_02).setVisibility(View.VISIBLE);
         // Allows the next open request through GameMenuHandler.
         this.menu.menuOpen = false;
     }

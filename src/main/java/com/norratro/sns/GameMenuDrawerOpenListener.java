@@ -1,7 +1,6 @@
 package com.norratro.sns;
 
-import android.widget.ImageView;
-import android.widget.TextView;
+import android.view.View;
 
 import com.norratro.R;
 
@@ -17,15 +16,12 @@ final class GameMenuDrawerOpenListener implements DrawerOpenCallback {
 
     @Override
     public final void onDrawerOpened() {
-        int i;
         this.menu.titleView.requestFocus();
-        ExtSlidingDrawer extSlidingDrawer = this.menu.drawer;
         // Section image 01 is shown while open, 02 hidden; the close listener reverses this.
-        i = R.id.ggee_bg_menu_section_image_01;
-        ((ImageView) extSlidingDrawer.findViewById(i)).setVisibility(0);
-        ((ImageView) this.menu.drawer.findViewById(R.id.ggee_bg_menu_section_image_02)).setVisibility(8);
+        this.menu.drawer.findViewById(R.id.ggee_bg_menu_section_image_01).setVisibility(View.VISIBLE);
+        this.menu.drawer.findViewById(R.id.ggee_bg_menu_section_image_02).setVisibility(View.GONE);
         // Read by GameMenuHandler to decide whether open or close requests apply.
         this.menu.menuOpen = true;
-        ((TextView) this.menu.drawer.findViewById(R.id.ggee_menu_main_game_title)).requestFocus();
+        this.menu.drawer.findViewById(R.id.ggee_menu_main_game_title).requestFocus();
     }
 }

@@ -1,5 +1,6 @@
 package com.norratro.sns;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 /**
@@ -22,7 +23,7 @@ final class SplashEndAnimationListener implements Animation.AnimationListener {
 
     @Override
     public final void onAnimationEnd(Animation animation) {
-        // 8 is GONE, freeing the splash's layout space.
-        this.runnable.task.splash.setVisibility(8);
+        // GONE frees the splash's layout space.
+        this.runnable.task.splash.setVisibility(View.GONE);
     }
 }

@@ -1,5 +1,6 @@
 package com.norratro.sns;
 
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
@@ -22,8 +23,8 @@ final class SplashEndRunnable implements Runnable {
             Animation anim = AnimationUtils.loadAnimation(this.task.splash.getContext(), R.anim.ggee_endsplash);
             anim.setAnimationListener(new SplashEndAnimationListener(this));
             this.task.splash.startAnimation(anim);
-            // 4 is INVISIBLE, so the title keeps its layout space.
-            this.task.splash.mTitle.setVisibility(4);
+            // INVISIBLE, so the title keeps its layout space.
+            this.task.splash.mTitle.setVisibility(View.INVISIBLE);
         } catch (Exception e) {
             Logger.error("############# requestFocus error");
         }

@@ -1,5 +1,7 @@
 package com.norratro.sns;
 
+import android.view.View;
+
 import com.norratro.utils.common.Logger;
 
 /**
@@ -15,7 +17,7 @@ final class TitleShowRunnable implements Runnable {
     @Override
     public final void run() {
         try {
-            this.task.splash.mTitle.setVisibility(0);
+            this.task.splash.mTitle.setVisibility(View.VISIBLE);
             this.task.splash.mTitle.requestFocus();
         } catch (Exception e) {
             Logger.error("############# requestFocus error");

@@ -17,8 +17,8 @@ final class WebViewResetListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         String message = "onClick:" + which;
         switch (which) {
-            // -1 is BUTTON_POSITIVE; message 6 makes GameMenuHandler call onClose.
-            case -1:
+            // Message 6 makes GameMenuHandler call onClose.
+            case DialogInterface.BUTTON_POSITIVE:
                 Message msg = this.webView.handler.obtainMessage(6, null);
                 this.webView.handler.sendMessage(msg);
                 return;
