@@ -52,9 +52,9 @@ public abstract class GameMenu {
 
     public abstract void onClose();
 
-    public abstract void onGameMessage(String str);
+    public abstract void onGameMessage(String applicationId);
 
-    public abstract void onPageRequested(String str);
+    public abstract void onPageRequested(String applicationId);
 
     public abstract void onResume();
 
@@ -221,8 +221,7 @@ public abstract class GameMenu {
                 browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.context.startActivity(browserIntent);
             } catch (Exception e2) {
-                String message = "jacket_browserLaunch url:" + uri;
-                Logger.error(message + " error:" + e2);
+                Logger.error("jacket_browserLaunch url:" + uri + " error:" + e2);
             }
         }
     }

@@ -28,8 +28,8 @@ final class GameMenuGestureListener implements GestureDetector.OnGestureListener
             Message msg = this.touchListener.menu.gameHandler.obtainMessage(327682);
             this.touchListener.menu.gameHandler.sendMessage(msg);
         } else {
-            Message msg2 = this.touchListener.menu.gameHandler.obtainMessage(327683);
-            this.touchListener.menu.gameHandler.sendMessage(msg2);
+            Message msg = this.touchListener.menu.gameHandler.obtainMessage(327683);
+            this.touchListener.menu.gameHandler.sendMessage(msg);
         }
         return false;
     }

@@ -27,7 +27,6 @@ public class JacketWebViewClient extends com.norratro.utils.SslWebViewClient {
 
     @Override
     public void onFormResubmission(WebView webView, Message dontResend, Message resend) {
-        String message = "onFormResubmission view:" + webView + " dontResend:" + dontResend + " resend:" + resend;
         resend.sendToTarget();
     }
 

@@ -15,7 +15,6 @@ final class WebViewResetListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        String message = "onClick:" + which;
         switch (which) {
             // Message 6 makes GameMenuHandler call onClose.
             case DialogInterface.BUTTON_POSITIVE:
