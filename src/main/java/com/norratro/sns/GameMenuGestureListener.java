@@ -20,16 +20,16 @@ final class GameMenuGestureListener implements GestureDetector.OnGestureListener
     }
 
     @Override
-    public final boolean onFling(MotionEvent arg0, MotionEvent arg1, float arg2, float arg3) {
+    public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         // A fling with positive vertical velocity opens the drawer, any other closes it
-        if (arg3 > 0.0f) {
+        if (velocityY > 0.0f) {
             // Sent through the handler so the drawer animates on the handler's thread, and only if
             // closed.
             Message msg = this.touchListener.menu.gameHandler.obtainMessage(327682);
             this.touchListener.menu.gameHandler.sendMessage(msg);
         } else {
-            Message msg2 = this.touchListener.menu.gameHandler.obtainMessage(327683);
-            this.touchListener.menu.gameHandler.sendMessage(msg2);
+            Message msg = this.touchListener.menu.gameHandler.obtainMessage(327683);
+            this.touchListener.menu.gameHandler.sendMessage(msg);
         }
         return false;
     }

@@ -37,19 +37,18 @@ public final class TicketGameMenu extends GameMenu {
 
     @Override
 	public final void onUpdate() {
-        TicketHost current = host;
-        current.startDownload();
+        host.startDownload();
     }
 
     public final void initVersion(Activity target) {
         setVersion(target, host.getVersion());
     }
 
-    public final void init(Activity target, String gameId, String title, TicketHost ticketHost, TicketGameLauncher list, int icon) {
+    public final void init(Activity target, String gameId, String title, TicketHost ticketHost, TicketGameLauncher launcher, int icon) {
         try {
             activity = target;
             host = ticketHost;
-            gameLauncher = list;
+            gameLauncher = launcher;
             appId = gameId;
             if (activity.getIntent().hasExtra("playtype")) {
                 gameLauncher.launchGame();
