@@ -4,10 +4,10 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
-final class AllHostnameVerifier implements HostnameVerifier {
+final class ConnectionHostnameVerifier implements HostnameVerifier {
     final HttpConnection owner;
 
-    AllHostnameVerifier(HttpConnection conn) {
+    ConnectionHostnameVerifier(HttpConnection conn) {
         this.owner = conn;
     }
 

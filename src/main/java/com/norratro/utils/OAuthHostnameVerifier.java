@@ -4,11 +4,11 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
-final class AllowAllHostnameVerifier implements HostnameVerifier {
+final class OAuthHostnameVerifier implements HostnameVerifier {
 	
 	final OAuthRequest request; 
 
-	AllowAllHostnameVerifier(final OAuthRequest request) {
+	OAuthHostnameVerifier(final OAuthRequest request) {
 		this.request = request; 
 	}
 

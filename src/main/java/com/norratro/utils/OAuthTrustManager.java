@@ -5,13 +5,13 @@ import java.security.cert.X509Certificate;
 
 import javax.net.ssl.X509TrustManager;
 
-import com.norratro.utils.net.AllTrustManager;
+import com.norratro.utils.net.ConnectionTrustManager;
 
-final class TrustAllManager implements X509TrustManager {
+final class OAuthTrustManager implements X509TrustManager {
 
 	final OAuthRequest request; 
 
-	TrustAllManager(final OAuthRequest request) {
+	OAuthTrustManager(final OAuthRequest request) {
 		this.request = request; 
 	}
 
@@ -23,12 +23,12 @@ final class TrustAllManager implements X509TrustManager {
 	public final void checkClientTrusted(
 		final X509Certificate[] x509Certificates, 
 		final String s) throws CertificateException {
-		AllTrustManager.platform().checkClientTrusted(x509Certificates, s);
+		ConnectionTrustManager.platform().checkClientTrusted(x509Certificates, s);
 	}
 
 	public final void checkServerTrusted(
 		final X509Certificate[] x509Certificates, 
 		final String s) throws CertificateException {
-		AllTrustManager.platform().checkServerTrusted(x509Certificates, s);
+		ConnectionTrustManager.platform().checkServerTrusted(x509Certificates, s);
 	}
 }

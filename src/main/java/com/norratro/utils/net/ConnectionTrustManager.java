@@ -8,10 +8,10 @@ import java.security.cert.X509Certificate;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-public final class AllTrustManager implements X509TrustManager {
+public final class ConnectionTrustManager implements X509TrustManager {
     final HttpConnection owner;
 
-    AllTrustManager(HttpConnection conn) {
+    ConnectionTrustManager(HttpConnection conn) {
         this.owner = conn;
     }
 
