@@ -3,9 +3,9 @@ package com.norratro.purchase;
 import android.webkit.JavascriptInterface;
 
 import com.norratro.utils.common.Logger;
-import com.norratro.utils.noProguardInterface;
+import com.norratro.utils.NoProguardInterface;
 
-class TermsActivity$JsObj implements noProguardInterface
+class TermsActivity$JsObj implements NoProguardInterface
 {
 
     final TermsActivity activity;

@@ -6,10 +6,10 @@ import android.webkit.JavascriptInterface;
 import com.norratro.R;
 import com.norratro.config.ServiceSettings;
 import com.norratro.utils.common.Logger;
-import com.norratro.utils.noProguardInterface;
+import com.norratro.utils.NoProguardInterface;
 import com.norratro.utils.net.Marker;
 
-class WebPurchaseActivity$JsObj implements noProguardInterface
+class WebPurchaseActivity$JsObj implements NoProguardInterface
 {
 
     final WebPurchaseActivity activity;

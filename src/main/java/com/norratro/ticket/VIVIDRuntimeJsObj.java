@@ -13,9 +13,9 @@ import com.norratro.utils.support.DialogUtils;
 import com.norratro.utils.common.Logger;
 import com.norratro.utils.net.Marker;
 import com.norratro.utils.net.TicketStore;
-import com.norratro.utils.noProguardInterface;
+import com.norratro.utils.NoProguardInterface;
 
-class VIVIDRuntimeJsObj implements noProguardInterface {
+class VIVIDRuntimeJsObj implements NoProguardInterface {
 	
 	final TicketLoaderWebView webView;
 	public VIVIDRuntimeJsObj(TicketLoaderWebView w) {
