@@ -9,8 +9,8 @@ import android.content.Intent;
 public interface ServiceInterface {
     int getStoreType();
     String getExternalMarketUrl(Context context, String appId);
-    String getTicketQuery(Intent intent, String eRefer);
-    String getInstallUrl(String referType, String appId);
+    String getTicketQuery(Intent intent, String baseDir);
+    String getInstallUrl(String packageName, String appId);
     String getMarketUrlPrefix();
     boolean isMarketSupported();
     boolean isWebStore();

@@ -42,9 +42,9 @@ public final class ServiceSettings implements ServiceInterface {
     }
 
     @Override
-    public final String getExternalMarketUrl(Context context, String comment) {
+    public final String getExternalMarketUrl(Context context, String appId) {
         try {
-            String url = this.service.getExternalMarketUrl(context, comment);
+            String url = this.service.getExternalMarketUrl(context, appId);
             Logger.debug("getShareUrl:" + url);
             return url;
         } catch (Exception e) {
@@ -54,9 +54,9 @@ public final class ServiceSettings implements ServiceInterface {
     }
 
     @Override
-    public final String getTicketQuery(Intent intent, String screenName) {
+    public final String getTicketQuery(Intent intent, String baseDir) {
         try {
-            String data = this.service.getTicketQuery(intent, screenName);
+            String data = this.service.getTicketQuery(intent, baseDir);
             Logger.debug("getTicketAddPostData:" + data);
             return data;
         } catch (Exception e) {
@@ -66,9 +66,9 @@ public final class ServiceSettings implements ServiceInterface {
     }
 
     @Override
-    public final String getInstallUrl(String applicationId, String applicationName) {
+    public final String getInstallUrl(String packageName, String appId) {
         try {
-            String url = this.service.getInstallUrl(applicationId, applicationName);
+            String url = this.service.getInstallUrl(packageName, appId);
             Logger.debug("getFindMoreGameUrl:" + url);
             return url;
         } catch (Exception e) {
@@ -108,9 +108,9 @@ public final class ServiceSettings implements ServiceInterface {
         }
     }
 
-    public final void setAppId(String appId2) {
-        Logger.debug("setAppid:" + appId2);
-        this.appId = appId2;
+    public final void setAppId(String appId) {
+        Logger.debug("setAppid:" + appId);
+        this.appId = appId;
     }
 
     public final String getAppId() {
