@@ -41,7 +41,7 @@ public final class RequestQuery {
         return versionCode;
     }
 
-    public static boolean isHashMatch() {
+    public static boolean isOriginalMarketUrl() {
         String currentMarketUrl = ServerUrls.getInstance().getMarketUrl(2);
 
         if (!currentMarketUrl.equals(ServerUrls.getInstance().getOriginalMarketUrl())) {

@@ -21,7 +21,7 @@ final class ShareClickListener implements DialogInterface.OnClickListener {
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
         try {
-            String shareUrl = ServiceSettings.getInstance().getExternalMarketUrl(this.shareDialog.context, this.shareDialog.url);
+            String shareUrl = ServiceSettings.getInstance().getExternalMarketUrl(this.shareDialog.context, this.shareDialog.appId);
             // Placeholders are filled in this exact order, with $url$ last. Because replace() also
             // changes placeholders that appear inside earlier substituted text, a title containing
             // "$url$" would have it swapped for the link as well.

@@ -15,18 +15,18 @@ import java.util.List;
 
 /**
  * Builds a chooser dialog listing every activity that accepts a plain-text SEND intent, then
- * shares url and title through the entry the user picks.
+ * shares the market URL of appId and title through the entry the user picks.
  */
 public final class ShareDialog {
     Context context;
     ArrayList resolveInfos;
     String title;
-    String url;
+    String appId;
 
-    public ShareDialog(Context c, String u, String t) {
+    public ShareDialog(Context c, String appId, String t) {
         this.context = c;
         this.resolveInfos = null;
-        this.url = u;
+        this.appId = appId;
         this.title = t;
     }
 

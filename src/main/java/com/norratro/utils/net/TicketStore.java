@@ -24,13 +24,13 @@ public final class TicketStore {
      */
     public String dataDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + ("RuntimeApps" + File.separator + this.dirName);
 
-    public TicketStore(String file) {
-        this.baseDir = file;
+    public TicketStore(String baseDir) {
+        this.baseDir = baseDir;
         try {
-            // When RequestQuery.isHashMatch() is false, the first dot-separated label of market
+            // When RequestQuery.isOriginalMarketUrl() is false, the first dot-separated label of market
             // URL 0 is appended, so "a.b.c" gives "ticketdata_a". The indexOf check stops the
             // label being added twice when dataDir already holds it.
-            if (!RequestQuery.isHashMatch()) {
+            if (!RequestQuery.isOriginalMarketUrl()) {
                 String[] hosts = ServerUrls.getInstance().getMarketUrl(0).split("\\.");
                 new StringBuilder("parts:").append(hosts.length).toString();
                 if (hosts.length > 0 && this.dataDir.indexOf(hosts[0]) == -1) {
@@ -57,11 +57,11 @@ public final class TicketStore {
     public final int writeEncrypted(String filename, String data, String password) {
         try {
             byte[] cdata = AesCipher.encrypt(data.getBytes(), password.getBytes());
-            byte[] hexbytes = Base64.encode(cdata, Base64.NO_WRAP);
+            byte[] encoded = Base64.encode(cdata, Base64.NO_WRAP);
             File file = new File(this.dataDir, filename);
             FileOutputStream fos = new FileOutputStream(file);
             try {
-                fos.write(hexbytes);
+                fos.write(encoded);
             } finally {
                 fos.close();
             }
