@@ -55,8 +55,6 @@ public final class DeviceIdentity {
             if (subscriberId == null) {
                 subscriberId = "000000000000000";
             }
-
-            String logMsg = "getIMSI:[" + subscriberId + "]";
         } catch (Exception e) {
             subscriberId = "000000000000000";
         }

@@ -165,8 +165,6 @@ public final class HttpConnection {
                     }
 
                     if (this.connection.getResponseCode() != -1) {
-                        String summary = "url:" + this.url + " query:" + this.postData + " response:"
-                                + this.connection.getResponseCode();
                         break;
                     }
                 } catch (Exception e) {

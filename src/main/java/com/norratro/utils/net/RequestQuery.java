@@ -186,16 +186,12 @@ public final class RequestQuery {
             String currentVersion = Integer.toString(pkgInfo.versionCode);
             String savedVersion = PrefStore.getString(ctx, "webcache_version", secret);
 
-            String logSaved = "save date:" + savedVersion;
-            String logNow = "now  date:" + currentVersion;
-
             if (!currentVersion.equals(savedVersion)) {
                 PrefStore.putString(ctx, "webcache_version", currentVersion, secret);
                 WebView tempWebView = new WebView(ctx);
                 tempWebView.clearCache(true);
             }
         } catch (Exception e) {
-            String error = "clearWebCache error e:" + e.toString();
         }
     }
 

@@ -60,9 +60,7 @@ public final class SessionKeyManager {
                     Logger.error("copyKey error e:" + e.toString());
                 }
             }
-            String shared_key = getSessionKey(curContext, url, keyonly, false);
-            new StringBuilder("get retry ret:").append(shared_key).toString();
-            return shared_key;
+            return getSessionKey(curContext, url, keyonly, false);
         } catch (Exception e2) {
             Logger.error("============= getKey error :" + e2.toString());
             return urlCookies;
@@ -145,7 +143,6 @@ public final class SessionKeyManager {
      */
     public static void storeSessionKey(Context curContext, String shared_key) {
         boolean ok = false;
-        new StringBuilder("setSharedKey value:").append(shared_key).toString();
         try {
             String[] slist = shared_key.split(";");
             for (String token : slist) {

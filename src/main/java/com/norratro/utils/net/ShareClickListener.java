@@ -30,7 +30,6 @@ final class ShareClickListener implements DialogInterface.OnClickListener {
             // The index i comes from the dialog's adapter, so it matches the order of
             // resolveInfos.
             ResolveInfo resolveInfo = (ResolveInfo) this.shareDialog.resolveInfos.get(i);
-            new StringBuilder("share:").append(resolveInfo.activityInfo.packageName).toString();
             String msg = shareMessage;
             // For packages starting with com.facebook or jp.gree., only the bare share URL is sent
             // instead of the composed message.

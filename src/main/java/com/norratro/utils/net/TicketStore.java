@@ -32,14 +32,12 @@ public final class TicketStore {
             // label being added twice when dataDir already holds it.
             if (!RequestQuery.isOriginalMarketUrl()) {
                 String[] hosts = ServerUrls.getInstance().getMarketUrl(0).split("\\.");
-                new StringBuilder("parts:").append(hosts.length).toString();
                 if (hosts.length > 0 && this.dataDir.indexOf(hosts[0]) == -1) {
                     this.dataDir += "_" + hosts[0];
                 }
             }
         } catch (Exception e) {
         }
-        new StringBuilder("mDataDir:").append(this.dataDir).toString();
         // Creates the directory up front so that writeEncrypted can open files inside it.
         if (!new File(this.dataDir).isDirectory()) {
             new File(this.dataDir).mkdirs();
