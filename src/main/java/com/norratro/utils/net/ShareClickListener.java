@@ -42,9 +42,8 @@ final class ShareClickListener implements DialogInterface.OnClickListener {
             intent.setType("text/plain");
             intent.putExtra("android.intent.extra.TEXT", msg);
             intent.putExtra("android.intent.extra.SUBJECT", context.getString(R.string.ggee_share_subject));
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed when the context is not an
-            // Activity.
-            intent.setFlags(268435456);
+            // FLAG_ACTIVITY_NEW_TASK is needed when the context is not an Activity.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.shareDialog.context.startActivity(Intent.createChooser(intent, null));
         } catch (Exception e) {
         }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 
 import com.norratro.R;
 import com.norratro.utils.support.DialogUtils;
@@ -39,14 +38,13 @@ public final class ShareDialog {
             PackageManager pm = this.context.getPackageManager();
             Intent shareIntent = new Intent("android.intent.action.SEND");
             shareIntent.setType("text/plain");
-            // 65536 is PackageManager.MATCH_DEFAULT_ONLY, which keeps only activities that accept
-            // the default category.
-            List resolveInfos = pm.queryIntentActivities(shareIntent, 65536);
+            // MATCH_DEFAULT_ONLY keeps only activities that accept the default category.
+            List targets = pm.queryIntentActivities(shareIntent, PackageManager.MATCH_DEFAULT_ONLY);
             // The listener and the adapter both index this list by dialog position, so it must
             // hold the same order as the query result.
             this.resolveInfos = new ArrayList();
-            for (int i = 0; i < resolveInfos.size(); i++) {
-                this.resolveInfos.add((ResolveInfo) resolveInfos.get(i));
+            for (int i = 0; i < targets.size(); i++) {
+                this.resolveInfos.add(targets.get(i));
             }
             builder.setAdapter(new ShareTargetAdapter(this, this.context, this.resolveInfos), listener);
             builder.show();
