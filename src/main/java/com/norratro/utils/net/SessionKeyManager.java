@@ -13,15 +13,15 @@ import com.norratro.utils.common.PrefStore;
  */
 public final class SessionKeyManager {
     /**
-     * With m_usePfs set, a cookie saved under local_lsik is copied to url when url's own cookies
-     * lack the session key. It then reads again once with m_usePfs false, so the recursion is only
+     * With useSharedKey set, a cookie saved under local_lsik is copied to url when url's own cookies
+     * lack the session key. It then reads again once with useSharedKey false, so the recursion is only
      * one level deep.
      */
-    public static String getSessionKey(Context curContext, String url, boolean keyonly, boolean m_usePfs) {
+    public static String getSessionKey(Context curContext, String url, boolean keyOnly, boolean useSharedKey) {
         String urlCookies = "";
-        Logger.debug("getKey url:" + url + " keyonly:" + keyonly + " isShared:" + m_usePfs);
+        Logger.debug("getKey url:" + url + " keyonly:" + keyOnly + " isShared:" + useSharedKey);
         try {
-            if (keyonly) {
+            if (keyOnly) {
                 urlCookies = extractSessionKey(url);
             } else {
                 urlCookies = CookieManager.getInstance().getCookie(url);
@@ -31,7 +31,7 @@ public final class SessionKeyManager {
             }
             // The shared copy is skipped when it is turned off or when the cookie is already
             // present.
-            if (!m_usePfs || urlCookies.indexOf("ryoma_app_store_session_key") != -1) {
+            if (!useSharedKey || urlCookies.indexOf("ryoma_app_store_session_key") != -1) {
                 return urlCookies;
             }
             String key = PrefStore.load(curContext, "local_lsik", "PLACEHOLDERKEY02");
@@ -48,9 +48,8 @@ public final class SessionKeyManager {
                                 if (tmpCookie.equals(urlStr)) {
                                     Logger.debug("session str: ok return");
                                 } else {
-                                    String setcookie_key = tmpCookie + "; Secure";
                                     Logger.debug("*** set cookie");
-                                    cookieManager.setCookie(url, setcookie_key);
+                                    cookieManager.setCookie(url, tmpCookie + "; Secure");
                                     CookieSyncManager.getInstance().sync();
                                 }
                             }
@@ -60,9 +59,9 @@ public final class SessionKeyManager {
                     Logger.error("copyKey error e:" + e.toString());
                 }
             }
-            return getSessionKey(curContext, url, keyonly, false);
-        } catch (Exception e2) {
-            Logger.error("============= getKey error :" + e2.toString());
+            return getSessionKey(curContext, url, keyOnly, false);
+        } catch (Exception e) {
+            Logger.error("============= getKey error :" + e.toString());
             return urlCookies;
         }
     }
@@ -108,26 +107,25 @@ public final class SessionKeyManager {
             if (urlcookies == null) {
                 return "";
             }
-            String urlStr2 = extractSessionKey(destUrl);
+            String destKey = extractSessionKey(destUrl);
             if (urlcookies == null) {
                 return "";
             }
             String[] slist = urlcookies.split(";");
-            for (String cookieToken2 : slist) {
-                if (cookieToken2.indexOf("ryoma_app_store_session_key") != -1) {
-                    String tmpCookie = cookieToken2.replaceAll(" ", "");
-                    if (tmpCookie.equals(urlStr2)) {
+            for (String cookieToken : slist) {
+                if (cookieToken.indexOf("ryoma_app_store_session_key") != -1) {
+                    String tmpCookie = cookieToken.replaceAll(" ", "");
+                    if (tmpCookie.equals(destKey)) {
                         Logger.debug("session str: ok return");
-                        cookieToken2 = tmpCookie;
+                        cookieToken = tmpCookie;
                     } else {
-                        String setcookie_key = tmpCookie + "; Secure";
                         Logger.debug("*** set cookie");
-                        cookieManager.setCookie(destUrl, setcookie_key);
+                        cookieManager.setCookie(destUrl, tmpCookie + "; Secure");
                         CookieSyncManager.getInstance().sync();
-                        cookieToken2 = tmpCookie;
-                        urlStr = cookieToken2;
+                        cookieToken = tmpCookie;
+                        urlStr = cookieToken;
                     }
-                    urlStr = cookieToken2;
+                    urlStr = cookieToken;
                 }
             }
             return urlStr;
@@ -141,19 +139,19 @@ public final class SessionKeyManager {
      * Saves only the first token that contains the session-key name, with spaces removed. Input
      * without that token saves nothing.
      */
-    public static void storeSessionKey(Context curContext, String shared_key) {
+    public static void storeSessionKey(Context curContext, String sharedKey) {
         boolean ok = false;
         try {
-            String[] slist = shared_key.split(";");
+            String[] slist = sharedKey.split(";");
             for (String token : slist) {
                 if (token.indexOf("ryoma_app_store_session_key") != -1) {
-                    shared_key = token.replaceAll(" ", "");
+                    sharedKey = token.replaceAll(" ", "");
                     ok = true;
                 }
                 // This check is inside the loop, so the save and return happen right after the
                 // first match.
                 if (ok) {
-                    PrefStore.save(curContext, "local_lsik", shared_key, "PLACEHOLDERKEY02");
+                    PrefStore.save(curContext, "local_lsik", sharedKey, "PLACEHOLDERKEY02");
                     return;
                 }
             }
