@@ -36,7 +36,7 @@ public final class OAuthSigner
 		}
 	}
 
-	private String joinParams( String prs )
+	private String joinParams( String separator )
 	{
 		// Parameters without '=' are skipped. The separator is added whenever the index is not 0,
 		// so a skipped first slot still leaves a leading separator.
@@ -52,7 +52,7 @@ public final class OAuthSigner
 				}
 
 				tmp.append( new StringBuffer( 1024 )
-						.append( i == 0 ? "" : prs )
+						.append( i == 0 ? "" : separator )
 						.append( param.substring( 0, pos ) )
 						.append( "=" )
 						.append( "\"" )
@@ -137,10 +137,10 @@ public final class OAuthSigner
 		final String base = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
 
 		// Nonce length ranges from 15 to 34 characters.
-		int randomValue = 15 + random.nextInt( 20 );
-		StringBuffer nonce = new StringBuffer( randomValue );
+		int nonceLength = 15 + random.nextInt( 20 );
+		StringBuffer nonce = new StringBuffer( nonceLength );
 
-		for( int i=0; i<randomValue; i++ ){
+		for( int i=0; i<nonceLength; i++ ){
 			int pos = random.nextInt( base.length() );
 			nonce.append( base.charAt( pos ) );
 		}

@@ -71,14 +71,14 @@ public final class TicketStore {
 
     /**
      * Reads a file from dataDir and decodes it as Base64 before AES decryption. If that fails and
-     * was_encrypted is true, it tries the same file name under baseDir. It returns "" when neither
+     * tryBaseDir is true, it tries the same file name under baseDir. It returns "" when neither
      * read works.
      */
-    public final String readEncrypted(String filename, String password, boolean was_encrypted) {
+    public final String readEncrypted(String filename, String password, boolean tryBaseDir) {
         String str;
         try {
-            File scfile = new File(this.dataDir, filename);
-            FileInputStream fis = new FileInputStream(scfile);
+            File file = new File(this.dataDir, filename);
+            FileInputStream fis = new FileInputStream(file);
             // Only the first 4096 bytes are read. Any unused part of the buffer stays zero and is
             // still passed to the decoder.
             byte[] data = new byte[4096];
@@ -88,7 +88,7 @@ public final class TicketStore {
             byte[] cdata = AesCipher.decrypt(bytes, password.getBytes());
             str = new String(cdata, "UTF-8");
         } catch (Exception e) {
-            if (was_encrypted) {
+            if (tryBaseDir) {
                 try {
                     File file = new File(this.baseDir, filename);
                     FileInputStream fis2 = new FileInputStream(file);

@@ -6,17 +6,17 @@ public final class AssetPaths {
 
 	public static String getPackagePrefix(final Context context) {
 		
-		String s = context.getPackageName();
-        String prefSubName = s; 
+		String packageName = context.getPackageName();
+        String prefSubName = packageName; 
         
         try { 
         	
         	// keep everything up to and including the last '_'
-        	final int index = s.lastIndexOf('_');
+        	final int index = packageName.lastIndexOf('_');
         	
         	if (index != -1) {
         		
-        		prefSubName = s.substring(0, index + 1);
+        		prefSubName = packageName.substring(0, index + 1);
         	} 
         }
         catch (final Exception ex) { 
