@@ -51,9 +51,7 @@ public final class XmlEditor implements SharedPreferences.Editor {
                 listeners = new HashSet(prefs.listeners.keySet());
             }
             
-            final XmlEditor self = this;
-            
-            synchronized (self) {
+            synchronized (this) {
                 
                 if (clearRequested) {
                 	

@@ -72,13 +72,13 @@ public final class XmlSharedPreferences implements SharedPreferences {
 		m = null;
 		if (file.exists() && file.canRead()) {
 			try {
-				final FileInputStream str = new FileInputStream(file);
+				final FileInputStream in = new FileInputStream(file);
 				try {
 					final XmlPullParser parser = Xml.newPullParser();
-					parser.setInput(str, null);
+					parser.setInput(in, null);
 					m = (HashMap) MapXml.readMapXml(parser, new String[1]);
 				} finally {
-					str.close();
+					in.close();
 				}
 			} catch (XmlPullParserException e) {
 
@@ -94,11 +94,9 @@ public final class XmlSharedPreferences implements SharedPreferences {
 		synchronized (CACHE) {
 			if (sp != null) {
 				if (m != null) {
-					XmlSharedPreferences p = sp;
-					
-					synchronized (p) {
+					synchronized (sp) {
 						
-						p.values = m;
+						sp.values = m;
 					}
 				}
 			} else {
@@ -132,8 +130,8 @@ public final class XmlSharedPreferences implements SharedPreferences {
 			fileoutputstream = new FileOutputStream(file);
 		} catch (FileNotFoundException filenotfoundexception) {
 			
-			File file1 = file.getParentFile();
-			if (!file1.mkdir()) {
+			File parent = file.getParentFile();
+			if (!parent.mkdir()) {
 				
 				Log.e(TAG, "Couldn't create directory for SharedPreferences file " + file);
 				return null;
