@@ -188,8 +188,7 @@ public final class RequestQuery {
 
             if (!currentVersion.equals(savedVersion)) {
                 PrefStore.putString(ctx, "webcache_version", currentVersion, secret);
-                WebView tempWebView = new WebView(ctx);
-                tempWebView.clearCache(true);
+                new WebView(ctx).clearCache(true);
             }
         } catch (Exception e) {
         }
