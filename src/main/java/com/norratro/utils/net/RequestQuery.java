@@ -41,7 +41,7 @@ public final class RequestQuery {
         return versionCode;
     }
 
-    public static boolean isHashMatch() {
+    public static boolean isOriginalMarketUrl() {
         String currentMarketUrl = ServerUrls.getInstance().getMarketUrl(2);
 
         if (!currentMarketUrl.equals(ServerUrls.getInstance().getOriginalMarketUrl())) {
@@ -186,16 +186,11 @@ public final class RequestQuery {
             String currentVersion = Integer.toString(pkgInfo.versionCode);
             String savedVersion = PrefStore.getString(ctx, "webcache_version", secret);
 
-            String logSaved = "save date:" + savedVersion;
-            String logNow = "now  date:" + currentVersion;
-
             if (!currentVersion.equals(savedVersion)) {
                 PrefStore.putString(ctx, "webcache_version", currentVersion, secret);
-                WebView tempWebView = new WebView(ctx);
-                tempWebView.clearCache(true);
+                new WebView(ctx).clearCache(true);
             }
         } catch (Exception e) {
-            String error = "clearWebCache error e:" + e.toString();
         }
     }
 

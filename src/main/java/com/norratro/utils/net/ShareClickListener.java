@@ -21,7 +21,7 @@ final class ShareClickListener implements DialogInterface.OnClickListener {
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
         try {
-            String shareUrl = ServiceSettings.getInstance().getExternalMarketUrl(this.shareDialog.context, this.shareDialog.url);
+            String shareUrl = ServiceSettings.getInstance().getExternalMarketUrl(this.shareDialog.context, this.shareDialog.appId);
             // Placeholders are filled in this exact order, with $url$ last. Because replace() also
             // changes placeholders that appear inside earlier substituted text, a title containing
             // "$url$" would have it swapped for the link as well.
@@ -30,7 +30,6 @@ final class ShareClickListener implements DialogInterface.OnClickListener {
             // The index i comes from the dialog's adapter, so it matches the order of
             // resolveInfos.
             ResolveInfo resolveInfo = (ResolveInfo) this.shareDialog.resolveInfos.get(i);
-            new StringBuilder("share:").append(resolveInfo.activityInfo.packageName).toString();
             String msg = shareMessage;
             // For packages starting with com.facebook or jp.gree., only the bare share URL is sent
             // instead of the composed message.
@@ -43,9 +42,8 @@ final class ShareClickListener implements DialogInterface.OnClickListener {
             intent.setType("text/plain");
             intent.putExtra("android.intent.extra.TEXT", msg);
             intent.putExtra("android.intent.extra.SUBJECT", context.getString(R.string.ggee_share_subject));
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed when the context is not an
-            // Activity.
-            intent.setFlags(268435456);
+            // FLAG_ACTIVITY_NEW_TASK is needed when the context is not an Activity.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.shareDialog.context.startActivity(Intent.createChooser(intent, null));
         } catch (Exception e) {
         }

@@ -24,22 +24,20 @@ public final class TicketStore {
      */
     public String dataDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + ("RuntimeApps" + File.separator + this.dirName);
 
-    public TicketStore(String file) {
-        this.baseDir = file;
+    public TicketStore(String baseDir) {
+        this.baseDir = baseDir;
         try {
-            // When RequestQuery.isHashMatch() is false, the first dot-separated label of market
+            // When RequestQuery.isOriginalMarketUrl() is false, the first dot-separated label of market
             // URL 0 is appended, so "a.b.c" gives "ticketdata_a". The indexOf check stops the
             // label being added twice when dataDir already holds it.
-            if (!RequestQuery.isHashMatch()) {
+            if (!RequestQuery.isOriginalMarketUrl()) {
                 String[] hosts = ServerUrls.getInstance().getMarketUrl(0).split("\\.");
-                new StringBuilder("parts:").append(hosts.length).toString();
                 if (hosts.length > 0 && this.dataDir.indexOf(hosts[0]) == -1) {
                     this.dataDir += "_" + hosts[0];
                 }
             }
         } catch (Exception e) {
         }
-        new StringBuilder("mDataDir:").append(this.dataDir).toString();
         // Creates the directory up front so that writeEncrypted can open files inside it.
         if (!new File(this.dataDir).isDirectory()) {
             new File(this.dataDir).mkdirs();
@@ -57,11 +55,11 @@ public final class TicketStore {
     public final int writeEncrypted(String filename, String data, String password) {
         try {
             byte[] cdata = AesCipher.encrypt(data.getBytes(), password.getBytes());
-            byte[] hexbytes = Base64.encode(cdata, Base64.NO_WRAP);
+            byte[] encoded = Base64.encode(cdata, Base64.NO_WRAP);
             File file = new File(this.dataDir, filename);
             FileOutputStream fos = new FileOutputStream(file);
             try {
-                fos.write(hexbytes);
+                fos.write(encoded);
             } finally {
                 fos.close();
             }
@@ -73,14 +71,14 @@ public final class TicketStore {
 
     /**
      * Reads a file from dataDir and decodes it as Base64 before AES decryption. If that fails and
-     * was_encrypted is true, it tries the same file name under baseDir. It returns "" when neither
+     * tryBaseDir is true, it tries the same file name under baseDir. It returns "" when neither
      * read works.
      */
-    public final String readEncrypted(String filename, String password, boolean was_encrypted) {
+    public final String readEncrypted(String filename, String password, boolean tryBaseDir) {
         String str;
         try {
-            File scfile = new File(this.dataDir, filename);
-            FileInputStream fis = new FileInputStream(scfile);
+            File file = new File(this.dataDir, filename);
+            FileInputStream fis = new FileInputStream(file);
             // Only the first 4096 bytes are read. Any unused part of the buffer stays zero and is
             // still passed to the decoder.
             byte[] data = new byte[4096];
@@ -90,7 +88,7 @@ public final class TicketStore {
             byte[] cdata = AesCipher.decrypt(bytes, password.getBytes());
             str = new String(cdata, "UTF-8");
         } catch (Exception e) {
-            if (was_encrypted) {
+            if (tryBaseDir) {
                 try {
                     File file = new File(this.baseDir, filename);
                     FileInputStream fis2 = new FileInputStream(file);
