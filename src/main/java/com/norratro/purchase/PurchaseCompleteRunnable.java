@@ -2,10 +2,10 @@ package com.norratro.purchase;
 
 final class PurchaseCompleteRunnable implements Runnable {
 
-    final WebPurchaseActivity$JsObj jsObj; 
+    final WebPurchaseJsObj jsObj; 
 
-    PurchaseCompleteRunnable(WebPurchaseActivity$JsObj param) {
-        jsObj = param;
+    PurchaseCompleteRunnable(WebPurchaseJsObj jsObj) {
+        this.jsObj = jsObj;
     }
 
     @Override

@@ -30,7 +30,7 @@ public class TermsActivity extends PurchaseActivityBase
         {
             WebView webview = (WebView)findViewById(R.id.ggee_web_view);
             webview.getSettings().setJavaScriptEnabled(true);
-            webview.addJavascriptInterface(new TermsActivity$JsObj(this), "vividruntime");
+            webview.addJavascriptInterface(new TermsJsObj(this), "vividruntime");
             webview.setWebViewClient(new TermsWebViewClient(this));
             webview.setScrollBarStyle(0);
             String s = getResources().getConfiguration().locale.toString().substring(0, 2);

@@ -118,7 +118,7 @@ public class WebPurchaseActivity extends PurchaseActivityBase
                 }
                 webView = (WebView)findViewById(R.id.ggee_web_view);
                 webView.getSettings().setJavaScriptEnabled(true);
-                webView.addJavascriptInterface(new WebPurchaseActivity$JsObj(this), "vividruntime");
+                webView.addJavascriptInterface(new WebPurchaseJsObj(this), "vividruntime");
                 webView.setWebViewClient(new PurchaseWebViewClient(this));
                 webView.setScrollBarStyle(0);
                 Logger.debug((new StringBuilder("REQUEST_URL=")).append(purchaseUrl).toString());

@@ -157,7 +157,7 @@ public class PurchaseScreensTest {
 		assertEquals(ServerUrls.getInstance().getStoreUrl() + "game/1.0.0/view/coin/purchaseTop.html", PostingWebView.postedUrl);
 		assertTrue(PostingWebView.postedData.contains("&hni=000000&"));
 		post(PostingWebView.postedUrl, PostingWebView.postedData);
-		((WebPurchaseActivity$JsObj) shadowOf(web.webView).getJavascriptInterface("vividruntime")).result("1");
+		((WebPurchaseJsObj) shadowOf(web.webView).getJavascriptInterface("vividruntime")).result("1");
 		await(web::isFinishing);
 		flow.back(web);
 		flow.back(charge);
@@ -217,7 +217,7 @@ public class PurchaseScreensTest {
 		WebView page = terms.findViewById(R.id.ggee_web_view);
 		assertTrue(shadowOf(page).getLastLoadedUrl().contains("coin/redirectToTos.html?serviceId=1&lang="));
 		assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("&hni=" + hni));
-		((TermsActivity$JsObj) shadowOf(page).getJavascriptInterface("vividruntime")).close();
+		((TermsJsObj) shadowOf(page).getJavascriptInterface("vividruntime")).close();
 		flow.back(terms);
 	}
 

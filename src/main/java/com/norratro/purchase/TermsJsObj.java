@@ -5,14 +5,14 @@ import android.webkit.JavascriptInterface;
 import com.norratro.utils.common.Logger;
 import com.norratro.utils.noProguardInterface;
 
-class TermsActivity$JsObj implements noProguardInterface
+class TermsJsObj implements noProguardInterface
 {
 
     final TermsActivity activity;
 
-    TermsActivity$JsObj(TermsActivity termsactivity)
+    TermsJsObj(TermsActivity activity)
     {
-        activity = termsactivity;
+        this.activity = activity;
     }
 
     @JavascriptInterface

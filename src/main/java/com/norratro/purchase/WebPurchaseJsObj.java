@@ -9,14 +9,14 @@ import com.norratro.utils.common.Logger;
 import com.norratro.utils.noProguardInterface;
 import com.norratro.utils.net.Marker;
 
-class WebPurchaseActivity$JsObj implements noProguardInterface
+class WebPurchaseJsObj implements noProguardInterface
 {
 
     final WebPurchaseActivity activity;
 
-    WebPurchaseActivity$JsObj(WebPurchaseActivity webpurchaseactivity)
+    WebPurchaseJsObj(WebPurchaseActivity activity)
     {
-        activity = webpurchaseactivity;
+        this.activity = activity;
     }
 
     @JavascriptInterface
