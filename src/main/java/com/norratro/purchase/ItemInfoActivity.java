@@ -31,7 +31,7 @@ import java.util.LinkedList;
  */
 public class ItemInfoActivity extends PurchaseActivityBase
         implements View.OnClickListener {
-    private GetPurchaseOptionsTask2 buyTask;
+    private BuyItemTask buyTask;
     private Button buyButton, returnButton, succeededButton;
     String coinBalance, itemCode;
     ItemData item;
@@ -363,7 +363,7 @@ public class ItemInfoActivity extends PurchaseActivityBase
             ItemSelector.select(this.itemCode);
 
             // Executes the buying task.
-            this.buyTask = new GetPurchaseOptionsTask2(this);
+            this.buyTask = new BuyItemTask(this);
             this.buyTask.execute();
 
         } else if (view == this.succeededButton) {

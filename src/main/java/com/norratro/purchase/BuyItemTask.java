@@ -19,7 +19,7 @@ import java.util.StringTokenizer;
 import org.json.JSONException;
 
 //CHECKSTYLE:JAVADOC-OFF
-final class GetPurchaseOptionsTask2 extends AsyncTask {
+final class BuyItemTask extends AsyncTask {
 // アイテムを購入するタスク
 
     // 呼び出し元ItemInfoActivity画面の参照
@@ -33,8 +33,8 @@ final class GetPurchaseOptionsTask2 extends AsyncTask {
         false;
 
     // コンストラクタ
-    GetPurchaseOptionsTask2(final ItemInfoActivity activity2) {
-        this.activity = activity2;
+    BuyItemTask(final ItemInfoActivity activity) {
+        this.activity = activity;
     }
 
     /**
@@ -197,9 +197,9 @@ final class GetPurchaseOptionsTask2 extends AsyncTask {
     }
 
     @Override
-    protected void onPostExecute(final Object result2) {
+    protected void onPostExecute(final Object result) {
 
-        JsonResult jsonResult = (JsonResult) result2;
+        JsonResult jsonResult = (JsonResult) result;
 
         if (this.activity.isFinishing()) {
             Logger.log("GetPurchaseOptionsTask:isFinishing()==true");
