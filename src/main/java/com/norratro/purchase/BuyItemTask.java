@@ -215,10 +215,10 @@ final class BuyItemTask extends AsyncTask {
         case JSON_RESULT_ERROR:
             // apiがエラーを返した場合は、エラーを表示する
             try {
-                ErrorReporter.report(ErrorReporter.kindOf(jsonResult.getData().getErrorMessage()));
+                ErrorReporter.report(ErrorReporter.fromJsonError(jsonResult.getData().getErrorMessage()));
             }
             catch (JSONException e) {
-                ErrorReporter.report(ErrorReporter.kindOf(ResultCode.JSON_ERROR_OTHERS));
+                ErrorReporter.report(ErrorReporter.toErrorCode(ResultCode.JSON_ERROR_OTHERS));
             }
             this.activity.showDialog(1205);
             break;
@@ -261,7 +261,7 @@ final class BuyItemTask extends AsyncTask {
         case HTTP_CLIENT_ERROR:
         case HTTP_SERVER_ERROR:
             // レスポンスコードが400番台以上の場合はエラーとする
-            ErrorReporter.report(ErrorReporter.httpKind(jsonResult.getHttpCode()));
+            ErrorReporter.report(ErrorReporter.fromHttpCode(jsonResult.getHttpCode()));
             this.activity.showDialog(1000);
             break;
 

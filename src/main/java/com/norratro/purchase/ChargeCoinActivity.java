@@ -333,7 +333,7 @@ public class ChargeCoinActivity extends PurchaseActivityBase implements View.OnC
             new GetPurchaseOptionsTask(this).execute();
 
         } else {
-            ErrorReporter.report(ErrorReporter.build(ErrorCode.EXTRA_INVALD));
+            ErrorReporter.report(ErrorReporter.toErrorCode(ErrorCode.EXTRA_INVALD));
             // Result 2 reports invalid extras; ItemInfoActivity answers code 2 with dialog 1205.
             this.finishWithResult(2);
         }

@@ -22,7 +22,7 @@ final class ErrorReporter {
     private ErrorReporter() {
     }
 
-    static void setErrorCode(int code) {
+    static void report(int code) {
         errorCode = code;
         ItemSelector.setErrorCode(code);
         Logger.debug("ErrorReporter: 0x" + Integer.toHexString(code));
@@ -34,7 +34,7 @@ final class ErrorReporter {
 
     /** Each entry screen starts with no error. */
     static void resetErrorCode() {
-        setErrorCode(0);
+        report(0);
     }
 
     /** A store API result code. */
@@ -139,67 +139,5 @@ final class ErrorReporter {
     /** No billing result came in time. */
     static int unknownError() {
         return PURCHASE | 7;
-    }
-
-    // The names the callers use for the operations above.
-
-    static void report(int code) {
-        setErrorCode(code);
-    }
-
-    static void reportInvalidCaller() {
-        resetErrorCode();
-    }
-
-    static int build(ErrorCode code) {
-        return toErrorCode(code);
-    }
-
-    static int build(ErrorKind kind) {
-        return toErrorCode(kind);
-    }
-
-    static int fromErrorCode(ErrorCode code) {
-        return toErrorCode(code);
-    }
-
-    static int kindOf(ErrorKind kind) {
-        return toErrorCode(kind);
-    }
-
-    static int kindOf(ResultCode rc) {
-        return toErrorCode(rc);
-    }
-
-    static int fromResultCode(ResultCode rc) {
-        return toErrorCode(rc);
-    }
-
-    static int fromFailure(PurchaseFailure failure) {
-        return toErrorCode(failure);
-    }
-
-    static int httpKind(int httpCode) {
-        return fromHttpCode(httpCode);
-    }
-
-    static int fromHttpStatus(int httpCode) {
-        return fromHttpCode(httpCode);
-    }
-
-    static int fromWebApiHttpCode(int httpCode) {
-        return fromHttpCode(httpCode);
-    }
-
-    static int kindOf(String error) {
-        return fromJsonError(error);
-    }
-
-    static int fromWebApiJsonError(String error) {
-        return fromJsonError(error);
-    }
-
-    static int buildFromCode(int code) {
-        return fromCode(code);
     }
 }

@@ -85,7 +85,7 @@ final class GetItemInfoTask extends AsyncTask
                     Logger.log("GetItemInfoTask: Some JSON elements are empty. ");
 
                     //エラーレポート送信
-                    ErrorReporter.report(ErrorReporter.fromResultCode(ResultCode.JSON_ERROR_OTHERS));
+                    ErrorReporter.report(ErrorReporter.toErrorCode(ResultCode.JSON_ERROR_OTHERS));
 
                     //エラーメッセージダイアログを表示する。
                     activity.showDialog(1205);
@@ -113,7 +113,7 @@ final class GetItemInfoTask extends AsyncTask
                 }
                 catch (final JSONException jsonEx)
                 {
-                    ErrorReporter.report(ErrorReporter.fromResultCode(
+                    ErrorReporter.report(ErrorReporter.toErrorCode(
                             ResultCode.JSON_ERROR_OTHERS));
                 }
 

@@ -80,7 +80,7 @@ final class GetItemListLocalTask extends AsyncTask {
         }
 
         if (this.isParseFailed) { // レスポンス解析失敗
-            ErrorReporter.report(ErrorReporter.kindOf(ErrorKind.ARGUMENT_JSON_ERROR));
+            ErrorReporter.report(ErrorReporter.toErrorCode(ErrorKind.ARGUMENT_JSON_ERROR));
             this.activity.showDialog(1205);
             return;
         }
@@ -93,10 +93,10 @@ final class GetItemListLocalTask extends AsyncTask {
         case JSON_RESULT_ERROR:
             // apiがエラーを返した場合
             try {
-                ErrorReporter.report(ErrorReporter.kindOf(this.itemListJson.getErrorMessage()));
+                ErrorReporter.report(ErrorReporter.fromJsonError(this.itemListJson.getErrorMessage()));
             }
             catch (JSONException e) {
-                ErrorReporter.report(ErrorReporter.kindOf(ResultCode.JSON_ERROR_OTHERS));
+                ErrorReporter.report(ErrorReporter.toErrorCode(ResultCode.JSON_ERROR_OTHERS));
             }
 
             // エラーダイアログを表示
@@ -110,7 +110,7 @@ final class GetItemListLocalTask extends AsyncTask {
             if (this.activity.balance == null || this.activity.balance.length() == 0) {
                 Logger.log("GetItemListLocalTask:"
                     + "The coin balance of JSON elements is empty.");
-                ErrorReporter.report(ErrorReporter.kindOf(ResultCode.JSON_ERROR_OTHERS));
+                ErrorReporter.report(ErrorReporter.toErrorCode(ResultCode.JSON_ERROR_OTHERS));
                 this.activity.showDialog(1205);
                 break;
             }
@@ -123,7 +123,7 @@ final class GetItemListLocalTask extends AsyncTask {
         case HTTP_CLIENT_ERROR:
         case HTTP_SERVER_ERROR:
             // レスポンスコードが400番台以上の場合はエラーとする
-            ErrorReporter.report(ErrorReporter.httpKind(jsonResult.getHttpCode()));
+            ErrorReporter.report(ErrorReporter.fromHttpCode(jsonResult.getHttpCode()));
             this.activity.showDialog(1000);
             break;
 

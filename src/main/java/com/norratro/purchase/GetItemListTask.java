@@ -53,11 +53,11 @@ final class GetItemListTask extends AsyncTask {
         case JSON_RESULT_ERROR:
             // apiがエラーを返した場合は、エラーを表示する
             try {
-                ErrorReporter.report(ErrorReporter.kindOf(((ItemListData) jsonResult.getData())
+                ErrorReporter.report(ErrorReporter.fromJsonError(((ItemListData) jsonResult.getData())
                     .getErrorMessage()));
             }
             catch (JSONException e) {
-                ErrorReporter.report(ErrorReporter.kindOf(ResultCode.JSON_ERROR_OTHERS));
+                ErrorReporter.report(ErrorReporter.toErrorCode(ResultCode.JSON_ERROR_OTHERS));
             }
 
             // エラーダイアログを表示
@@ -74,7 +74,7 @@ final class GetItemListTask extends AsyncTask {
                     || this.activity.balance == null || this.activity.balance.length() == 0) {
                 Logger.log("GetItemListTask: Some JSON elements are empty. ");
 
-                ErrorReporter.report(ErrorReporter.kindOf(ResultCode.JSON_ERROR_OTHERS));
+                ErrorReporter.report(ErrorReporter.toErrorCode(ResultCode.JSON_ERROR_OTHERS));
 
                 // エラーダイアログを表示
                 this.activity.showDialog(1205);
@@ -89,7 +89,7 @@ final class GetItemListTask extends AsyncTask {
         case HTTP_CLIENT_ERROR:
         case HTTP_SERVER_ERROR:
             // レスポンスコードが400番台以上の場合はエラーとする
-            ErrorReporter.report(ErrorReporter.httpKind(jsonResult.getHttpCode()));
+            ErrorReporter.report(ErrorReporter.fromHttpCode(jsonResult.getHttpCode()));
             this.activity.showDialog(1000);
             break;
 

@@ -82,7 +82,7 @@ final class GetPaymentIdTask extends AsyncTask
             case HTTP_SERVER_ERROR:
             case HTTP_OTHER_RESPONSE_CODE:
                 //エラーレポート送信
-                ErrorReporter.report(ErrorReporter.fromWebApiHttpCode(result.getHttpCode()));
+                ErrorReporter.report(ErrorReporter.fromHttpCode(result.getHttpCode()));
 
                 //HTTP通信エラーダイアログを表示する。
                 activity.showDialog(1000);
@@ -91,7 +91,7 @@ final class GetPaymentIdTask extends AsyncTask
                 //エラーコードからエラーレポート種類を選択して送信
                 try
                 {
-                    ErrorReporter.report(ErrorReporter.fromWebApiJsonError(
+                    ErrorReporter.report(ErrorReporter.fromJsonError(
                             result.getData().getErrorMessage()));
                 }
                 catch (final JSONException jsonEx)

@@ -117,7 +117,7 @@ final class GetPurchaseOptionsTask extends AsyncTask
                     Logger.log("GetPurchaseOptionsTask:Some element of JSON are empty.");
 
                     //エラーレポート送信
-                    ErrorReporter.report(ErrorReporter.fromResultCode(ResultCode.JSON_ERROR_OTHERS));
+                    ErrorReporter.report(ErrorReporter.toErrorCode(ResultCode.JSON_ERROR_OTHERS));
 
                     //エラーメッセージダイアログを表示する。
                     activity.showDialog(1205);
@@ -146,7 +146,7 @@ final class GetPurchaseOptionsTask extends AsyncTask
                 }
                 catch (final JSONException jsonEx)
                 {
-                    ErrorReporter.report(ErrorReporter.fromResultCode(
+                    ErrorReporter.report(ErrorReporter.toErrorCode(
                             ResultCode.JSON_ERROR_OTHERS));
                 }
 

@@ -65,7 +65,7 @@ public class InAppBillingActivity extends PurchaseActivityBase implements Servic
                 try {
                     serviceMessenger.send(message);
                 } catch (RemoteException e) {
-                    ErrorReporter.report(ErrorReporter.build(ErrorCode.SERVICE_ERROR));
+                    ErrorReporter.report(ErrorReporter.toErrorCode(ErrorCode.SERVICE_ERROR));
                     this.finishWithResult(111);
                 }
             }
@@ -98,7 +98,7 @@ public class InAppBillingActivity extends PurchaseActivityBase implements Servic
             // and after a disconnect.
             activity.serviceMessenger.send(message);
         } catch (RemoteException e) {
-            ErrorReporter.report(ErrorReporter.build(ErrorCode.SERVICE_ERROR));
+            ErrorReporter.report(ErrorReporter.toErrorCode(ErrorCode.SERVICE_ERROR));
             activity.finishWithResult(111);
         }
     }
@@ -114,7 +114,7 @@ public class InAppBillingActivity extends PurchaseActivityBase implements Servic
             this.startIntentSender(pi.getIntentSender(), new Intent(), 0, 0, 0);
 
         } catch (IntentSender.SendIntentException e) {
-            ErrorReporter.report(ErrorReporter.build(ErrorCode.SERVICE_ERROR));
+            ErrorReporter.report(ErrorReporter.toErrorCode(ErrorCode.SERVICE_ERROR));
             this.finishWithResult(111);
             return false;
         }
@@ -217,7 +217,7 @@ public class InAppBillingActivity extends PurchaseActivityBase implements Servic
             new GetPaymentIdTask(this).execute();
 
         } else {
-            ErrorReporter.report(ErrorReporter.build(ErrorCode.EXTRA_INVALD));
+            ErrorReporter.report(ErrorReporter.toErrorCode(ErrorCode.EXTRA_INVALD));
             // Result 111 here means invalid extras; ChargeCoinActivity shows dialog 1205 for it
             // through its default case.
             this.finishWithResult(111);
@@ -271,7 +271,7 @@ public class InAppBillingActivity extends PurchaseActivityBase implements Servic
             this.serviceMessenger.send(message);
         } catch (RemoteException e) {
             // The service is already dead.
-            ErrorReporter.report(ErrorReporter.build(ErrorCode.SERVICE_ERROR));
+            ErrorReporter.report(ErrorReporter.toErrorCode(ErrorCode.SERVICE_ERROR));
             // A failure here returns, so no start message goes to the dead service.
             this.finishWithResult(111);
             return;
@@ -285,7 +285,7 @@ public class InAppBillingActivity extends PurchaseActivityBase implements Servic
                     null, 8193));
         } catch (RemoteException e) {
             // The service is already dead.
-            ErrorReporter.report(ErrorReporter.build(ErrorCode.SERVICE_ERROR));
+            ErrorReporter.report(ErrorReporter.toErrorCode(ErrorCode.SERVICE_ERROR));
             this.finishWithResult(111);
         }
     }
@@ -300,7 +300,7 @@ public class InAppBillingActivity extends PurchaseActivityBase implements Servic
         // Terminates the scheduler.
         this.stopScheduler();
 
-        ErrorReporter.report(ErrorReporter.buildFromCode(8448));
+        ErrorReporter.report(ErrorReporter.fromCode(8448));
         // Result 114 tells the caller the service was lost; ChargeCoinActivity shows dialog 1205
         // for it.
         this.finishWithResult(114);

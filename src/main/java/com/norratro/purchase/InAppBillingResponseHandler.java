@@ -293,14 +293,14 @@ final class InAppBillingResponseHandler extends Handler
                     case HTTP_SERVER_ERROR:
                     case HTTP_OTHER_RESPONSE_CODE:
                         //エラーレポート送信
-                        ErrorReporter.report(ErrorReporter.fromWebApiHttpCode(msg.arg2));
+                        ErrorReporter.report(ErrorReporter.fromHttpCode(msg.arg2));
 
                         //HTTP通信エラーコードを設定してActivityを終了する。
                         activity.finishWithResult(108);
                         break;
                     case JSON_RESULT_ERROR:
                         //エラーレポート送信
-                        ErrorReporter.report(ErrorReporter.fromWebApiJsonError(
+                        ErrorReporter.report(ErrorReporter.fromJsonError(
                                 msg.getData().getString("ggeeWebApiJsonError")));
 
                         //JSON解析処理用エラーコードを設定してActivityを終了する。

@@ -389,7 +389,7 @@ public class ItemInfoActivity extends PurchaseActivityBase
         this.fromItemList = (null != caller
                 && ItemListActivity.class.getName().equals(caller.getClassName()));
         if (!this.fromItemList) {
-            ErrorReporter.reportInvalidCaller();
+            ErrorReporter.resetErrorCode();
         }
 
         // Gets extras from the intent.
@@ -437,10 +437,10 @@ public class ItemInfoActivity extends PurchaseActivityBase
             // Internal callers get result 2; external callers get a finish with no result code
             // set.
             if (this.fromItemList) {
-                ErrorReporter.report(ErrorReporter.build(ErrorCode.EXTRA_INVALD));
+                ErrorReporter.report(ErrorReporter.toErrorCode(ErrorCode.EXTRA_INVALD));
                 this.finishWithResult(2);
             } else {
-                ErrorReporter.report(ErrorReporter.build(ErrorKind.ARGUMENT_ERROR));
+                ErrorReporter.report(ErrorReporter.toErrorCode(ErrorKind.ARGUMENT_ERROR));
                 this.finish();
             }
 

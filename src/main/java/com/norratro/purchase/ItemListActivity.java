@@ -142,7 +142,7 @@ public class ItemListActivity extends PurchaseActivityBase implements View.OnCli
         }
         if(!flag)
         {
-            ErrorReporter.setErrorCode(ErrorReporter.toErrorCode(ErrorKind.ARGUMENT_ERROR));
+            ErrorReporter.report(ErrorReporter.toErrorCode(ErrorKind.ARGUMENT_ERROR));
             finish();
         }
         getAppId();

@@ -158,27 +158,27 @@ public abstract class PurchaseActivityBase extends Activity {
         switch(resultcode)
         {
         case PARAMETER_ERROR:
-            ErrorReporter.setErrorCode(ErrorReporter.toErrorCode(com.norratro.shop.ResultCode.PARAMETER_ERROR));
+            ErrorReporter.report(ErrorReporter.toErrorCode(com.norratro.shop.ResultCode.PARAMETER_ERROR));
             showDialog(1205);
             break;
 
         case ACCESS_TOKEN_ERROR:
-            ErrorReporter.setErrorCode(ErrorReporter.toErrorCode(com.norratro.shop.ResultCode.ACCESS_TOKEN_ERROR));
+            ErrorReporter.report(ErrorReporter.toErrorCode(com.norratro.shop.ResultCode.ACCESS_TOKEN_ERROR));
             showDialog(1202);
             break;
 
         case JSON_ERROR_OTHERS:
-            ErrorReporter.setErrorCode(ErrorReporter.toErrorCode(com.norratro.shop.ResultCode.JSON_ERROR_OTHERS));
+            ErrorReporter.report(ErrorReporter.toErrorCode(com.norratro.shop.ResultCode.JSON_ERROR_OTHERS));
             showDialog(1205);
             break;
 
         case NETWORK_NOT_CONNECTED:
-            ErrorReporter.setErrorCode(ErrorReporter.toErrorCode(com.norratro.shop.ResultCode.NETWORK_NOT_CONNECTED));
+            ErrorReporter.report(ErrorReporter.toErrorCode(com.norratro.shop.ResultCode.NETWORK_NOT_CONNECTED));
             showDialog(1001);
             break;
 
         case OTHER_ERROR:
-            ErrorReporter.setErrorCode(ErrorReporter.toErrorCode(com.norratro.shop.ResultCode.OTHER_ERROR));
+            ErrorReporter.report(ErrorReporter.toErrorCode(com.norratro.shop.ResultCode.OTHER_ERROR));
             showDialog(1205);
             break;
 

@@ -85,7 +85,7 @@ final class PurchaseTask extends AsyncTask {
         case HTTP_SERVER_ERROR:
         case HTTP_OTHER_RESPONSE_CODE:
             int result = rc.getHttpCode();
-            ErrorReporter.report(ErrorReporter.fromHttpStatus(result));
+            ErrorReporter.report(ErrorReporter.fromHttpCode(result));
 
             activity.finishWithResult(203);
             break;
@@ -94,7 +94,7 @@ final class PurchaseTask extends AsyncTask {
                 ErrorReporter.report(ErrorReporter.fromJsonError(
                         rc.getData().getErrorCode()));
             } catch (JSONException e) {
-                ErrorReporter.report(ErrorReporter.fromFailure(
+                ErrorReporter.report(ErrorReporter.toErrorCode(
                         PurchaseFailure.GGEE_WEB_API_OTHER_ERROR));
                 activity.finishWithResult(205);
                 break;
@@ -104,17 +104,17 @@ final class PurchaseTask extends AsyncTask {
         case PARAMETER_ERROR:
         case ACCESS_TOKEN_ERROR:
         case JSON_ERROR_OTHERS:
-            ErrorReporter.report(ErrorReporter.fromFailure(
+            ErrorReporter.report(ErrorReporter.toErrorCode(
                     PurchaseFailure.GGEE_WEB_API_OTHER_ERROR));
             activity.finishWithResult(205);
             break;
         case NETWORK_NOT_CONNECTED:
-            ErrorReporter.report(ErrorReporter.fromFailure(
+            ErrorReporter.report(ErrorReporter.toErrorCode(
                     PurchaseFailure.NETWORK_CONNECTION));
             activity.finishWithResult(202);
             break;
         default:
-            ErrorReporter.report(ErrorReporter.fromFailure(
+            ErrorReporter.report(ErrorReporter.toErrorCode(
                     PurchaseFailure.UNKNOWN_ERROR));
             activity.finishWithResult(205);
         }

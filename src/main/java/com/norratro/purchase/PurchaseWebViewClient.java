@@ -39,7 +39,7 @@ final class PurchaseWebViewClient extends SslWebViewClient {
                 web.requestFocus(View.FOCUS_DOWN);
             }
         } else {
-            ErrorReporter.report(ErrorReporter.fromErrorCode(
+            ErrorReporter.report(ErrorReporter.toErrorCode(
                     ErrorCode.NETWORK_COMMUNICATION));
 
             activity.showDialog(1000);

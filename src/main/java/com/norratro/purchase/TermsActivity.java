@@ -45,7 +45,7 @@ public class TermsActivity extends PurchaseActivityBase
             webview.loadUrl(s5);
         } else
         {
-            ErrorReporter.setErrorCode(ErrorReporter.toErrorCode(ErrorCode.NETWORK_CONNECTION));
+            ErrorReporter.report(ErrorReporter.toErrorCode(ErrorCode.NETWORK_CONNECTION));
             showDialog(1001);
         }
     }

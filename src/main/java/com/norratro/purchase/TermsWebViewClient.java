@@ -34,7 +34,7 @@ final class TermsWebViewClient extends SslWebViewClient {
         } else {
             activity.findViewById(R.id.ggee_progressbar_area)
                     .setVisibility(View.GONE);
-            ErrorReporter.report(ErrorReporter.fromErrorCode(ErrorCode.NETWORK_COMMUNICATION));
+            ErrorReporter.report(ErrorReporter.toErrorCode(ErrorCode.NETWORK_COMMUNICATION));
             activity.showDialog(1000);
         }
     }

@@ -70,7 +70,7 @@ public class WebPurchaseActivity extends PurchaseActivityBase
         ConnectivityManager connectivitymanager = (ConnectivityManager)getSystemService("connectivity");
         if(!RequestQuery.isNetworkConnected(connectivitymanager))
         {
-            ErrorReporter.setErrorCode(ErrorReporter.toErrorCode(com.norratro.purchase.PurchaseFailure.NETWORK_CONNECTION));
+            ErrorReporter.report(ErrorReporter.toErrorCode(com.norratro.purchase.PurchaseFailure.NETWORK_CONNECTION));
             showDialog(1001);
         } else
         {
@@ -88,7 +88,7 @@ public class WebPurchaseActivity extends PurchaseActivityBase
             }
             if(!flag)
             {
-                ErrorReporter.setErrorCode(ErrorReporter.toErrorCode(ErrorCode.EXTRA_INVALD));
+                ErrorReporter.report(ErrorReporter.toErrorCode(ErrorCode.EXTRA_INVALD));
                 finishWithResult(2);
             } else
             {

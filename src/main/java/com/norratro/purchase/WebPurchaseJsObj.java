@@ -66,7 +66,7 @@ class WebPurchaseJsObj implements noProguardInterface
         {
             activity.purchaseSucceeded = false;
             Logger.debug((new StringBuilder("mIsPurchaseSucceeded=")).append(activity.purchaseSucceeded).toString());
-            ErrorReporter.setErrorCode(ErrorReporter.toErrorCode(com.norratro.purchase.PurchaseFailure.FAILED));
+            ErrorReporter.report(ErrorReporter.toErrorCode(com.norratro.purchase.PurchaseFailure.FAILED));
             activity.finishWithResult(201);
         }
     }
