@@ -46,6 +46,6 @@ public interface BillingListener {
      * @param coinBalance Balance of Coin.
      * @param isNotReturnContext current purchase is proceeding or not.
      */
-    void onOkResponseReceived2(String notificationId, String itemCode, String coinBalance, boolean isNotReturnContext);
+    void onOkResponseReceived(String notificationId, String itemCode, String coinBalance, boolean isNotReturnContext);
 
 }

@@ -65,7 +65,7 @@ public final class ConfirmNotificationsRequest extends BillingRequest {
             Logger.debug("Send result of the Web API.");
 
 			if (ResponseCode.RESULT_OK != responseCode) {
-				InAppBillingService.clearLastNotificationId2();
+				InAppBillingService.clearLastNotificationId();
 				/* Send Error message to the clients. */
 				messageToClient = Message.obtain(null, 8256);
 				messageToClient.setData(response);

@@ -35,7 +35,7 @@ public final class GetPurchaseInfoRequest extends BillingRequest {
         ResponseCode responseCode = parseResponseCode(response);
         
         if (ResponseCode.RESULT_OK != responseCode) {
-            InAppBillingService.clearLastNotificationId2();
+            InAppBillingService.clearLastNotificationId();
             /* Send Error message to the clients. */
             messageToClient = Message.obtain(null, 8256);
             messageToClient.setData(response);

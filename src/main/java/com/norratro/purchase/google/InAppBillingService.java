@@ -27,7 +27,7 @@ public class InAppBillingService extends Service implements ServiceConnection {
     /**
      * Clear last notification id memory.
      */
-    public static void clearLastNotificationId2() {
+    public static void clearLastNotificationId() {
         lastNotificationId = "";
 
         Logger.debug("clearLastNotificationId():sLastNotificationId=" + lastNotificationId);
@@ -303,7 +303,7 @@ public class InAppBillingService extends Service implements ServiceConnection {
                      * The message was not submitted.
                      * Clear the memory. 
                      */
-                    clearLastNotificationId2();
+                    clearLastNotificationId();
                 }
 
             } else {
@@ -311,7 +311,7 @@ public class InAppBillingService extends Service implements ServiceConnection {
                  * The message has been submitted already.
                  * Clear the memory. 
                  */
-                clearLastNotificationId2();
+                clearLastNotificationId();
             }
             
         } else if ( "com.android.vending.billing.PURCHASE_STATE_CHANGED".equals(action) ) {

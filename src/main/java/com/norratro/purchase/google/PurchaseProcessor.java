@@ -58,7 +58,7 @@ public final class PurchaseProcessor {
      * @param isCurrentBilling the purchase is the current one or not.
      */
     final void reportOkResponse(String notificationId, String itemCode, String coinBalance, boolean isCurrentBilling) {
-        listener.onOkResponseReceived2(notificationId, itemCode, coinBalance, isCurrentBilling);
+        listener.onOkResponseReceived(notificationId, itemCode, coinBalance, isCurrentBilling);
     }
 
     /**

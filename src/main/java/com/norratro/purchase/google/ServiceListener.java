@@ -25,7 +25,7 @@ final class ServiceListener implements BillingListener{
 		Logger.debug("onErrorResponseReceived():" +	"resultCode=" + resultCode + 
 				" httpResponseCode=" + httpResponseCode + " isCurrentBilling=" + isCurrentBilling);
      	
-    	InAppBillingService.clearLastNotificationId2();
+    	InAppBillingService.clearLastNotificationId();
 
     	if (isCurrentBilling) {
     		Message msg = Message.obtain(null, 16385, resultCode.ordinal(), httpResponseCode);
@@ -38,7 +38,7 @@ final class ServiceListener implements BillingListener{
      */
     @Override
     public final void onErrorWithJsonError(ResultCode resultCode, String jsonError, boolean isCurrentBilling) {
-    	InAppBillingService.clearLastNotificationId2();
+    	InAppBillingService.clearLastNotificationId();
     		
     	Logger.debug("onErrorResponseReceived():resultCode=" + resultCode + " jsonError=" + jsonError +
     			 " isCurrentBilling=" + isCurrentBilling);
@@ -62,7 +62,7 @@ final class ServiceListener implements BillingListener{
                 + isCurrentBilling);
     	
     	
-    	InAppBillingService.clearLastNotificationId2();
+    	InAppBillingService.clearLastNotificationId();
 
     	if (isCurrentBilling) {
     		Message msg = Message.obtain(null, 16385, resultCode.ordinal(), 0);
@@ -87,7 +87,7 @@ final class ServiceListener implements BillingListener{
      * Confirm the notification after the Web API succeeded.
      */
     @Override
-    public final void onOkResponseReceived2(String notificationId, String itemCode, String coinBalance, boolean isCurrentBilling) {
+    public final void onOkResponseReceived(String notificationId, String itemCode, String coinBalance, boolean isCurrentBilling) {
         Logger.debug("onOkResponseReceived():notificationId=" + notificationId + " itemCode=" + itemCode  + " coinBalance=" + coinBalance + " isCurrentBilling=" + isCurrentBilling);
         
         /* Confirm notification ID for the purchase (ignore errors here). */
