@@ -9,27 +9,27 @@ public interface BillingListener {
      * 
      * @param resultCode Result Code.
      * @param httpCode HTTP response code.
-     * @param isNotReturnContext current purchase is proceeding or not.
+     * @param isCurrentBilling current purchase is proceeding or not.
      */
-    void onErrorWithHttpCode(ResultCode resultCode, int httpCode, boolean isNotReturnContext);
+    void onErrorWithHttpCode(ResultCode resultCode, int httpCode, boolean isCurrentBilling);
 
     /** 
      * Carry out error processing
      * for a JSON error response from GGEE Web API.
      * 
      * @param resultCode Result Code.
-     * @param jsonException JSON error of the Web API.
-     * @param isNotReturnContext current purchase is proceeding or not.
+     * @param jsonError JSON error of the Web API.
+     * @param isCurrentBilling current purchase is proceeding or not.
      */
-    void onErrorWithJsonError(ResultCode resultCode, String jsonException, boolean isNotReturnContext);
+    void onErrorWithJsonError(ResultCode resultCode, String jsonError, boolean isCurrentBilling);
     
     /** 
      * Carry out error processing for other errors. 
      * 
      * @param resultCode Result Code
-     * @param isNotReturnContext current purchase is proceeding or not.
+     * @param isCurrentBilling current purchase is proceeding or not.
      */
-    void onErrorResponse(ResultCode resultCode, boolean isNotReturnContext);
+    void onErrorResponse(ResultCode resultCode, boolean isCurrentBilling);
     
     /** 
      * Called for an order that was not purchased.
@@ -44,8 +44,8 @@ public interface BillingListener {
      * @param notificationId Notification ID.
      * @param itemCode Item Code sent by GGEE API.
      * @param coinBalance Balance of Coin.
-     * @param isNotReturnContext current purchase is proceeding or not.
+     * @param isCurrentBilling current purchase is proceeding or not.
      */
-    void onOkResponseReceived(String notificationId, String itemCode, String coinBalance, boolean isNotReturnContext);
+    void onOkResponseReceived(String notificationId, String itemCode, String coinBalance, boolean isCurrentBilling);
 
 }
