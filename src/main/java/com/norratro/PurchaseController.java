@@ -301,11 +301,11 @@ final class PurchaseController {
      * A resource id other than -1 takes precedence over a byte buffer. If neither is set, nothing
      * is loaded.
      */
-    static void applyBackground(Purchase purchase2) {
-        if (purchase2.getBackgroundResId() != -1) {
-            INSTANCE.loadResource(purchase2.getBackgroundResId(), purchase2.getBackgroundMode());
-        } else if (purchase2.getBackgroundBuffer() != null) {
-            INSTANCE.parseBytes(purchase2.getBackgroundBuffer(), purchase2.getBackgroundMode());
+    static void applyBackground(Purchase purchase) {
+        if (purchase.getBackgroundResId() != -1) {
+            INSTANCE.loadResource(purchase.getBackgroundResId(), purchase.getBackgroundMode());
+        } else if (purchase.getBackgroundBuffer() != null) {
+            INSTANCE.parseBytes(purchase.getBackgroundBuffer(), purchase.getBackgroundMode());
         }
     }
 

@@ -27,8 +27,8 @@ final class GetItemListLocalTask extends AsyncTask {
         false;
 
     // コンストラクタ
-    GetItemListLocalTask(final ItemListActivity activity2) {
-        this.activity = activity2;
+    GetItemListLocalTask(final ItemListActivity activity) {
+        this.activity = activity;
     }
 
     /**

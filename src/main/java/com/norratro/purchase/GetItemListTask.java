@@ -18,8 +18,8 @@ final class GetItemListTask extends AsyncTask {
     final ItemListActivity activity;
 
     // コンストラクタ
-    GetItemListTask(final ItemListActivity activity2) {
-        this.activity = activity2;
+    GetItemListTask(final ItemListActivity activity) {
+        this.activity = activity;
     }
 
     @Override
