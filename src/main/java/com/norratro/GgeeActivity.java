@@ -33,7 +33,7 @@ public class GgeeActivity extends Activity
 {
     private int            serviceMode;
 
-    String                 accessToken;
+    String                 apiUrl;
     private Context        context       = null;
 
     com.norratro.ticket.TicketHost ticketCallback= null;
@@ -56,7 +56,7 @@ public class GgeeActivity extends Activity
             {
                 String[] hosts = ServiceSettings.getInstance().getOldApiUrls();
                 for (String h : hosts)
-                    SessionKeyManager.syncSessionCookie(accessToken, h);
+                    SessionKeyManager.syncSessionCookie(apiUrl, h);
             }
 
             String path = TicketHelper.getStorageDir(context) + "/data";
@@ -160,7 +160,7 @@ public class GgeeActivity extends Activity
                 else
                 {
                     setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_PORTRAIT );
-                    accessToken = ServiceSettings.getInstance().getApiUrl();
+                    apiUrl = ServiceSettings.getInstance().getApiUrl();
                     boolean bStartingTask = true;
                     // Started in a new task without a timeout extra and not as task root: this
                     // copy finishes.

@@ -60,7 +60,7 @@ public final class TicketMenuController extends BaseGameLauncher {
             this.activity.ticketUi = new TicketGameMenu();
             this.activity.ticketUi.init(this.activity,
                     GgeeSdk.getInstance().getApplicationId(),
-                    this.activity.accessToken,
+                    this.activity.apiUrl,
                     this.activity.ticketCallback,
                     this.activity.ticketListener,
                     GgeeSdk.getInstance().getApplicationIcon());
