@@ -29,7 +29,7 @@ public class ItemListActivity extends PurchaseActivityBase implements View.OnCli
 
     protected final void setUpViews()
     {
-        ArrayList arraylist;
+        ArrayList filePaths;
         if(isOrientationPortrait())
         {
             setContentView(R.layout.ggee_purchase_item_list);
@@ -37,18 +37,15 @@ public class ItemListActivity extends PurchaseActivityBase implements View.OnCli
         {
             setContentView(R.layout.ggee_purchase_item_list_land);
         }
-        arraylist = new ArrayList();
-        ArrayList arraylist1 = items;
-        for(int i = 0; i < arraylist1.size(); i++)
+        filePaths = new ArrayList();
+        for(int i = 0; i < items.size(); i++)
         {
-            ItemData2 itemdata2 = (ItemData2)arraylist1.get(i);
-            String s = findItemImagePath(itemdata2.getItemCode());
-            arraylist.add(s);
+            ItemData2 item = (ItemData2)items.get(i);
+            filePaths.add(findItemImagePath(item.getItemCode()));
         }
 
         ListView listview = (ListView)findViewById(R.id.ggee_list_view);
-        PurchaseItemAdapter purchaseitemadapter = new PurchaseItemAdapter(this, arraylist1, arraylist);
-        listview.setAdapter(purchaseitemadapter);
+        listview.setAdapter(new PurchaseItemAdapter(this, items, filePaths));
         listview.setOnItemClickListener(this);
         ((TextView)findViewById(R.id.ggee_balance)).setText(String.format(getString(R.string.ggee_balance), new Object[] {
             balance
@@ -61,9 +58,9 @@ public class ItemListActivity extends PurchaseActivityBase implements View.OnCli
     }
 
     @Override
-    protected void onActivityResult(int i, int j, Intent intent)
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        switch(j)
+        switch(resultCode)
         {
         case Activity.RESULT_OK:
             finish();
@@ -101,7 +98,7 @@ public class ItemListActivity extends PurchaseActivityBase implements View.OnCli
     public void onCreate(Bundle bundle)
     {
         super.onCreate(bundle);
-        boolean flag = false;
+        boolean started = false;
         setContentView(R.layout.ggee_purchase_wait);
         ErrorReporter.resetErrorCode();
         Intent intent = getIntent();
@@ -119,19 +116,19 @@ public class ItemListActivity extends PurchaseActivityBase implements View.OnCli
                 setOrientationPortrait(intent.getBooleanExtra("isOrientationPortrait", true));
                 if(!intent.hasExtra("itemListJson"))
                 {
-                    flag = true;
+                    started = true;
                     (new GetItemListTask(this)).execute(new Void[0]);
                 } else
                 {
-                    String s = intent.getStringExtra("itemListJson");
-                    if(s == null || s.length() == 0)
+                    String itemListJson = intent.getStringExtra("itemListJson");
+                    if(itemListJson == null || itemListJson.length() == 0)
                     {
                         Logger.error("Extracted itemListJson is empty.");
                     } else
                     {
-                        flag = true;
+                        started = true;
                         (new GetItemListLocalTask(this)).execute(new String[] {
-                            s
+                            itemListJson
                         });
                     }
                 }
@@ -140,12 +137,11 @@ public class ItemListActivity extends PurchaseActivityBase implements View.OnCli
                 Logger.error("Some extracted data is empty.");
             }
         }
-        if(!flag)
+        if(!started)
         {
             ErrorReporter.report(ErrorReporter.toErrorCode(ErrorKind.ARGUMENT_ERROR));
             finish();
         }
-        getAppId();
         Logger.debug((new StringBuilder("Purchase Tracking Start: appid=")).append(getAppId()).toString());
     }
 
@@ -153,10 +149,10 @@ public class ItemListActivity extends PurchaseActivityBase implements View.OnCli
     public void onItemClick(AdapterView adapterview, View view, int i, long l)
     {
         ListView listview = (ListView)adapterview;
-        String s = ((ItemData2)listview.getItemAtPosition(i)).getItemCode();
+        String itemCode = ((ItemData2)listview.getItemAtPosition(i)).getItemCode();
         fadeOut(findViewById(R.id.ggee_all));
         Intent intent = new Intent(getApplicationContext(), ItemInfoActivity.class);
-        intent.putExtra("itemCode", s);
+        intent.putExtra("itemCode", itemCode);
         startActivityForResult(intent, 0);
     }
 }
