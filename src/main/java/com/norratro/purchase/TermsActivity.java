@@ -33,16 +33,14 @@ public class TermsActivity extends PurchaseActivityBase
             webview.addJavascriptInterface(new TermsJsObj(this), "vividruntime");
             webview.setWebViewClient(new TermsWebViewClient(this));
             webview.setScrollBarStyle(0);
-            String s = getResources().getConfiguration().locale.toString().substring(0, 2);
+            String lang = getResources().getConfiguration().locale.toString().substring(0, 2);
             TelephonyManager telephonymanager = (TelephonyManager)getSystemService("phone");
-            String s1 = DeviceIdentity.getSubscriberId(telephonymanager);
-            s1 = s1.length() < 6 ? "000000" : s1.substring(0, 6);
-            String s2 = (new StringBuilder("serviceId=")).append(getServiceId()).toString();
-            String s3 = (new StringBuilder(String.valueOf(s2))).append("&lang=").append(s).toString();
-            String s4 = (new StringBuilder(String.valueOf(s3))).append("&hni=").append(s1).toString();
-            String s5 = (new StringBuilder(String.valueOf(termsUrl))).append("?").append(s4).toString();
-            Logger.debug((new StringBuilder("url=")).append(s5).toString());
-            webview.loadUrl(s5);
+            String hni = DeviceIdentity.getSubscriberId(telephonymanager);
+            hni = hni.length() < 6 ? "000000" : hni.substring(0, 6);
+            String query = "serviceId=" + getServiceId() + "&lang=" + lang + "&hni=" + hni;
+            String url = termsUrl + "?" + query;
+            Logger.debug("url=" + url);
+            webview.loadUrl(url);
         } else
         {
             ErrorReporter.report(ErrorReporter.toErrorCode(ErrorCode.NETWORK_CONNECTION));

@@ -92,29 +92,25 @@ public class WebPurchaseActivity extends PurchaseActivityBase
                 finishWithResult(2);
             } else
             {
-                String s = getResources().getConfiguration().locale.toString().substring(0, 2);
+                String lang = getResources().getConfiguration().locale.toString().substring(0, 2);
                 TelephonyManager telephonymanager = (TelephonyManager)getSystemService("phone");
-                String s1 = DeviceIdentity.getSubscriberId(telephonymanager);
-                s1 = s1.length() < 6 ? "000000" : s1.substring(0, 6);
-                String s2 = null;
+                String hni = DeviceIdentity.getSubscriberId(telephonymanager);
+                hni = hni.length() < 6 ? "000000" : hni.substring(0, 6);
+                String lineNumber = null;
                 try
                 {
-                    s2 = telephonymanager.getLine1Number();
+                    lineNumber = telephonymanager.getLine1Number();
                 }
                 catch(SecurityException securityexception) { }
-                if(s2 == null)
+                if(lineNumber == null)
                 {
-                    s2 = "";
+                    lineNumber = "";
                 }
-                String s3 = (new StringBuilder("accessToken=")).append(getAccessToken()).toString();
-                String s4 = (new StringBuilder(String.valueOf(s3))).append("&lang=").append(s).toString();
-                String s5 = (new StringBuilder(String.valueOf(s4))).append("&hni=").append(s1).toString();
-                String s6 = (new StringBuilder(String.valueOf(s5))).append("&serviceId=").append(getServiceId()).toString();
-                String s7 = (new StringBuilder(String.valueOf(s6))).append("&coinProductId=").append(coinId).toString();
-                String s8 = (new StringBuilder(String.valueOf(s7))).append("&payment=").append(settlementType).toString();
+                String postData = "accessToken=" + getAccessToken() + "&lang=" + lang + "&hni=" + hni
+                        + "&serviceId=" + getServiceId() + "&coinProductId=" + coinId + "&payment=" + settlementType;
                 if("4".equals(settlementType))
                 {
-                    s8 = (new StringBuilder(String.valueOf(s8))).append("&ctn=").append(s2).toString();
+                    postData = postData + "&ctn=" + lineNumber;
                 }
                 webView = (WebView)findViewById(R.id.ggee_web_view);
                 webView.getSettings().setJavaScriptEnabled(true);
@@ -122,7 +118,7 @@ public class WebPurchaseActivity extends PurchaseActivityBase
                 webView.setWebViewClient(new PurchaseWebViewClient(this));
                 webView.setScrollBarStyle(0);
                 Logger.debug((new StringBuilder("REQUEST_URL=")).append(purchaseUrl).toString());
-                webView.postUrl(purchaseUrl, s8.getBytes());
+                webView.postUrl(purchaseUrl, postData.getBytes());
             }
         }
     }
