@@ -3,6 +3,7 @@ package com.norratro;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.util.Xml;
 
@@ -170,7 +171,7 @@ final class PurchaseController {
             this.purchaseApi.setActivity(activity);
         }
         // Orientation value 1 maps to "portrait" and every other value maps to "landscape".
-        ItemSelector.setOrientation(this.context.getResources().getConfiguration().orientation == 1 ? "portrait" : "landscape");
+        ItemSelector.setOrientation(this.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? "portrait" : "landscape");
     }
 
     public final void init(Context context, int environment) {

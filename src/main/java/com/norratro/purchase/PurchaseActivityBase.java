@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.TextView;
@@ -212,8 +213,8 @@ public abstract class PurchaseActivityBase extends Activity {
             flag = super.onKeyLongPress(i, keyevent);
             break;
 
-        case 27:
-        case 84:
+        case KeyEvent.KEYCODE_CAMERA:
+        case KeyEvent.KEYCODE_SEARCH:
             flag = true;
             break;
         }
@@ -224,12 +225,12 @@ public abstract class PurchaseActivityBase extends Activity {
     public boolean dispatchKeyEvent(KeyEvent keyevent)
     {
         boolean flag;
-        if(1 == keyevent.getAction() || keyevent.getAction() == 0)
+        if(KeyEvent.ACTION_UP == keyevent.getAction() || keyevent.getAction() == KeyEvent.ACTION_DOWN)
         {
             switch(keyevent.getKeyCode())
             {
-            case 27:
-            case 84:
+            case KeyEvent.KEYCODE_CAMERA:
+            case KeyEvent.KEYCODE_SEARCH:
                 flag = true;
                 break;
 
@@ -342,7 +343,7 @@ public abstract class PurchaseActivityBase extends Activity {
     public void onCreate(Bundle bundle)
     {
         super.onCreate(bundle);
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().setBackgroundDrawable(ItemSelector.getBackgroundDrawable());
     }
 

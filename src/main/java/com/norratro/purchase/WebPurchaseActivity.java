@@ -42,11 +42,11 @@ public class WebPurchaseActivity extends PurchaseActivityBase
     public boolean dispatchKeyEvent(KeyEvent keyevent)
     {
         boolean flag = true;
-        if(1 == keyevent.getAction())
+        if(KeyEvent.ACTION_UP == keyevent.getAction())
         {
             switch(keyevent.getKeyCode())
             {
-            case 4:
+            case KeyEvent.KEYCODE_BACK:
                 if(!isProcessing && (purchaseTask == null || AsyncTask.Status.RUNNING == purchaseTask.getStatus()))
                 {
                     return flag;
