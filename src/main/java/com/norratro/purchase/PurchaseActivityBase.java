@@ -36,14 +36,14 @@ public abstract class PurchaseActivityBase extends Activity {
     private static boolean orientationPortrait = false;
     int currentDialogId;
 
-    protected static void setAppId(String s)
+    protected static void setAppId(String id)
     {
-        appId = s;
+        appId = id;
     }
 
-    protected static void setAccessToken(String s)
+    protected static void setAccessToken(String token)
     {
-        accessToken = s;
+        accessToken = token;
     }
 
     protected static String getAccessToken()
@@ -51,14 +51,14 @@ public abstract class PurchaseActivityBase extends Activity {
         return accessToken;
     }
 
-    protected static void setOrientationPortrait(boolean flag)
+    protected static void setOrientationPortrait(boolean portrait)
     {
-        orientationPortrait = flag;
+        orientationPortrait = portrait;
     }
 
-    protected static void setIconDir(String s)
+    protected static void setIconDir(String dir)
     {
-        iconDir = s;
+        iconDir = dir;
     }
 
     protected static String getIconDir()
@@ -66,9 +66,9 @@ public abstract class PurchaseActivityBase extends Activity {
         return iconDir;
     }
 
-    protected static void setServiceId(int i)
+    protected static void setServiceId(int id)
     {
-        serviceId = i;
+        serviceId = id;
     }
 
     protected static void setTrackingAppId(String s)
@@ -87,13 +87,13 @@ public abstract class PurchaseActivityBase extends Activity {
         return orientationPortrait;
     }
 
-    private static boolean assetExists(AssetManager assetmanager, String s)
+    private static boolean assetExists(AssetManager assetmanager, String path)
     {
         boolean flag = false;
         InputStream inputstream;
         try
         {
-            inputstream = assetmanager.open(s);
+            inputstream = assetmanager.open(path);
             if(inputstream != null)
             {
                 flag = true;
@@ -126,15 +126,15 @@ public abstract class PurchaseActivityBase extends Activity {
     {
     }
 
-    protected void finishWithResult(int i)
+    protected void finishWithResult(int resultCode)
     {
-        setResult(i);
+        setResult(resultCode);
         finish();
     }
 
-    protected void finishWithResultIntent(int i, Intent intent)
+    protected void finishWithResultIntent(int resultCode, Intent data)
     {
-        setResult(i, intent);
+        setResult(resultCode, data);
         finish();
     }
 
@@ -245,10 +245,10 @@ public abstract class PurchaseActivityBase extends Activity {
         return flag;
     }
 
-    protected final String findItemImagePath(String s)
+    protected final String findItemImagePath(String itemCode)
     {
         String s1 = "";
-        String s2 = (new StringBuilder(String.valueOf(iconDir))).append(s).toString();
+        String s2 = (new StringBuilder(String.valueOf(iconDir))).append(itemCode).toString();
         Logger.debug((new StringBuilder("filePathBase:")).append(s2).toString());
         if(AssetPaths.getAssetPath(s2) != null)
         {
@@ -348,20 +348,20 @@ public abstract class PurchaseActivityBase extends Activity {
     }
 
     @Override
-    protected Dialog onCreateDialog(int i)
+    protected Dialog onCreateDialog(int id)
     {
         AlertDialog alertdialog;
         if(!isFinishing())
         {
-            currentDialogId = i;
-            int j = ErrorReporter.getErrorCode();
+            currentDialogId = id;
+            int errorCode = ErrorReporter.getErrorCode();
             String s;
             AlertDialog.Builder builder;
             Button button;
             // These error codes all get the same generic message
-            if(0x7FC00001 != j && 0x7FC00002 != j && 0x7FC00003 != j && 0x7FC00005 != j && 0x7FC00007 != j && 0x7FC00008 != j && 0x7FC00009 != j && 0x7FC00010 != j)
+            if(0x7FC00001 != errorCode && 0x7FC00002 != errorCode && 0x7FC00003 != errorCode && 0x7FC00005 != errorCode && 0x7FC00007 != errorCode && 0x7FC00008 != errorCode && 0x7FC00009 != errorCode && 0x7FC00010 != errorCode)
             {
-                switch(i)
+                switch(id)
                 {
                 default:
                     s = "";
@@ -426,7 +426,7 @@ public abstract class PurchaseActivityBase extends Activity {
                 Integer.toHexString(ErrorReporter.getErrorCode())
             }));
             button = (Button)view.findViewById(R.id.ggee_ok_button);
-            switch(i)
+            switch(id)
             {
             case 1100:
             case 1101:
