@@ -52,7 +52,7 @@ public class ChargeCoinActivity extends PurchaseActivityBase implements View.OnC
 
         // Takes the coin group for the current option, so selectedIndex must be set before this
         // runs. Throws if chargeGroups has no entry at that index or the group is empty.
-        ArrayList groupList = (ArrayList) this.chargeGroups.get(this.selectedIndex);
+        ArrayList groupList = this.chargeGroups.get(this.selectedIndex);
 
         Iterator iter = groupList.iterator();
         while (iter.hasNext()) {
@@ -62,16 +62,16 @@ public class ChargeCoinActivity extends PurchaseActivityBase implements View.OnC
 
         this.coinQuantityButton = (Button) findViewById(R.id.ggee_button_coin_quantity);
 
-        String label = ((CoinItem) ((ArrayList) this.chargeGroups
-                .get(this.selectedIndex)).get(0)).getLabel();
+        String label = this.chargeGroups
+                .get(this.selectedIndex).get(0).getLabel();
 
         this.coinQuantityButton.setText(label);
         this.coinQuantityButton.setOnClickListener(this);
 
         // Defaults the purchase to the first coin quantity of the selected group, matching the
         // dialog's preselected row 0.
-        this.coinId = ((CoinItem) ((ArrayList) this.chargeGroups
-                .get(this.selectedIndex)).get(0)).getId();
+        this.coinId = this.chargeGroups
+                .get(this.selectedIndex).get(0).getId();
     }
 
     /**
@@ -103,7 +103,7 @@ public class ChargeCoinActivity extends PurchaseActivityBase implements View.OnC
 
         // The first option is the default, in line with the single-choice dialog preselecting row
         // 0.
-        this.settlementType = ((PurchaseOption) this.purchaseOptions.get(0)).getSettlementType();
+        this.settlementType = this.purchaseOptions.get(0).getSettlementType();
 
         // Must be reset before initCoinQuantity, which reads it to pick the coin group.
         this.selectedIndex = 0;

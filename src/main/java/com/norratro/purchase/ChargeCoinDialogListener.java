@@ -13,13 +13,12 @@ final class ChargeCoinDialogListener
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
-        activity.settlementType = ((com.norratro.shop.PurchaseOption)activity.purchaseOptions.get(i)).getSettlementType();
-        activity.selectedIndex = i;
-        String s = (String)activity.purchaseOptionsAdapter.getItem(i);
-        activity.purchaseOptionsButton.setText(s);
+        activity.settlementType = activity.purchaseOptions.get(which).getSettlementType();
+        activity.selectedIndex = which;
+        activity.purchaseOptionsButton.setText((String)activity.purchaseOptionsAdapter.getItem(which));
         activity.initCoinQuantity();
-        dialoginterface.dismiss();
+        dialog.dismiss();
     }
 }

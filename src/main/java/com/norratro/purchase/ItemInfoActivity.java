@@ -320,8 +320,7 @@ public class ItemInfoActivity extends PurchaseActivityBase
             {
                 this.settlementType = data.getStringExtra("settlementType");
 
-                String coinBalance = data.getStringExtra("coinBalance");
-                this.coinBalance = coinBalance;
+                this.coinBalance = data.getStringExtra("coinBalance");
                 this.showSuccess();
                 break;
             }

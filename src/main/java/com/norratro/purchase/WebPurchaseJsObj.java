@@ -1,6 +1,5 @@
 package com.norratro.purchase;
 
-import android.os.Handler;
 import android.webkit.JavascriptInterface;
 
 import com.norratro.R;
@@ -37,7 +36,6 @@ class WebPurchaseJsObj implements noProguardInterface
             if(ServiceSettings.getInstance().isWebStore())
             {
                 new Marker();
-                Handler handler = activity.handler;
                 activity.getApplicationContext();
                 activity.getString(R.string.ggee_main_wait_message);
             }

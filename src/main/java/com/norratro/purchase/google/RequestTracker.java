@@ -18,7 +18,7 @@ public final class RequestTracker {
     public static Message buildResponseMessage( long requestId, int responseCode ) {
         Message msg = null;
         
-        if ( (BillingRequest)pendingByRequestId.get(Long.valueOf(requestId)) != null )
+        if ( pendingByRequestId.get(Long.valueOf(requestId)) != null )
             msg = Message.obtain(null, 8200, responseCode, 0);
         
         pendingByRequestId.remove(Long.valueOf(requestId));
