@@ -6,9 +6,9 @@ final class MessageDispatchTask implements Runnable
 {
     final TicketHost host;
     
-    MessageDispatchTask(TicketHost installer)
+    MessageDispatchTask(TicketHost host)
     {
-    	host = installer;
+    	this.host = host;
     }
     
     @Override

@@ -10,9 +10,9 @@ final class ProgressMessageHandler extends Handler
 {
     final TicketHost host;
 
-    ProgressMessageHandler(TicketHost ticketCallback) 
+    ProgressMessageHandler(TicketHost host) 
     {
-        host = ticketCallback;
+        this.host = host;
     }
 
     @Override

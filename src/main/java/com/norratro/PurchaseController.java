@@ -328,10 +328,10 @@ final class PurchaseController {
         OAuthSigner signer = new OAuthSigner();
         signer.buildAuthorization(this.accessTokenUrl, this.baseUrl, userNo, consumerKey, secretKey);
         this.authHeader = signer.authHeader;
-        OAuthRequest getAccessToken = new OAuthRequest(this.context, this.accessTokenUrl, this.authHeader, "POST");
+        OAuthRequest request = new OAuthRequest(this.context, this.accessTokenUrl, this.authHeader, "POST");
         int requestCode;
-        if (getAccessToken.execute() == 0) {
-            this.response = getAccessToken.getResponseBody();
+        if (request.execute() == 0) {
+            this.response = request.getResponseBody();
             requestCode = 0;
         } else {
             // The value is only compared against 0, so any nonzero value marks failure.

@@ -7,11 +7,11 @@ final class WaitProgressDialog extends ProgressDialog
 {
     final ProgressMessageHandler handler;
 
-    WaitProgressDialog(ProgressMessageHandler dialogFactory, Context context)
+    WaitProgressDialog(ProgressMessageHandler handler, Context context)
     {
         super(context);
 
-    	handler = dialogFactory;
+    	this.handler = handler;
     }
 
     @Override

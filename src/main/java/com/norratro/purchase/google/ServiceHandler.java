@@ -13,8 +13,8 @@ import com.norratro.utils.common.Logger;
 final class ServiceHandler extends Handler {
 	final InAppBillingService service;
     
-	ServiceHandler(InAppBillingService s) {
-		this.service = s;
+	ServiceHandler(InAppBillingService service) {
+		this.service = service;
 	}
 	
 	/**
@@ -42,8 +42,8 @@ final class ServiceHandler extends Handler {
         case 8193:
             Logger.debug("MSG_CHECK_BILLING_SUPPOTED");
             Logger.debug("checkBillingSupported()");
-            CheckBillingRequest reqf = new CheckBillingRequest(this.service.getApplicationContext());
-            this.service.submitRequest(reqf);
+            CheckBillingRequest checkRequest = new CheckBillingRequest(this.service.getApplicationContext());
+            this.service.submitRequest(checkRequest);
             break;
             
         /* Request purchase */
@@ -60,8 +60,8 @@ final class ServiceHandler extends Handler {
             Logger.debug("paymentId: " + InAppBillingService.paymentId);
             Logger.debug("requestPurchase():itemId=" + itemId + " developerPayload=" + developerPayload);
             
-            PurchaseRequest reqp = new PurchaseRequest(this.service.getApplicationContext(), itemId, developerPayload);
-            this.service.submitRequest(reqp);
+            PurchaseRequest purchaseRequest = new PurchaseRequest(this.service.getApplicationContext(), itemId, developerPayload);
+            this.service.submitRequest(purchaseRequest);
             break;
             
         default:
