@@ -61,7 +61,7 @@ public class PurchaseScreensTest {
 		connection.getInputStream().readAllBytes();
 	}
 
-	/** Job 1: no item code opens the store's list; an item of it is bought; the listener gets 0. */
+	/** No item code opens the store's list; an item of it is bought; the listener gets 0. */
 	@Test
 	public void startFromTheListAndGetTheResult() throws Exception {
 		PurchaseFlow flow = new PurchaseFlow();
@@ -92,7 +92,7 @@ public class PurchaseScreensTest {
 		assertEquals(-1, flow.result());
 	}
 
-	/** Job 1: setItemList shows the host's own list; Cancel gives -9. */
+	/** Purchase.setItemList shows the host's own list; Cancel gives -9. */
 	@Test
 	public void localItemListAndCancel() throws Exception {
 		PurchaseFlow flow = new PurchaseFlow();
@@ -107,7 +107,7 @@ public class PurchaseScreensTest {
 		assertEquals(-9, flow.result());
 	}
 
-	/** Job 2: the coins cover the item; a new purchase's support mail then quotes no payment id of it. */
+	/** The coins cover the item; a new purchase's support mail then quotes no payment id of it. */
 	@Test
 	public void buyWithCoins() throws Exception {
 		PurchaseFlow flow = new PurchaseFlow();
@@ -131,7 +131,7 @@ public class PurchaseScreensTest {
 	}
 
 	/**
-	 * Job 3, web: the card option and 500 coins, paid on the purchase page (a subscriber id too short
+	 * Web: the card option and 500 coins, paid on the purchase page (a subscriber id too short
 	 * to give a network posts zeros); then the item's limit of one refuses a second purchase.
 	 */
 	@Test
@@ -189,7 +189,7 @@ public class PurchaseScreensTest {
 		assertEquals(201, charge.coinId);
 	}
 
-	/** Job 3, Google billing: the stand-in's unpaid checkout ends in the error dialog, no coins. */
+	/** Google billing: the stand-in's unpaid checkout ends in the error dialog, no coins. */
 	@Test
 	public void notEnoughCoinsGoogleBillingUnpaid() throws Exception {
 		PurchaseFlow flow = new PurchaseFlow();
@@ -222,7 +222,7 @@ public class PurchaseScreensTest {
 	}
 
 	/**
-	 * Job 4: the terms link of the list, the item and the coin screen; the page's close() returns. The
+	 * The terms link of the list, the item and the coin screen; the page's close() returns. The
 	 * page gets the network (hni) of the subscriber id, or zeros for an id too short to have one.
 	 */
 	@Test
@@ -244,7 +244,7 @@ public class PurchaseScreensTest {
 		assertTrue(!charge.isFinishing());
 	}
 
-	/** Job 5: with no network the error dialog shows its code and mails support; the listener gets -6. */
+	/** With no network the error dialog shows its code and mails support; the listener gets -6. */
 	@Test
 	public void networkErrorDialogAndMinus6() throws Exception {
 		PurchaseFlow flow = new PurchaseFlow();
