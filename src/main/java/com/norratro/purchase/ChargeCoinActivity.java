@@ -362,7 +362,7 @@ public class ChargeCoinActivity extends PurchaseActivityBase implements View.OnC
                     new AlertDialog.Builder(this);
             // Row 0 is preselected, matching the defaults set in initViews and initCoinQuantity.
             builder1.setSingleChoiceItems(this.purchaseOptionsAdapter, 0,
-                    new ChargeCoinDialogListener(this));
+                    new PurchaseOptionListener(this));
             builder1.setOnKeyListener(this.keyListener);
             dialog = builder1.create();
             break;
@@ -372,7 +372,7 @@ public class ChargeCoinActivity extends PurchaseActivityBase implements View.OnC
             AlertDialog.Builder builder2 =
                     new AlertDialog.Builder(this);
             builder2.setSingleChoiceItems(this.coinQuantityAdapter, 0,
-                    new CoinOptionListener(this));
+                    new CoinQuantityListener(this));
             builder2.setOnKeyListener(this.keyListener);
             dialog = builder2.create();
             break;

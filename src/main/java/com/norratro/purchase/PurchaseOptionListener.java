@@ -2,13 +2,13 @@ package com.norratro.purchase;
 
 import android.content.DialogInterface;
 
-final class ChargeCoinDialogListener
+final class PurchaseOptionListener
     implements android.content.DialogInterface.OnClickListener
 {
 
     final ChargeCoinActivity activity;
     
-    ChargeCoinDialogListener(ChargeCoinActivity activity){
+    PurchaseOptionListener(ChargeCoinActivity activity){
         this.activity = activity;
     }
 

@@ -2,11 +2,11 @@ package com.norratro.purchase;
 
 import android.content.DialogInterface;
 
-final class CoinOptionListener implements DialogInterface.OnClickListener {
+final class CoinQuantityListener implements DialogInterface.OnClickListener {
 
     private final ChargeCoinActivity activity;
 
-    CoinOptionListener(final ChargeCoinActivity activity) {
+    CoinQuantityListener(final ChargeCoinActivity activity) {
         this.activity = activity;
     }
 
