@@ -78,15 +78,15 @@ public class WebPurchaseActivity extends PurchaseActivityBase
             coinId = intent.getIntExtra("coinId", -1);
             settlementType = intent.getStringExtra("settlementType");
             itemCode = intent.getStringExtra("itemCode");
-            boolean flag;
+            boolean valid;
             if(-1 != coinId && settlementType != null && settlementType.length() != 0 && itemCode != null && itemCode.length() != 0)
             {
-                flag = true;
+                valid = true;
             } else
             {
-                flag = false;
+                valid = false;
             }
-            if(!flag)
+            if(!valid)
             {
                 ErrorReporter.report(ErrorReporter.toErrorCode(ErrorCode.EXTRA_INVALD));
                 finishWithResult(2);
