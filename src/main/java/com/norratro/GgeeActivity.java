@@ -100,9 +100,9 @@ public class GgeeActivity extends Activity
             GgeeSdk sdk = GgeeSdk.getInstance();
 
             // Map the service id to the server mode
-            if(sdk.getServiceId()==1)
+            if(sdk.getServiceId()==GgeeSdk.SERVICE_ID_JAPAN)
                 serviceMode = 0;
-            else if(sdk.getServiceId()==4)
+            else if(sdk.getServiceId()==GgeeSdk.SERVICE_ID_GAMEBOX)
                 serviceMode = 1;
             else
                 serviceMode = 2;
@@ -134,10 +134,10 @@ public class GgeeActivity extends Activity
 
                 // Server id 1 always uses mode 0 with service 1, ignoring the configured service
                 // id.
-                if(GgeeSdk.getInstance().getServerId()==1)
+                if(GgeeSdk.getInstance().getServerId()==GgeeSdk.SERVER_ID_SB)
                 {
                     ServerUrls.getInstance().setServer(GgeeSdk.getInstance().getServerId(), 0);
-                    ServiceSettings.getInstance().setService(1);
+                    ServiceSettings.getInstance().setService(GgeeSdk.SERVICE_ID_JAPAN);
                     ServiceSettings.getInstance().setAppId(GgeeSdk.getInstance().getApplicationId());
                 }
                 else

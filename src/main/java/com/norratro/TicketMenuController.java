@@ -34,7 +34,7 @@ public final class TicketMenuController extends BaseGameLauncher {
             Logger.debug("R.layout.layout_game_menu");
             int serviceID = GgeeSdk.getInstance().getServiceId();
             // Service ids 2 and 3 get the _gg menu layout and every other id gets the default one.
-            if (serviceID == 3 || serviceID == 2) {
+            if (serviceID == GgeeSdk.SERVICE_ID_AMAZON || serviceID == GgeeSdk.SERVICE_ID_GLOBAL) {
                 this.activity.setContentView(R.layout.ggee_layout_game_menu_gg);
             } else {
                 this.activity.setContentView(R.layout.ggee_layout_game_menu);
