@@ -25,10 +25,7 @@ final class GetItemListTask extends AsyncTask {
     @Override
     protected Object doInBackground(final Object[] args) {
         // APIを呼び出す
-        JsonResult result =
-            StoreApi.runItemGetList2(this.activity.getApplicationContext(), PurchaseActivityBase.getAccessToken());
-
-        return result;
+        return StoreApi.runItemGetList2(this.activity.getApplicationContext(), PurchaseActivityBase.getAccessToken());
     }
 
     @Override

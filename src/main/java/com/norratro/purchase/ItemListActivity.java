@@ -148,8 +148,7 @@ public class ItemListActivity extends PurchaseActivityBase implements View.OnCli
     @Override
     public void onItemClick(AdapterView adapterview, View view, int i, long l)
     {
-        ListView listview = (ListView)adapterview;
-        String itemCode = ((ItemData2)listview.getItemAtPosition(i)).getItemCode();
+        String itemCode = ((ItemData2)adapterview.getItemAtPosition(i)).getItemCode();
         fadeOut(findViewById(R.id.ggee_all));
         Intent intent = new Intent(getApplicationContext(), ItemInfoActivity.class);
         intent.putExtra("itemCode", itemCode);

@@ -89,7 +89,7 @@ public final class PurchaseItemAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(final int position) {
-        return (ItemData2) this.items.get(position);
+        return this.items.get(position);
     }
 
     @Override
