@@ -33,7 +33,7 @@ public class GgeeActivity extends Activity
 {
     private int            serviceMode;
 
-    String                 accessToken;
+    String                 apiUrl;
     private Context        context       = null;
 
     com.norratro.ticket.TicketHost ticketCallback= null;
@@ -56,7 +56,7 @@ public class GgeeActivity extends Activity
             {
                 String[] hosts = ServiceSettings.getInstance().getOldApiUrls();
                 for (String h : hosts)
-                    SessionKeyManager.syncSessionCookie(accessToken, h);
+                    SessionKeyManager.syncSessionCookie(apiUrl, h);
             }
 
             String path = TicketHelper.getStorageDir(context) + "/data";
@@ -100,9 +100,9 @@ public class GgeeActivity extends Activity
             GgeeSdk sdk = GgeeSdk.getInstance();
 
             // Map the service id to the server mode
-            if(sdk.getServiceId()==1)
+            if(sdk.getServiceId()==GgeeSdk.SERVICE_ID_JAPAN)
                 serviceMode = 0;
-            else if(sdk.getServiceId()==4)
+            else if(sdk.getServiceId()==GgeeSdk.SERVICE_ID_GAMEBOX)
                 serviceMode = 1;
             else
                 serviceMode = 2;
@@ -134,10 +134,10 @@ public class GgeeActivity extends Activity
 
                 // Server id 1 always uses mode 0 with service 1, ignoring the configured service
                 // id.
-                if(GgeeSdk.getInstance().getServerId()==1)
+                if(GgeeSdk.getInstance().getServerId()==GgeeSdk.SERVER_ID_SB)
                 {
                     ServerUrls.getInstance().setServer(GgeeSdk.getInstance().getServerId(), 0);
-                    ServiceSettings.getInstance().setService(1);
+                    ServiceSettings.getInstance().setService(GgeeSdk.SERVICE_ID_JAPAN);
                     ServiceSettings.getInstance().setAppId(GgeeSdk.getInstance().getApplicationId());
                 }
                 else
@@ -160,7 +160,7 @@ public class GgeeActivity extends Activity
                 else
                 {
                     setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_PORTRAIT );
-                    accessToken = ServiceSettings.getInstance().getApiUrl();
+                    apiUrl = ServiceSettings.getInstance().getApiUrl();
                     boolean bStartingTask = true;
                     // Started in a new task without a timeout extra and not as task root: this
                     // copy finishes.

@@ -3,6 +3,7 @@ package com.norratro;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.util.Xml;
 
@@ -170,7 +171,7 @@ final class PurchaseController {
             this.purchaseApi.setActivity(activity);
         }
         // Orientation value 1 maps to "portrait" and every other value maps to "landscape".
-        ItemSelector.setOrientation(this.context.getResources().getConfiguration().orientation == 1 ? "portrait" : "landscape");
+        ItemSelector.setOrientation(this.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? "portrait" : "landscape");
     }
 
     public final void init(Context context, int environment) {
@@ -301,11 +302,11 @@ final class PurchaseController {
      * A resource id other than -1 takes precedence over a byte buffer. If neither is set, nothing
      * is loaded.
      */
-    static void applyBackground(Purchase purchase2) {
-        if (purchase2.getBackgroundResId() != -1) {
-            INSTANCE.loadResource(purchase2.getBackgroundResId(), purchase2.getBackgroundMode());
-        } else if (purchase2.getBackgroundBuffer() != null) {
-            INSTANCE.parseBytes(purchase2.getBackgroundBuffer(), purchase2.getBackgroundMode());
+    static void applyBackground(Purchase purchase) {
+        if (purchase.getBackgroundResId() != -1) {
+            INSTANCE.loadResource(purchase.getBackgroundResId(), purchase.getBackgroundMode());
+        } else if (purchase.getBackgroundBuffer() != null) {
+            INSTANCE.parseBytes(purchase.getBackgroundBuffer(), purchase.getBackgroundMode());
         }
     }
 
@@ -327,10 +328,10 @@ final class PurchaseController {
         OAuthSigner signer = new OAuthSigner();
         signer.buildAuthorization(this.accessTokenUrl, this.baseUrl, userNo, consumerKey, secretKey);
         this.authHeader = signer.authHeader;
-        OAuthRequest getAccessToken = new OAuthRequest(this.context, this.accessTokenUrl, this.authHeader, "POST");
+        OAuthRequest request = new OAuthRequest(this.context, this.accessTokenUrl, this.authHeader, "POST");
         int requestCode;
-        if (getAccessToken.execute() == 0) {
-            this.response = getAccessToken.getResponseBody();
+        if (request.execute() == 0) {
+            this.response = request.getResponseBody();
             requestCode = 0;
         } else {
             // The value is only compared against 0, so any nonzero value marks failure.

@@ -31,7 +31,7 @@ import java.util.LinkedList;
  */
 public class ItemInfoActivity extends PurchaseActivityBase
         implements View.OnClickListener {
-    private GetPurchaseOptionsTask2 buyTask;
+    private BuyItemTask buyTask;
     private Button buyButton, returnButton, succeededButton;
     String coinBalance, itemCode;
     ItemData item;
@@ -320,8 +320,7 @@ public class ItemInfoActivity extends PurchaseActivityBase
             {
                 this.settlementType = data.getStringExtra("settlementType");
 
-                String coinBalance = data.getStringExtra("coinBalance");
-                this.coinBalance = coinBalance;
+                this.coinBalance = data.getStringExtra("coinBalance");
                 this.showSuccess();
                 break;
             }
@@ -363,7 +362,7 @@ public class ItemInfoActivity extends PurchaseActivityBase
             ItemSelector.select(this.itemCode);
 
             // Executes the buying task.
-            this.buyTask = new GetPurchaseOptionsTask2(this);
+            this.buyTask = new BuyItemTask(this);
             this.buyTask.execute();
 
         } else if (view == this.succeededButton) {
@@ -389,7 +388,7 @@ public class ItemInfoActivity extends PurchaseActivityBase
         this.fromItemList = (null != caller
                 && ItemListActivity.class.getName().equals(caller.getClassName()));
         if (!this.fromItemList) {
-            ErrorReporter.reportInvalidCaller();
+            ErrorReporter.resetErrorCode();
         }
 
         // Gets extras from the intent.
@@ -437,10 +436,10 @@ public class ItemInfoActivity extends PurchaseActivityBase
             // Internal callers get result 2; external callers get a finish with no result code
             // set.
             if (this.fromItemList) {
-                ErrorReporter.report(ErrorReporter.build(ErrorCode.EXTRA_INVALD));
+                ErrorReporter.report(ErrorReporter.toErrorCode(ErrorCode.EXTRA_INVALD));
                 this.finishWithResult(2);
             } else {
-                ErrorReporter.report(ErrorReporter.build(ErrorKind.ARGUMENT_ERROR));
+                ErrorReporter.report(ErrorReporter.toErrorCode(ErrorKind.ARGUMENT_ERROR));
                 this.finish();
             }
 

@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.TextView;
@@ -35,14 +36,14 @@ public abstract class PurchaseActivityBase extends Activity {
     private static boolean orientationPortrait = false;
     int currentDialogId;
 
-    protected static void setAppId(String s)
+    protected static void setAppId(String id)
     {
-        appId = s;
+        appId = id;
     }
 
-    protected static void setAccessToken(String s)
+    protected static void setAccessToken(String token)
     {
-        accessToken = s;
+        accessToken = token;
     }
 
     protected static String getAccessToken()
@@ -50,14 +51,14 @@ public abstract class PurchaseActivityBase extends Activity {
         return accessToken;
     }
 
-    protected static void setOrientationPortrait(boolean flag)
+    protected static void setOrientationPortrait(boolean portrait)
     {
-        orientationPortrait = flag;
+        orientationPortrait = portrait;
     }
 
-    protected static void setIconDir(String s)
+    protected static void setIconDir(String dir)
     {
-        iconDir = s;
+        iconDir = dir;
     }
 
     protected static String getIconDir()
@@ -65,9 +66,9 @@ public abstract class PurchaseActivityBase extends Activity {
         return iconDir;
     }
 
-    protected static void setServiceId(int i)
+    protected static void setServiceId(int id)
     {
-        serviceId = i;
+        serviceId = id;
     }
 
     protected static void setTrackingAppId(String s)
@@ -86,13 +87,13 @@ public abstract class PurchaseActivityBase extends Activity {
         return orientationPortrait;
     }
 
-    private static boolean assetExists(AssetManager assetmanager, String s)
+    private static boolean assetExists(AssetManager assetmanager, String path)
     {
         boolean flag = false;
         InputStream inputstream;
         try
         {
-            inputstream = assetmanager.open(s);
+            inputstream = assetmanager.open(path);
             if(inputstream != null)
             {
                 flag = true;
@@ -125,15 +126,15 @@ public abstract class PurchaseActivityBase extends Activity {
     {
     }
 
-    protected void finishWithResult(int i)
+    protected void finishWithResult(int resultCode)
     {
-        setResult(i);
+        setResult(resultCode);
         finish();
     }
 
-    protected void finishWithResultIntent(int i, Intent intent)
+    protected void finishWithResultIntent(int resultCode, Intent data)
     {
-        setResult(i, intent);
+        setResult(resultCode, data);
         finish();
     }
 
@@ -158,27 +159,27 @@ public abstract class PurchaseActivityBase extends Activity {
         switch(resultcode)
         {
         case PARAMETER_ERROR:
-            ErrorReporter.setErrorCode(ErrorReporter.toErrorCode(com.norratro.shop.ResultCode.PARAMETER_ERROR));
+            ErrorReporter.report(ErrorReporter.toErrorCode(com.norratro.shop.ResultCode.PARAMETER_ERROR));
             showDialog(1205);
             break;
 
         case ACCESS_TOKEN_ERROR:
-            ErrorReporter.setErrorCode(ErrorReporter.toErrorCode(com.norratro.shop.ResultCode.ACCESS_TOKEN_ERROR));
+            ErrorReporter.report(ErrorReporter.toErrorCode(com.norratro.shop.ResultCode.ACCESS_TOKEN_ERROR));
             showDialog(1202);
             break;
 
         case JSON_ERROR_OTHERS:
-            ErrorReporter.setErrorCode(ErrorReporter.toErrorCode(com.norratro.shop.ResultCode.JSON_ERROR_OTHERS));
+            ErrorReporter.report(ErrorReporter.toErrorCode(com.norratro.shop.ResultCode.JSON_ERROR_OTHERS));
             showDialog(1205);
             break;
 
         case NETWORK_NOT_CONNECTED:
-            ErrorReporter.setErrorCode(ErrorReporter.toErrorCode(com.norratro.shop.ResultCode.NETWORK_NOT_CONNECTED));
+            ErrorReporter.report(ErrorReporter.toErrorCode(com.norratro.shop.ResultCode.NETWORK_NOT_CONNECTED));
             showDialog(1001);
             break;
 
         case OTHER_ERROR:
-            ErrorReporter.setErrorCode(ErrorReporter.toErrorCode(com.norratro.shop.ResultCode.OTHER_ERROR));
+            ErrorReporter.report(ErrorReporter.toErrorCode(com.norratro.shop.ResultCode.OTHER_ERROR));
             showDialog(1205);
             break;
 
@@ -212,8 +213,8 @@ public abstract class PurchaseActivityBase extends Activity {
             flag = super.onKeyLongPress(i, keyevent);
             break;
 
-        case 27:
-        case 84:
+        case KeyEvent.KEYCODE_CAMERA:
+        case KeyEvent.KEYCODE_SEARCH:
             flag = true;
             break;
         }
@@ -224,12 +225,12 @@ public abstract class PurchaseActivityBase extends Activity {
     public boolean dispatchKeyEvent(KeyEvent keyevent)
     {
         boolean flag;
-        if(1 == keyevent.getAction() || keyevent.getAction() == 0)
+        if(KeyEvent.ACTION_UP == keyevent.getAction() || keyevent.getAction() == KeyEvent.ACTION_DOWN)
         {
             switch(keyevent.getKeyCode())
             {
-            case 27:
-            case 84:
+            case KeyEvent.KEYCODE_CAMERA:
+            case KeyEvent.KEYCODE_SEARCH:
                 flag = true;
                 break;
 
@@ -244,10 +245,10 @@ public abstract class PurchaseActivityBase extends Activity {
         return flag;
     }
 
-    protected final String findItemImagePath(String s)
+    protected final String findItemImagePath(String itemCode)
     {
         String s1 = "";
-        String s2 = (new StringBuilder(String.valueOf(iconDir))).append(s).toString();
+        String s2 = (new StringBuilder(String.valueOf(iconDir))).append(itemCode).toString();
         Logger.debug((new StringBuilder("filePathBase:")).append(s2).toString());
         if(AssetPaths.getAssetPath(s2) != null)
         {
@@ -342,25 +343,25 @@ public abstract class PurchaseActivityBase extends Activity {
     public void onCreate(Bundle bundle)
     {
         super.onCreate(bundle);
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().setBackgroundDrawable(ItemSelector.getBackgroundDrawable());
     }
 
     @Override
-    protected Dialog onCreateDialog(int i)
+    protected Dialog onCreateDialog(int id)
     {
         AlertDialog alertdialog;
         if(!isFinishing())
         {
-            currentDialogId = i;
-            int j = ErrorReporter.getErrorCode();
+            currentDialogId = id;
+            int errorCode = ErrorReporter.getErrorCode();
             String s;
             AlertDialog.Builder builder;
             Button button;
             // These error codes all get the same generic message
-            if(0x7FC00001 != j && 0x7FC00002 != j && 0x7FC00003 != j && 0x7FC00005 != j && 0x7FC00007 != j && 0x7FC00008 != j && 0x7FC00009 != j && 0x7FC00010 != j)
+            if(0x7FC00001 != errorCode && 0x7FC00002 != errorCode && 0x7FC00003 != errorCode && 0x7FC00005 != errorCode && 0x7FC00007 != errorCode && 0x7FC00008 != errorCode && 0x7FC00009 != errorCode && 0x7FC00010 != errorCode)
             {
-                switch(i)
+                switch(id)
                 {
                 default:
                     s = "";
@@ -425,7 +426,7 @@ public abstract class PurchaseActivityBase extends Activity {
                 Integer.toHexString(ErrorReporter.getErrorCode())
             }));
             button = (Button)view.findViewById(R.id.ggee_ok_button);
-            switch(i)
+            switch(id)
             {
             case 1100:
             case 1101:

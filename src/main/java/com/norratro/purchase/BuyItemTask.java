@@ -19,7 +19,7 @@ import java.util.StringTokenizer;
 import org.json.JSONException;
 
 //CHECKSTYLE:JAVADOC-OFF
-final class GetPurchaseOptionsTask2 extends AsyncTask {
+final class BuyItemTask extends AsyncTask {
 // アイテムを購入するタスク
 
     // 呼び出し元ItemInfoActivity画面の参照
@@ -33,8 +33,8 @@ final class GetPurchaseOptionsTask2 extends AsyncTask {
         false;
 
     // コンストラクタ
-    GetPurchaseOptionsTask2(final ItemInfoActivity activity2) {
-        this.activity = activity2;
+    BuyItemTask(final ItemInfoActivity activity) {
+        this.activity = activity;
     }
 
     /**
@@ -197,9 +197,9 @@ final class GetPurchaseOptionsTask2 extends AsyncTask {
     }
 
     @Override
-    protected void onPostExecute(final Object result2) {
+    protected void onPostExecute(final Object result) {
 
-        JsonResult jsonResult = (JsonResult) result2;
+        JsonResult jsonResult = (JsonResult) result;
 
         if (this.activity.isFinishing()) {
             Logger.log("GetPurchaseOptionsTask:isFinishing()==true");
@@ -215,10 +215,10 @@ final class GetPurchaseOptionsTask2 extends AsyncTask {
         case JSON_RESULT_ERROR:
             // apiがエラーを返した場合は、エラーを表示する
             try {
-                ErrorReporter.report(ErrorReporter.kindOf(jsonResult.getData().getErrorMessage()));
+                ErrorReporter.report(ErrorReporter.fromJsonError(jsonResult.getData().getErrorMessage()));
             }
             catch (JSONException e) {
-                ErrorReporter.report(ErrorReporter.kindOf(ResultCode.JSON_ERROR_OTHERS));
+                ErrorReporter.report(ErrorReporter.toErrorCode(ResultCode.JSON_ERROR_OTHERS));
             }
             this.activity.showDialog(1205);
             break;
@@ -261,7 +261,7 @@ final class GetPurchaseOptionsTask2 extends AsyncTask {
         case HTTP_CLIENT_ERROR:
         case HTTP_SERVER_ERROR:
             // レスポンスコードが400番台以上の場合はエラーとする
-            ErrorReporter.report(ErrorReporter.httpKind(jsonResult.getHttpCode()));
+            ErrorReporter.report(ErrorReporter.fromHttpCode(jsonResult.getHttpCode()));
             this.activity.showDialog(1000);
             break;
 

@@ -1,6 +1,5 @@
 package com.norratro.purchase;
 
-import android.os.Handler;
 import android.webkit.JavascriptInterface;
 
 import com.norratro.R;
@@ -9,14 +8,14 @@ import com.norratro.utils.common.Logger;
 import com.norratro.utils.NoProguardInterface;
 import com.norratro.utils.net.Marker;
 
-class WebPurchaseActivity$JsObj implements NoProguardInterface
+class WebPurchaseJsObj implements NoProguardInterface
 {
 
     final WebPurchaseActivity activity;
 
-    WebPurchaseActivity$JsObj(WebPurchaseActivity webpurchaseactivity)
+    WebPurchaseJsObj(WebPurchaseActivity activity)
     {
-        activity = webpurchaseactivity;
+        this.activity = activity;
     }
 
     @JavascriptInterface
@@ -37,7 +36,6 @@ class WebPurchaseActivity$JsObj implements NoProguardInterface
             if(ServiceSettings.getInstance().isWebStore())
             {
                 new Marker();
-                Handler handler = activity.handler;
                 activity.getApplicationContext();
                 activity.getString(R.string.ggee_main_wait_message);
             }
@@ -66,7 +64,7 @@ class WebPurchaseActivity$JsObj implements NoProguardInterface
         {
             activity.purchaseSucceeded = false;
             Logger.debug((new StringBuilder("mIsPurchaseSucceeded=")).append(activity.purchaseSucceeded).toString());
-            ErrorReporter.setErrorCode(ErrorReporter.toErrorCode(com.norratro.purchase.PurchaseFailure.FAILED));
+            ErrorReporter.report(ErrorReporter.toErrorCode(com.norratro.purchase.PurchaseFailure.FAILED));
             activity.finishWithResult(201);
         }
     }
