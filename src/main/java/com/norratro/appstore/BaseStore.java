@@ -7,8 +7,8 @@ import com.norratro.utils.common.Logger;
 public class BaseStore extends AbstractStore {
     @Override public int getStoreType() { return 0; }
     @Override public String getExternalMarketUrl(Context context, String appId) { return ("http://playnet.example/app/" + appId + "/"); }
-    @Override public final String getTicketQuery(Intent intent, String eRefer) { Logger.log("******************* not support *****************"); return null; }
-    @Override public String getInstallUrl(String referType, String appId) { Logger.log("******************* not support *****************"); return ""; }
+    @Override public final String getTicketQuery(Intent intent, String baseDir) { Logger.log("******************* not support *****************"); return null; }
+    @Override public String getInstallUrl(String packageName, String appId) { Logger.log("******************* not support *****************"); return ""; }
     @Override public final boolean isMarketSupported() { return true; }
     @Override public final boolean isWebStore() { return false; }
     @Override public final String[] getOldApiUrls() { Logger.log("******************* not support *****************"); return null; }

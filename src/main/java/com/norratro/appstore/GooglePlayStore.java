@@ -16,10 +16,10 @@ public class GooglePlayStore extends AbstractStore {
 	  @Override public String getExternalMarketUrl(Context context, String appId) {return ("https://play.google.com/store/apps/details?id=" + context.getPackageName()); }
 
 	  @Override
-	  public final String getTicketQuery(Intent intent, String eRefer) {
+	  public final String getTicketQuery(Intent intent, String baseDir) {
 	      String ticket = "";
 
-	      TicketStore store = new TicketStore(eRefer);
+	      TicketStore store = new TicketStore(baseDir);
 	      String sessionId = store.readEncrypted("lsik", TicketStore.buildSecret(), true);
 	      if (sessionId.length() > 0) {
 	          ticket = "sessionId=" + sessionId;
@@ -56,7 +56,7 @@ public class GooglePlayStore extends AbstractStore {
 	      return ticket;
 	  }
 
-	  @Override public String getInstallUrl(String referType, String appId) { return ("http://ap.playnet.example/st/am/install/?mkt=5&ticketType=am&applicationId=" + appId); }
+	  @Override public String getInstallUrl(String packageName, String appId) { return ("http://ap.playnet.example/st/am/install/?mkt=5&ticketType=am&applicationId=" + appId); }
 
 	  @Override public boolean isMarketSupported() { return true; }
 	  @Override public boolean isWebStore() { return false; }

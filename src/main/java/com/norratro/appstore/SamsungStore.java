@@ -8,7 +8,7 @@ public final class SamsungStore extends GooglePlayStore {
     @Override public final String getExternalMarketUrl(Context context, String appId) {
         return (getMarketUrlPrefix() + appId);
     }
-    @Override public final String getInstallUrl(String referType, String appId) { return "http://appportal.example/gamehub/index.html"; }
+    @Override public final String getInstallUrl(String packageName, String appId) { return "http://appportal.example/gamehub/index.html"; }
     @Override public final String getMarketUrlPrefix() { return "http://appportal.example/gamehub/index.html?id="; }
     @Override public final boolean isMarketSupported() { return false; }
     @Override public final boolean isWebStore() { return true; }

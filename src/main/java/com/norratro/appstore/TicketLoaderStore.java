@@ -15,10 +15,10 @@ public final class TicketLoaderStore extends AbstractStore {
     @Override public final String getExternalMarketUrl(Context context, String appId) { return ("https://play.google.com/store/apps/details?id=" + context.getPackageName()); }
 
 	@Override
-	public final String getTicketQuery(Intent intent, String eRefer) {
+	public final String getTicketQuery(Intent intent, String baseDir) {
         String ticket = "";
 
-        TicketStore store = new TicketStore(eRefer);
+        TicketStore store = new TicketStore(baseDir);
         String sessionId = store.readEncrypted("lsik", TicketStore.buildSecret(), true);
 
         String email = store.readEncrypted("email", "TICKET_KEY_HERE_", true);
@@ -35,7 +35,7 @@ public final class TicketLoaderStore extends AbstractStore {
         return ticket;
     }
 
-	@Override public final String getInstallUrl(String referType, String appId) { return "http://ap.playnet.example/st/am/install/"; }
+	@Override public final String getInstallUrl(String packageName, String appId) { return "http://ap.playnet.example/st/am/install/"; }
 
     @Override public final boolean isMarketSupported() { return true; }
     @Override public final boolean isWebStore() { return false; }

@@ -80,12 +80,12 @@ public final class TicketGameMenu extends GameMenu {
 	}
 
     @Override
-	public final void onGameMessage(String packageName) {
-    	if (!appId.equals(packageName) || (getParameters() != null)) {
+	public final void onGameMessage(String applicationId) {
+    	if (!appId.equals(applicationId) || (getParameters() != null)) {
     		// Resume
     		String[] args = getParameters();
     		clearParameters();
-    		gameLauncher.launchRuntime(packageName, args);
+    		gameLauncher.launchRuntime(applicationId, args);
     	}
     	else {
     		// Start
